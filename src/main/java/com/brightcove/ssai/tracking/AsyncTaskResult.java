@@ -1,0 +1,26 @@
+package com.brightcove.ssai.tracking;
+
+/**
+ * Pairs a background result with its error. Either may be null, and both can be set at once.
+ */
+public class AsyncTaskResult<R, E> {
+    private final R mResult;
+    private final E mError;
+
+    public static <RT, ET> AsyncTaskResult<RT, ET> create(RT tracking, ET exception) {
+        return new AsyncTaskResult(tracking, exception);
+    }
+
+    private AsyncTaskResult(R tracking, E exception) {
+        mResult = tracking;
+        mError = exception;
+    }
+
+    public R getResult() {
+        return mResult;
+    }
+
+    public E getError() {
+        return mError;
+    }
+}

@@ -1,0 +1,73 @@
+package com.talterio.encore.tv;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Home screen. It fetches the layout JSON and then adds MainFragment with that JSON.
+ */
+public class MainActivity extends FragmentActivity {
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_home);
+
+        // The fetch runs off the main thread. Until it finishes, fragment_container stays empty.
+        new LayoutTask().execute();
+
+        // These settings are only logged here. The defaults are used when a key is unset, e.g.
+        // MidRoll 3.
+        SharedPreferences adSetting = getSharedPreferences("generalInfo", MODE_PRIVATE);
+        Log.d("Initializze", "Ad Rule - " + adSetting.getString("AdRuleURL", ""));
+        Log.d("Initializze", "MidRoll - " + adSetting.getInt("MidRoll", 3));
+        Log.d("Initializze", "memberEnabled - " + adSetting.getBoolean("memberEnabled", false));
+        Log.d("Initializze", "URL - " + adSetting.getString("url", ""));
+    }
+
+        /**
+         * Downloads the layout_url resource with a blocking call on the task's background thread.
+         */
+        public class LayoutTask extends AsyncTask<String,Void,String>{
+            @Override
+            protected String doInBackground(String... params){
+                try{
+                    OkHttpClient client = new OkHttpClient();
+                    String layoutURL = getResources().getString(R.string.layout_url);
+                    Request request = new Request.Builder().url(layoutURL).build();
+                    Response response = client.newCall(request).execute();
+                    String res = response.body().string();
+                    return res;
+                }catch (Exception e)
+                {
+                    // Any failure, network or parsing, yields null, and MainFragment then receives
+                    // null as "json".
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                // Hand the layout JSON to the main fragment
+                MainFragment mainFragment = new MainFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("json", s);
+                mainFragment.setArguments(bundle);
+
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+                        mainFragment, "MainFragment").commit();
+            }
+        }
+
+     }
