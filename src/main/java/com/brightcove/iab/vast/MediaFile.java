@@ -100,8 +100,8 @@ public class MediaFile extends XppBase {
         Map<String, String> attrMap = new HashMap<String, String>();
         attrMap.put("delivery", delivery);
         attrMap.put("type", type);
-        attrMap.put("width", type);
-        attrMap.put("height", type);
+        attrMap.put("width", width);
+        attrMap.put("height", height);
         // Checked only after the loop, so the order of the attributes in the XML does not matter.
         checkRequiredAttributes(attrMap);
 

@@ -105,8 +105,8 @@ public class NonLinear extends XppBase {
         final String resource = "resource"; // union tag
         // Puts the three resource element names under one union key, which each getElementUnion
         // call below passes. The names here must match the case labels exactly, for example
-        // "HtmlResource".
-        registerUnionElements(resource, "StaticResource", "IFrameResource", "HtmlResource");
+        // "HTMLResource".
+        registerUnionElements(resource, "StaticResource", "IFrameResource", "HTMLResource");
 
         // Process the required child elements.
         for (event = getNextElementEvent(); event == XmlPullParser.START_TAG; event = getNextElementEvent()) {
@@ -118,7 +118,7 @@ public class NonLinear extends XppBase {
                 case "IFrameResource":
                     iFrameResource = getElementUnion(resource, name, IFrameResource.class);
                     break;
-                case "HtmlResource":
+                case "HTMLResource":
                     htmlResource = getElementUnion(resource, name, HTMLResource.class);
                     break;
                 case "NonLinearClickThrough":
