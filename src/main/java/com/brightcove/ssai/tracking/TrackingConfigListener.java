@@ -1,0 +1,9 @@
+package com.brightcove.ssai.tracking;
+
+/**
+ * Told when the tracking configuration changes.
+ */
+public interface TrackingConfigListener {
+
+    void onTrackingConfigChanged(TrackingConfig trackingConfig);
+}

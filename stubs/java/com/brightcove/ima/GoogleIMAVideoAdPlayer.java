@@ -1,0 +1,25 @@
+// Stand-in for the player SDK's IMA ad player. It plays no ad, so there is no current ad.
+package com.brightcove.ima;
+
+import com.google.ads.interactivemedia.v3.api.Ad;
+
+public class GoogleIMAVideoAdPlayer {
+
+    private boolean paused;
+
+    public Ad getAd() {
+        return null;
+    }
+
+    public int getCurrentPosition() {
+        return 0;
+    }
+
+    public void pauseAd() {
+        paused = true;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+}

@@ -1,0 +1,331 @@
+// Stand-in for the player SDK's display component. The renderer is not rebuilt: it decodes no media.
+// It plays the selected source on a playhead clock instead: the length comes from the source's HLS
+// playlist (the sum of its segments; a playlist without an end tag is live), the audio languages
+// from the master playlist's audio renditions. While playing it emits progress every second and
+// completed at the end; seekTo is performed by a default listener that others can prevent.
+package com.brightcove.player.display;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.brightcove.player.event.Default;
+import com.brightcove.player.event.Event;
+import com.brightcove.player.event.EventEmitter;
+import com.brightcove.player.event.EventListener;
+import com.brightcove.player.metadata.TextInformationFrameListener;
+import com.brightcove.player.model.Source;
+import com.brightcove.player.model.Video;
+import com.brightcove.player.network.HttpService;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class VideoDisplayComponent {
+
+    public static final int PROGRESS_INTERVAL_MS = 1000;
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final Pattern AUDIO = Pattern.compile("#EXT-X-MEDIA:.*TYPE=AUDIO.*LANGUAGE=\"([^\"]+)\"");
+    private static final Pattern SEGMENT = Pattern.compile("#EXTINF:([0-9.]+)");
+
+    protected final EventEmitter eventEmitter;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private TextInformationFrameListener textInformationFrameListener = TextInformationFrameListener.DISABLED;
+
+    private Video video;
+    private Source source;
+    private boolean ready;
+    private boolean live;
+    private long durationMs = -1;
+    private long basePositionMs;
+    private long playStartedAt;
+    private boolean playing;
+    private boolean playWhenReady;
+    private long pendingSeekMs = -1;
+    private int loadId;
+
+    private float volume = 100f;
+    private String selectedAudioTrack;
+    private final List<String> audioTracks = new ArrayList<>();
+    private Map<String, Object> selectedCaption;
+
+    private final Runnable progressTick = new Runnable() {
+        @Override
+        public void run() {
+            if (!playing) {
+                return;
+            }
+            long position = getPlayerCurrentPosition();
+            if (!live && position >= durationMs) {
+                complete();
+            } else {
+                emitProgress(position);
+                handler.postDelayed(this, PROGRESS_INTERVAL_MS);
+            }
+        }
+    };
+
+    public VideoDisplayComponent(EventEmitter eventEmitter) {
+        this.eventEmitter = eventEmitter;
+        eventEmitter.on("seekTo", new SeekHandler());
+        eventEmitter.on("setVolume", new SettingHandler());
+        eventEmitter.on("selectAudioTrack", new SettingHandler());
+        eventEmitter.on("selectClosedCaptionTrack", new SettingHandler());
+    }
+
+    /** The absolute playhead position in milliseconds. */
+    public long getPlayerCurrentPosition() {
+        if (!playing) {
+            return basePositionMs;
+        }
+        long position = basePositionMs + SystemClock.uptimeMillis() - playStartedAt;
+        return live ? position : Math.min(position, durationMs);
+    }
+
+    public void setTextInformationFrameListener(TextInformationFrameListener listener) {
+        textInformationFrameListener = listener;
+    }
+
+    public TextInformationFrameListener getTextInformationFrameListener() {
+        return textInformationFrameListener;
+    }
+
+    /** Opens the source: reads its playlist off the main thread, then announces the video. */
+    public void open(Video video, Source source) {
+        stop();
+        this.video = video;
+        this.source = source;
+        ready = false;
+        basePositionMs = 0;
+        int id = ++loadId;
+        String url = source.getUrl();
+        EXECUTOR.execute(() -> {
+            try {
+                List<String> languages = new ArrayList<>();
+                long[] length = readPlaylist(URI.create(url), languages);
+                handler.post(() -> {
+                    if (id == loadId) {
+                        onLoaded(length, languages);
+                    }
+                });
+            } catch (Exception e) {
+                handler.post(() -> {
+                    Map<String, Object> properties = new HashMap<>();
+                    properties.put("errorMessage", "Could not load " + url + ": " + e);
+                    properties.put("error", e);
+                    eventEmitter.emit("error", properties);
+                });
+            }
+        });
+    }
+
+    /** Returns {length in ms, 1 when it ends}; adds the audio languages that it lists. */
+    private static long[] readPlaylist(URI uri, List<String> languages) throws Exception {
+        String text = new HttpService().doGetRequest(uri);
+        long totalMs = 0;
+        String variant = null;
+        boolean streamInf = false;
+        for (String line : text.split("\r?\n")) {
+            Matcher audio = AUDIO.matcher(line);
+            Matcher segment = SEGMENT.matcher(line);
+            if (audio.find()) {
+                languages.add(audio.group(1));
+            } else if (segment.find()) {
+                totalMs += Math.round(Double.parseDouble(segment.group(1)) * 1000);
+            } else if (line.startsWith("#EXT-X-STREAM-INF")) {
+                streamInf = true;
+            } else if (streamInf && !line.startsWith("#") && !line.isEmpty() && variant == null) {
+                variant = line.trim();
+            }
+        }
+        if (variant != null) {
+            return readPlaylist(uri.resolve(variant), new ArrayList<>());
+        }
+        return new long[] {totalMs, text.contains("#EXT-X-ENDLIST") ? 1 : 0};
+    }
+
+    private void onLoaded(long[] length, List<String> languages) {
+        ready = true;
+        live = length[1] == 0;
+        durationMs = live ? -1 : length[0];
+        audioTracks.clear();
+        audioTracks.addAll(languages);
+        Map<String, Object> duration = new HashMap<>();
+        duration.put("duration", (int) durationMs);
+        duration.put("minPosition", 0);
+        duration.put("maxPosition", (int) (live ? length[0] : durationMs));
+        eventEmitter.emit("videoDurationChanged", duration);
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("video", video);
+        properties.put("source", source);
+        eventEmitter.emit("didSetSource", properties);
+        eventEmitter.emit("didSetVideo", properties);
+        List<String> captionLanguages = new ArrayList<>();
+        Object captions = video.getProperties().get(Video.Fields.CAPTION_SOURCES);
+        if (captions instanceof List) {
+            for (Object caption : (List<?>) captions) {
+                captionLanguages.add(((android.util.Pair<?, com.brightcove.player.captioning.BrightcoveCaptionFormat>) caption)
+                        .second.language());
+            }
+        }
+        Map<String, Object> languagesEvent = new HashMap<>();
+        languagesEvent.put("languages", captionLanguages);
+        eventEmitter.emit("captionsLanguages", languagesEvent);
+        Map<String, Object> tracks = new HashMap<>();
+        tracks.put("tracks", new ArrayList<>(audioTracks));
+        eventEmitter.emit("audioTracks", tracks);
+        if (pendingSeekMs >= 0) {
+            long seek = pendingSeekMs;
+            pendingSeekMs = -1;
+            performSeek(seek);
+        }
+        if (playWhenReady) {
+            play();
+        }
+    }
+
+    public void play() {
+        if (!ready) {
+            playWhenReady = true;
+            return;
+        }
+        if (playing) {
+            return;
+        }
+        if (!live && basePositionMs >= durationMs) {
+            basePositionMs = 0;
+        }
+        playing = true;
+        playStartedAt = SystemClock.uptimeMillis();
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("playheadPosition", (int) basePositionMs);
+        eventEmitter.emit("didPlay", properties);
+        handler.removeCallbacks(progressTick);
+        handler.postDelayed(progressTick, PROGRESS_INTERVAL_MS);
+    }
+
+    public void pause() {
+        playWhenReady = false;
+        if (!playing) {
+            return;
+        }
+        basePositionMs = getPlayerCurrentPosition();
+        playing = false;
+        handler.removeCallbacks(progressTick);
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("playheadPosition", (int) basePositionMs);
+        eventEmitter.emit("didPause", properties);
+    }
+
+    /** Stops without events, as when the view lets go of its video. */
+    public void stop() {
+        playWhenReady = false;
+        if (playing) {
+            basePositionMs = getPlayerCurrentPosition();
+        }
+        playing = false;
+        handler.removeCallbacks(progressTick);
+        loadId++;
+    }
+
+    private void performSeek(long positionMs) {
+        if (!ready) {
+            pendingSeekMs = positionMs;
+            return;
+        }
+        basePositionMs = live ? Math.max(0, positionMs) : Math.max(0, Math.min(positionMs, durationMs));
+        playStartedAt = SystemClock.uptimeMillis();
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("seekPosition", (int) basePositionMs);
+        eventEmitter.emit("didSeekTo", properties);
+    }
+
+    private void emitProgress(long position) {
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("playheadPosition", (int) position);
+        properties.put("duration", (int) durationMs);
+        properties.put("minPosition", 0);
+        properties.put("maxPosition", (int) (live ? position : durationMs));
+        eventEmitter.emit("progress", properties);
+    }
+
+    private void complete() {
+        basePositionMs = durationMs;
+        playing = false;
+        handler.removeCallbacks(progressTick);
+        emitProgress(durationMs);
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("duration", (int) durationMs);
+        properties.put("playheadPosition", (int) durationMs);
+        eventEmitter.emit("completed", properties);
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public boolean isLive() {
+        return live;
+    }
+
+    /** The length in milliseconds, -1 for live or before the source is read. */
+    public long getDuration() {
+        return durationMs;
+    }
+
+    public Source getSource() {
+        return source;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public List<String> getAudioTracks() {
+        return audioTracks;
+    }
+
+    public String getSelectedAudioTrack() {
+        return selectedAudioTrack;
+    }
+
+    public Map<String, Object> getSelectedCaption() {
+        return selectedCaption;
+    }
+
+    private class SeekHandler implements EventListener {
+        @Default
+        @Override
+        public void processEvent(Event event) {
+            int position = event.getIntegerProperty("seekPosition");
+            if (position >= 0) {
+                performSeek(position);
+            }
+        }
+    }
+
+    private class SettingHandler implements EventListener {
+        @Default
+        @Override
+        public void processEvent(Event event) {
+            switch (event.getType()) {
+                case "setVolume":
+                    volume = ((Number) event.properties.get("volume")).floatValue();
+                    break;
+                case "selectAudioTrack":
+                    selectedAudioTrack = String.valueOf(event.properties.get("track"));
+                    break;
+                default:
+                    selectedCaption = new HashMap<>(event.properties);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,127 @@
+// Stand-in for the player SDK's media controller. It inflates the layout it is given into the video
+// view; setMediaControllerConfig swaps in the config's layout and restoreDefaultMediaController
+// brings the given one back, each time emitting controlBarCreated. It shows the content-relative
+// progress of progress and adProgress events on a SeekBar with the id android:id/progress, and the
+// position and duration on android:id/text1 and android:id/text2 when the layout has them.
+package com.brightcove.player.mediacontroller;
+
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.brightcove.player.event.Event;
+import com.brightcove.player.event.EventEmitter;
+import com.brightcove.player.util.StringUtil;
+import com.brightcove.player.view.BaseVideoView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BrightcoveMediaController {
+
+    private final BaseVideoView videoView;
+    private final int defaultLayoutId;
+    private View controlBar;
+    private boolean showing;
+    private MediaControllerKeyDispatcher keyDispatcher;
+    private final List<Integer> markers = new ArrayList<>();
+
+    public BrightcoveMediaController(BaseVideoView videoView, int layoutId) {
+        this.videoView = videoView;
+        this.defaultLayoutId = layoutId;
+        EventEmitter emitter = videoView.getEventEmitter();
+        emitter.on("setMediaControllerConfig", event -> {
+            MediaControllerConfig config = (MediaControllerConfig) event.properties.get("mediaControllerConfig");
+            inflate(config.getLayoutId() != 0 ? config.getLayoutId() : defaultLayoutId, config);
+        });
+        emitter.on("restoreDefaultMediaController", event ->
+                inflate(defaultLayoutId, (MediaControllerConfig) event.properties.get("mediaControllerConfig")));
+        emitter.on("showMediaControls", event -> show());
+        emitter.on("setMarkers", event -> {
+            markers.clear();
+            Object list = event.properties.get("markerList");
+            if (list instanceof List) {
+                for (Object marker : (List<?>) list) {
+                    markers.add(((Number) marker).intValue());
+                }
+            }
+        });
+        emitter.on("progress", this::updateProgress);
+        emitter.on("adProgress", this::updateProgress);
+        inflate(defaultLayoutId, null);
+    }
+
+    /** True when the device runs in TV mode. */
+    public static boolean checkTvMode(Context context) {
+        UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+        int mode = uiModeManager != null ? uiModeManager.getCurrentModeType()
+                : context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
+        return mode == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    private void inflate(int layoutId, MediaControllerConfig config) {
+        if (controlBar != null) {
+            videoView.removeView(controlBar);
+        }
+        controlBar = LayoutInflater.from(videoView.getContext()).inflate(layoutId, videoView, false);
+        videoView.addView(controlBar);
+        keyDispatcher = config == null ? null : config.getMediaControllerKeyDispatcher();
+        if (config != null) {
+            setProgress(config.getInitialPlayheadPosition(), config.getInitialDuration(), config.getInitialDuration());
+        }
+        showing = config == null || config.isShowControlsOnCreation() || config.isShowControlsWhenAdIsPlaying();
+        controlBar.setVisibility(showing ? View.VISIBLE : View.GONE);
+        videoView.getEventEmitter().emit("controlBarCreated");
+    }
+
+    private void updateProgress(Event event) {
+        int position = event.properties.containsKey("progressBarPlayheadPosition")
+                ? event.getIntegerProperty("progressBarPlayheadPosition") : event.getIntegerProperty("playheadPosition");
+        int duration = event.getIntegerProperty("duration");
+        int max = event.properties.containsKey("maxPosition") ? event.getIntegerProperty("maxPosition") : duration;
+        setProgress(position, duration, max);
+    }
+
+    private void setProgress(int position, int duration, int max) {
+        SeekBar seekBar = controlBar.findViewById(android.R.id.progress);
+        if (seekBar != null) {
+            seekBar.setMax(Math.max(0, max));
+            seekBar.setProgress(Math.max(0, position));
+        }
+        TextView current = controlBar.findViewById(android.R.id.text1);
+        if (current != null) {
+            current.setText(StringUtil.stringForTime(position));
+        }
+        TextView total = controlBar.findViewById(android.R.id.text2);
+        if (total != null && duration >= 0) {
+            total.setText(StringUtil.stringForTime(duration));
+        }
+    }
+
+    public void show() {
+        showing = true;
+        controlBar.setVisibility(View.VISIBLE);
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    public View getControlBar() {
+        return controlBar;
+    }
+
+    public List<Integer> getMarkers() {
+        return markers;
+    }
+
+    /** Keys go first to the dispatcher of the current config, if any. */
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return keyDispatcher != null && keyDispatcher.dispatchKeyEvent(event);
+    }
+}
