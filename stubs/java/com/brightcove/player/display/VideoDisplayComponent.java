@@ -2,7 +2,10 @@
 // It plays the selected source on a playhead clock instead: the length comes from the source's HLS
 // playlist (the sum of its segments; a playlist without an end tag is live), the audio languages
 // from the master playlist's audio renditions. While playing it emits progress every second and
-// completed at the end; seekTo is performed by a default listener that others can prevent.
+// completed at the end; seekTo is performed by a default listener that others can prevent. The ID3
+// text frames of a stream are read from its media playlist, where the tag
+// "#EXT-X-ID3-TEXT:<URL-encoded text>" stands for a frame at the start of the next segment; each
+// goes to the TextInformationFrameListener when the playhead reaches it.
 package com.brightcove.player.display;
 
 import android.os.Handler;
@@ -13,12 +16,14 @@ import com.brightcove.player.event.Default;
 import com.brightcove.player.event.Event;
 import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.event.EventListener;
+import com.brightcove.player.metadata.TextInformationFrame;
 import com.brightcove.player.metadata.TextInformationFrameListener;
 import com.brightcove.player.model.Source;
 import com.brightcove.player.model.Video;
 import com.brightcove.player.network.HttpService;
 
 import java.net.URI;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +39,7 @@ public class VideoDisplayComponent {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Pattern AUDIO = Pattern.compile("#EXT-X-MEDIA:.*TYPE=AUDIO.*LANGUAGE=\"([^\"]+)\"");
     private static final Pattern SEGMENT = Pattern.compile("#EXTINF:([0-9.]+)");
+    private static final String ID3_TAG = "#EXT-X-ID3-TEXT:";
 
     protected final EventEmitter eventEmitter;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -44,6 +50,7 @@ public class VideoDisplayComponent {
     private boolean ready;
     private boolean live;
     private long durationMs = -1;
+    private long liveWindowMs;
     private long basePositionMs;
     private long playStartedAt;
     private boolean playing;
@@ -55,6 +62,8 @@ public class VideoDisplayComponent {
     private String selectedAudioTrack;
     private final List<String> audioTracks = new ArrayList<>();
     private Map<String, Object> selectedCaption;
+    private final List<Object[]> frames = new ArrayList<>();
+    private int nextFrame;
 
     private final Runnable progressTick = new Runnable() {
         @Override
@@ -63,6 +72,10 @@ public class VideoDisplayComponent {
                 return;
             }
             long position = getPlayerCurrentPosition();
+            while (nextFrame < frames.size() && (long) frames.get(nextFrame)[0] <= position) {
+                textInformationFrameListener.onTextInformationFrame(
+                        new TextInformationFrame("TXXX", (String) frames.get(nextFrame++)[1]), position);
+            }
             if (!live && position >= durationMs) {
                 complete();
             } else {
@@ -109,9 +122,13 @@ public class VideoDisplayComponent {
         EXECUTOR.execute(() -> {
             try {
                 List<String> languages = new ArrayList<>();
-                long[] length = readPlaylist(URI.create(url), languages);
+                List<Object[]> id3 = new ArrayList<>();
+                long[] length = readPlaylist(URI.create(url), languages, id3);
                 handler.post(() -> {
                     if (id == loadId) {
+                        frames.clear();
+                        frames.addAll(id3);
+                        nextFrame = 0;
                         onLoaded(length, languages);
                     }
                 });
@@ -126,8 +143,8 @@ public class VideoDisplayComponent {
         });
     }
 
-    /** Returns {length in ms, 1 when it ends}; adds the audio languages that it lists. */
-    private static long[] readPlaylist(URI uri, List<String> languages) throws Exception {
+    /** Returns {length in ms, 1 when it ends}; adds the audio languages and the ID3 frames it lists. */
+    private static long[] readPlaylist(URI uri, List<String> languages, List<Object[]> id3) throws Exception {
         String text = new HttpService().doGetRequest(uri);
         long totalMs = 0;
         String variant = null;
@@ -137,6 +154,8 @@ public class VideoDisplayComponent {
             Matcher segment = SEGMENT.matcher(line);
             if (audio.find()) {
                 languages.add(audio.group(1));
+            } else if (line.startsWith(ID3_TAG)) {
+                id3.add(new Object[] {totalMs, URLDecoder.decode(line.substring(ID3_TAG.length()), "UTF-8")});
             } else if (segment.find()) {
                 totalMs += Math.round(Double.parseDouble(segment.group(1)) * 1000);
             } else if (line.startsWith("#EXT-X-STREAM-INF")) {
@@ -146,7 +165,7 @@ public class VideoDisplayComponent {
             }
         }
         if (variant != null) {
-            return readPlaylist(uri.resolve(variant), new ArrayList<>());
+            return readPlaylist(uri.resolve(variant), new ArrayList<>(), id3);
         }
         return new long[] {totalMs, text.contains("#EXT-X-ENDLIST") ? 1 : 0};
     }
@@ -155,6 +174,7 @@ public class VideoDisplayComponent {
         ready = true;
         live = length[1] == 0;
         durationMs = live ? -1 : length[0];
+        liveWindowMs = live ? length[0] : 0;
         audioTracks.clear();
         audioTracks.addAll(languages);
         Map<String, Object> duration = new HashMap<>();
@@ -242,6 +262,10 @@ public class VideoDisplayComponent {
         }
         basePositionMs = live ? Math.max(0, positionMs) : Math.max(0, Math.min(positionMs, durationMs));
         playStartedAt = SystemClock.uptimeMillis();
+        nextFrame = 0;
+        while (nextFrame < frames.size() && (long) frames.get(nextFrame)[0] < basePositionMs) {
+            nextFrame++;
+        }
         Map<String, Object> properties = new HashMap<>();
         properties.put("seekPosition", (int) basePositionMs);
         eventEmitter.emit("didSeekTo", properties);
@@ -251,8 +275,10 @@ public class VideoDisplayComponent {
         Map<String, Object> properties = new HashMap<>();
         properties.put("playheadPosition", (int) position);
         properties.put("duration", (int) durationMs);
-        properties.put("minPosition", 0);
-        properties.put("maxPosition", (int) (live ? position : durationMs));
+        // A live stream plays from the start of its playlist's window, which moves on with the
+        // playhead: the live edge stays one window ahead.
+        properties.put("minPosition", live ? (int) position : 0);
+        properties.put("maxPosition", (int) (live ? position + liveWindowMs : durationMs));
         eventEmitter.emit("progress", properties);
     }
 

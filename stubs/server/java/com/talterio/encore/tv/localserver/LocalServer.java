@@ -1,6 +1,6 @@
 // The local server that replaces the app's backend and the services it calls, which can't be had
 // here: the player SDK's playback API (videos, playlists) with the HLS playlists and caption files
-// its sources point at, and placeholder images. It answers from the data files in stubs/server/data,
+// its sources point at, the ad server (AdRoutes), and placeholder images. It answers from the data files in stubs/server/data,
 // on 127.0.0.1:8765, and records every request it gets (GET /_hits lists them).
 package com.talterio.encore.tv.localserver;
 
@@ -82,6 +82,7 @@ public class LocalServer {
                 "WEBVTT\n\n00:00:01.000 --> 00:00:05.000\n" + path.group(1) + " (" + path.group(2) + ")\n"));
         route("/images/.*", (path, query, body) ->
                 new Response(200, "image/png", Files.readAllBytes(new File(dataDir, "image.png").toPath())));
+        AdRoutes.register(this);
         route("/_hits", (path, query, body) -> Response.json(new JSONArray(new ArrayList<>(hits))));
     }
 
@@ -225,6 +226,10 @@ public class LocalServer {
                 .put("src", BASE + "/hls/" + id + "/master.m3u8")
                 .put("type", "application/x-mpegURL")
                 .put("ext_x_version", "4");
+        String adConfigId = query.get("ad_config_id");
+        if (adConfigId != null && !adConfigId.isEmpty()) {
+            source.put("vmap", AdRoutes.vmapUrl(id, adConfigId));
+        }
         JSONArray tracks = new JSONArray();
         for (String language : new String[] {"zh", "en"}) {
             tracks.put(new JSONObject().put("src", BASE + "/captions/" + id + "/" + language + ".vtt")
