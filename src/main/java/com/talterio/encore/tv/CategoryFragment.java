@@ -143,14 +143,14 @@ public class CategoryFragment extends VerticalGridSupportFragment {
 					String title = ((Series) item).getName();
 					String info = ((Series) item).getInfo();
 
-					TextView nameView = (TextView) getLifecycleActivity().findViewById(R.id.title_content_name);
-					TextView infoView = (TextView) getLifecycleActivity().findViewById(R.id.title_content_description);
-					ImageView imageView = (ImageView) getLifecycleActivity().findViewById(R.id.title_content_thumbnail);
+					TextView nameView = (TextView) getActivity().findViewById(R.id.title_content_name);
+					TextView infoView = (TextView) getActivity().findViewById(R.id.title_content_description);
+					ImageView imageView = (ImageView) getActivity().findViewById(R.id.title_content_thumbnail);
 
 					infoView.setText(title);
 
 					// The banner goes into the header thumbnail, not the grid card.
-					Glide.with(getLifecycleActivity()).load(url).fitCenter().into(imageView);
+					Glide.with(getActivity()).load(url).fitCenter().into(imageView);
 				}
 			}
 		}
@@ -160,13 +160,13 @@ public class CategoryFragment extends VerticalGridSupportFragment {
 		@Override
 		public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
 			if (item instanceof Series) {
-				Intent intent = new Intent(getLifecycleActivity(), SeriesActivity.class);
+				Intent intent = new Intent(getActivity(), SeriesActivity.class);
 				Series s = (Series) item;
 				intent.putExtra("id", s.getId());
 
 				Log.d("Category", intent.toUri(0));
 				// Finishing first means Back from SeriesActivity does not return to this grid.
-				getLifecycleActivity().finish();
+				getActivity().finish();
 				startActivity(intent);
 			}
 		}

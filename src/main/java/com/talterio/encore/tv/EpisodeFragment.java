@@ -85,7 +85,7 @@ public class EpisodeFragment extends BrowseSupportFragment {
 					if(direction==View.FOCUS_UP){
 						// Also null, so the default search is used, if the activity has no
 						// playBtn.
-						View viewToFocus = getLifecycleActivity().findViewById(R.id.playBtn);
+						View viewToFocus = getActivity().findViewById(R.id.playBtn);
 						return viewToFocus;
 					}
 					return null;
@@ -124,7 +124,7 @@ public class EpisodeFragment extends BrowseSupportFragment {
 
 		rowsAdapter.add(new ListRow(listRowAdapter));
 		// The host activity must contain fullLoadingView; it is hidden once the row is ready.
-		FrameLayout loadingView = (FrameLayout) getLifecycleActivity().findViewById(R.id.fullLoadingView);
+		FrameLayout loadingView = (FrameLayout) getActivity().findViewById(R.id.fullLoadingView);
 		loadingView.setVisibility(View.GONE);
 		setAdapter(rowsAdapter);
 	}
@@ -134,7 +134,7 @@ public class EpisodeFragment extends BrowseSupportFragment {
 		@Override
 		public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
 			// The activity is not finished, so Back from the player returns here.
-			Intent intent = new Intent(getLifecycleActivity(), BCOVSSAIPlayerActivity.class);
+			Intent intent = new Intent(getActivity(), BCOVSSAIPlayerActivity.class);
 			Episode e = (Episode) item;
 			// The first episode with this id wins; -1 if none matches.
 			int position = idList.indexOf(((Episode) item).getId());

@@ -122,7 +122,7 @@ public class ExclusiveFragment extends VerticalGridSupportFragment {
                         if (i == json.length() - 1) {
                             // OkHttp calls back on a background thread, and setAdapter must run on
                             // the UI thread.
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     setupFragment();
@@ -140,7 +140,7 @@ public class ExclusiveFragment extends VerticalGridSupportFragment {
      * format as in parseExclusive.
      */
     public void parseFav(){
-        SharedPreferences sPref = getLifecycleActivity().getSharedPreferences("UserProfile", Context.MODE_PRIVATE);
+        SharedPreferences sPref = getActivity().getSharedPreferences("UserProfile", Context.MODE_PRIVATE);
         String token = sPref.getString("token", null);
         Log.d("Exclusive", "Run DB");
 
@@ -177,7 +177,7 @@ public class ExclusiveFragment extends VerticalGridSupportFragment {
                         dramaList.add(drama);
                         Log.d("Fav", drama.getName());
                         if (i == json.length() - 1) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     setupFragment();
@@ -217,11 +217,11 @@ public class ExclusiveFragment extends VerticalGridSupportFragment {
             if (item != null && item instanceof Series) {
                 String backgroundURL = ((Series) item).getBanner();
                 String name = ((Series) item).getName();
-                TextView dsc = getLifecycleActivity().findViewById(R.id.title_content_description);
-                ImageView thumb = getLifecycleActivity().findViewById(R.id.title_content_thumbnail);
+                TextView dsc = getActivity().findViewById(R.id.title_content_description);
+                ImageView thumb = getActivity().findViewById(R.id.title_content_thumbnail);
                 dsc.setText(name);
 
-                Glide.with(getLifecycleActivity()).load(backgroundURL).fitCenter().into(thumb);
+                Glide.with(getActivity()).load(backgroundURL).fitCenter().into(thumb);
             }
         }
     }
@@ -237,13 +237,13 @@ public class ExclusiveFragment extends VerticalGridSupportFragment {
                 RowPresenter.ViewHolder rowViewHolder,
                 Row row) {
             if (item instanceof Series) {
-                Intent intent = new Intent(getLifecycleActivity(), SeriesActivity.class);
+                Intent intent = new Intent(getActivity(), SeriesActivity.class);
                 Series details = (Series) item;
                 intent.putExtra("id", details.getId());
                 Log.d("Category", intent.toUri(0));
                 // The host activity finishes first, so Back from the series does not return to
                 // this grid.
-                getLifecycleActivity().finish();
+                getActivity().finish();
                 startActivity(intent);
             }
         }

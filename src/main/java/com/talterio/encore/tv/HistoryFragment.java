@@ -76,7 +76,7 @@ public class HistoryFragment extends VerticalGridSupportFragment {
      * {"t":"null"}. The reply must be a JSON array of objects with the keys n, p, pid and img.
      */
     public void parseHistory(){
-        SharedPreferences sPref = getLifecycleActivity().getSharedPreferences("UserProfile", Context.MODE_PRIVATE);
+        SharedPreferences sPref = getActivity().getSharedPreferences("UserProfile", Context.MODE_PRIVATE);
         String token = sPref.getString("token", null);
         String jsonURL = getResources().getString(R.string.cloudFunctionDomain) + "fireTvGetHistory";
         MediaType JSON = MediaType.get("application/json");
@@ -114,7 +114,7 @@ public class HistoryFragment extends VerticalGridSupportFragment {
                         if (i == json.length() - 1) {
                             // OkHttp calls back off the main thread, so the adapter is set on the
                             // UI thread.
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     setupFragment();
@@ -152,11 +152,11 @@ public class HistoryFragment extends VerticalGridSupportFragment {
                 String backgroundURL = ((HistoryItem) item).getBanner();
                 String program = ((HistoryItem) item).getParent();
                 String name = ((HistoryItem) item).getName();
-                TextView dsc = getLifecycleActivity().findViewById(R.id.title_content_description);
-                ImageView thumb = getLifecycleActivity().findViewById(R.id.title_content_thumbnail);
+                TextView dsc = getActivity().findViewById(R.id.title_content_description);
+                ImageView thumb = getActivity().findViewById(R.id.title_content_thumbnail);
                 dsc.setText(program + " | "+ name);
 
-                Glide.with(getLifecycleActivity()).load(backgroundURL).fitCenter().into(thumb);
+                Glide.with(getActivity()).load(backgroundURL).fitCenter().into(thumb);
             }
         }
     }
@@ -169,12 +169,12 @@ public class HistoryFragment extends VerticalGridSupportFragment {
                 RowPresenter.ViewHolder rowViewHolder,
                 Row row) {
             if (item instanceof HistoryItem) {
-                Intent intent = new Intent(getLifecycleActivity(), SeriesActivity.class);
+                Intent intent = new Intent(getActivity(), SeriesActivity.class);
                 intent.putExtra("id", ((HistoryItem) item).getId());
                 Log.d("Category", intent.toUri(0));
                 // The host activity finishes first, so Back from the series does not return to
                 // history.
-                getLifecycleActivity().finish();
+                getActivity().finish();
                 startActivity(intent);
             }
         }

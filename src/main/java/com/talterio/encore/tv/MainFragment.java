@@ -144,11 +144,6 @@ public class MainFragment extends BrowseSupportFragment {
                     TopBannerSeries drama = new TopBannerSeries(name, "", id, "", newBodyWeightText, "");
                     this.topBannerList.add(drama);
                 }
-
-                // Triggered once the counter reaches the second-to-last entry
-                if (i + 1 == (mArray.length() - 1)) {
-                    parseWatchHistory();
-                }
             }
 
             // This runs only after every banner entry has parsed. A JSONException from a missing
@@ -303,6 +298,7 @@ public class MainFragment extends BrowseSupportFragment {
     }
 
     public void parseWatchHistory(){
+        sss = getActivity().getSharedPreferences("generalInfo", Context.MODE_PRIVATE).getString("deviceNumber", "");
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         Log.d("RecordHistory", "SN - " + sss);
 
@@ -440,8 +436,6 @@ public class MainFragment extends BrowseSupportFragment {
             HeaderItem header = new HeaderItem(i, categoryName.get(i));
             rowsAdapter.add(new ListRow(header, listRowAdapter));
 
-            getLifecycleActivity().getSharedPreferences("generalInfo", Context.MODE_PRIVATE);
-
             //Member
             if (i == 1) {
                 boolean isMemberEnabled = getResources().getBoolean(R.bool.memberEnabled);
@@ -495,7 +489,7 @@ public class MainFragment extends BrowseSupportFragment {
                                   RowPresenter.ViewHolder rowViewHolder, Row row) {
 
             if (item instanceof Series) {
-                Intent intent = new Intent(getLifecycleActivity(), SeriesActivity.class);
+                Intent intent = new Intent(getActivity(), SeriesActivity.class);
                 Series Series = (Series) item;
 
                 intent.putExtra("id", Series.getId());
@@ -503,7 +497,7 @@ public class MainFragment extends BrowseSupportFragment {
             }
 
             if (item instanceof TopBannerSeries) {
-                Intent intent = new Intent(getLifecycleActivity(), SeriesActivity.class);
+                Intent intent = new Intent(getActivity(), SeriesActivity.class);
                 TopBannerSeries Series = (TopBannerSeries) item;
 
                 intent.putExtra("id", Series.getId());
@@ -511,7 +505,7 @@ public class MainFragment extends BrowseSupportFragment {
             }
 
             if (item instanceof MoreButton) {
-                Intent intent = new Intent(getLifecycleActivity(), CategoryActivity.class);
+                Intent intent = new Intent(getActivity(), CategoryActivity.class);
                 MoreButton btn = (MoreButton) item;
 
                 intent.putExtra("name", btn.getName());
@@ -523,7 +517,7 @@ public class MainFragment extends BrowseSupportFragment {
             }
 
             if (item instanceof HistoryItem) {
-                Intent intent = new Intent(getLifecycleActivity(), SeriesActivity.class);
+                Intent intent = new Intent(getActivity(), SeriesActivity.class);
                 HistoryItem mItem = (HistoryItem) item;
 
                 intent.putExtra("id", mItem.getId());
@@ -532,7 +526,7 @@ public class MainFragment extends BrowseSupportFragment {
             }
 
             if (item instanceof Category) {
-                Intent intent = new Intent(getLifecycleActivity(), CategoryActivity.class);
+                Intent intent = new Intent(getActivity(), CategoryActivity.class);
                 Category category = (Category) item;
 
                 intent.putExtra("name", category.getName());
@@ -542,7 +536,7 @@ public class MainFragment extends BrowseSupportFragment {
             }
 
             if (item instanceof LiveChannel) {
-                Intent intent = new Intent(getLifecycleActivity(), BCOVLivePlayerActivity.class);
+                Intent intent = new Intent(getActivity(), BCOVLivePlayerActivity.class);
                 LiveChannel channel = (LiveChannel) item;
 
                 intent.putExtra("name", channel.getName());
@@ -556,7 +550,7 @@ public class MainFragment extends BrowseSupportFragment {
             if (item instanceof Setting) {
                 Setting setting = (Setting) item;
 
-                SharedPreferences sp = getLifecycleActivity().getSharedPreferences("UserProfile", Context.MODE_PRIVATE);
+                SharedPreferences sp = getActivity().getSharedPreferences("UserProfile", Context.MODE_PRIVATE);
                 final String uid = sp.getString("uid", null);
                 final String token = sp.getString("token", null);
 
@@ -564,59 +558,59 @@ public class MainFragment extends BrowseSupportFragment {
                 Log.d("Login", "token present - " + (token != null));
 
                 if (setting.getKey() == "logout") {
-                    Toast.makeText(getLifecycleActivity(), "已成功登出帳戶", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "已成功登出帳戶", Toast.LENGTH_SHORT).show();
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("uid", null);
                     editor.putString("token", null);
                     editor.apply();
                 } else if (setting.getKey() == "account") {
                     if (uid == null) {
-                        Intent intent = new Intent(getLifecycleActivity(), LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent(getLifecycleActivity(), AccountActivity.class);
+                        Intent intent = new Intent(getActivity(), AccountActivity.class);
                         intent.putExtra("name", setting.getName());
                         startActivity(intent);
                     }
                 } else if (setting.getKey() == "exclusive") {
                     if (uid == null) {
-                        Intent intent = new Intent(getLifecycleActivity(), LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent(getLifecycleActivity(), ExclusiveActivity.class);
+                        Intent intent = new Intent(getActivity(), ExclusiveActivity.class);
                         intent.putExtra("name", setting.getName());
                         startActivity(intent);
                     }
                 } else if (setting.getKey() == "fav") {
                     if (uid == null) {
-                        Intent intent = new Intent(getLifecycleActivity(), LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent(getLifecycleActivity(), ExclusiveActivity.class);
+                        Intent intent = new Intent(getActivity(), ExclusiveActivity.class);
                         intent.putExtra("name", setting.getName());
                         startActivity(intent);
                     }
                 } else if (setting.getKey() == "history") {
                     if (uid == null) {
-                        Intent intent = new Intent(getLifecycleActivity(), LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent(getLifecycleActivity(), HistoryActivity.class);
+                        Intent intent = new Intent(getActivity(), HistoryActivity.class);
                         intent.putExtra("name", setting.getName());
                         startActivity(intent);
                     }
                 } else if (setting.getKey() == "search") {
-                    Intent intent = new Intent(getLifecycleActivity(), SearchActivity.class);
+                    Intent intent = new Intent(getActivity(), SearchActivity.class);
                     intent.putExtra("name", setting.getName());
                     intent.putExtra("key", setting.getKey());
                     startActivity(intent);
                 } else if (setting.getKey() == "about") {
-                    Intent intent = new Intent(getLifecycleActivity(), SerialNumberActivity.class);
+                    Intent intent = new Intent(getActivity(), SerialNumberActivity.class);
                     intent.putExtra("name", setting.getName());
                     intent.putExtra("key", setting.getKey());
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(getLifecycleActivity(), InfoActivity.class);
+                    Intent intent = new Intent(getActivity(), InfoActivity.class);
                     intent.putExtra("name", setting.getName());
                     intent.putExtra("key", setting.getKey());
                     startActivity(intent);
@@ -636,15 +630,15 @@ public class MainFragment extends BrowseSupportFragment {
             // the host activity's layout, otherwise findViewById returns null here.
             if (item instanceof Series) {
                 Log.d("MainFragment", "Is Not Null");
-                ImageView homeLogo = getLifecycleActivity().findViewById(R.id.homeLogo);
-                TextView homeVersion = getLifecycleActivity().findViewById(R.id.homeVersion);
+                ImageView homeLogo = getActivity().findViewById(R.id.homeLogo);
+                TextView homeVersion = getActivity().findViewById(R.id.homeVersion);
                 homeLogo.setVisibility(View.GONE);
                 homeVersion.setVisibility(View.GONE);
             }
             if (item instanceof TopBannerSeries) {
                 Log.d("MainFragment", "Is Not Null");
-                ImageView homeLogo = getLifecycleActivity().findViewById(R.id.homeLogo);
-                TextView homeVersion = getLifecycleActivity().findViewById(R.id.homeVersion);
+                ImageView homeLogo = getActivity().findViewById(R.id.homeLogo);
+                TextView homeVersion = getActivity().findViewById(R.id.homeVersion);
                 homeLogo.setVisibility(View.VISIBLE);
                 homeVersion.setVisibility(View.VISIBLE);
 

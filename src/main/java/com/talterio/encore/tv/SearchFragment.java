@@ -66,7 +66,7 @@ public class SearchFragment extends BrowseSupportFragment {
                     // missing, findViewById gives null and the default focus search applies.
                     // Returning null for every other direction also keeps the default.
                     if (direction == View.FOCUS_UP) {
-                        customFocusView = getLifecycleActivity().findViewById(R.id.playBtn);
+                        customFocusView = getActivity().findViewById(R.id.playBtn);
                         return customFocusView;
                     }
                     return null;
@@ -122,8 +122,8 @@ public class SearchFragment extends BrowseSupportFragment {
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             // finish() only schedules destruction, so the activity is still usable for building
             // the intent and starting SeriesActivity.
-            getLifecycleActivity().finish();
-            Intent seriesActivity = new Intent(getLifecycleActivity(), SeriesActivity.class);
+            getActivity().finish();
+            Intent seriesActivity = new Intent(getActivity(), SeriesActivity.class);
             SearchSeries curItem = ((SearchSeries)item);
             String id = curItem.getId();
             seriesActivity.putExtra("id", id);

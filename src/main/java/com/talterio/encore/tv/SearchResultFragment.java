@@ -71,10 +71,10 @@ public class SearchResultFragment extends VerticalGridSupportFragment {
             // Items other than Series are ignored. The intent is built before finish() so the
             // activity is still available for it.
             if (item instanceof Series) {
-                Intent seriesIntent = new Intent(getLifecycleActivity(), SeriesActivity.class);
+                Intent seriesIntent = new Intent(getActivity(), SeriesActivity.class);
                 Series curSeries = (Series) item;
                 seriesIntent.putExtra("id", curSeries.getId());
-                getLifecycleActivity().finish();
+                getActivity().finish();
                 startActivity(seriesIntent);
             }
         }
@@ -91,7 +91,7 @@ public class SearchResultFragment extends VerticalGridSupportFragment {
                 String title = ((Series)item).getName();
                 // This relies on the host layout containing R.id.series_title. Otherwise
                 // findViewById returns null and setText throws.
-                TextView seriesTitleView = getLifecycleActivity().findViewById(R.id.series_title);
+                TextView seriesTitleView = getActivity().findViewById(R.id.series_title);
                 seriesTitleView.setText(title);
             }
         }

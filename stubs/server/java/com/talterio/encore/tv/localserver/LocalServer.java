@@ -83,6 +83,7 @@ public class LocalServer {
         route("/images/.*", (path, query, body) ->
                 new Response(200, "image/png", Files.readAllBytes(new File(dataDir, "image.png").toPath())));
         AdRoutes.register(this);
+        AppRoutes.register(this);
         route("/_hits", (path, query, body) -> Response.json(new JSONArray(new ArrayList<>(hits))));
     }
 

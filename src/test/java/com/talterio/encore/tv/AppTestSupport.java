@@ -1,0 +1,78 @@
+package com.talterio.encore.tv;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the app's tests share: waiting for the app's background work, and reading the screen. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Idles the main looper until the condition holds, for ten seconds at the most. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    public static void setPreference(String file, String key, Object value) {
+        android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(file, Context.MODE_PRIVATE).edit();
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else {
+            editor.putString(key, (String) value);
+        }
+        editor.commit();
+    }
+
+    /** The header titles of a browse adapter's rows ("" for a row without a header). */
+    public static List<String> rowTitles(ObjectAdapter rows) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            ListRow row = (ListRow) rows.get(i);
+            titles.add(row.getHeaderItem() == null ? "" : row.getHeaderItem().getName());
+        }
+        return titles;
+    }
+
+    /** The texts shown on an activity's screen, in the order of its views. */
+    public static List<String> screenTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.talterio.encore.tv;
+
+import static com.talterio.encore.tv.AppTestSupport.rowTitles;
+import static com.talterio.encore.tv.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.talterio.encore.tv.localserver.LocalServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+        FirebaseFirestore.getInstance().clearPersistence();
+    }
+
+    static ObjectAdapter homeRows() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the home rows", () -> {
+            MainFragment fragment = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
+            return fragment != null && fragment.getAdapter() != null;
+        });
+        return ((MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainFragment")).getAdapter();
+    }
+
+    @Test
+    public void rowsComeFromTheLayoutInTheCodesOrder() throws Exception {
+        ObjectAdapter rows = homeRows();
+        assertEquals(List.of("", "熱播劇集", "直播頻道", "最新上架", "會員專區", "生活資訊", "懸疑推理", "節目類型",
+                "輕鬆喜劇", "經典重溫", "更多設定"), rowTitles(rows));
+        ObjectAdapter hot = ((ListRow) rows.get(1)).getAdapter();
+        // Eight programmes, then the card that opens the whole row.
+        assertEquals(9, hot.size());
+        assertEquals("熱播劇集", ((MoreButton) hot.get(8)).getName());
+        assertEquals("P001", ((Series) hot.get(0)).getId());
+        assertEquals("P001", ((TopBannerSeries) ((ListRow) rows.get(0)).getAdapter().get(0)).getId());
+        assertEquals(4, ((ListRow) rows.get(4)).getAdapter().size());
+    }
+
+    @Test
+    public void continueWatchingShowsTheDevicesNewestHistoryOnce() throws Exception {
+        AppTestSupport.setPreference("generalInfo", "deviceNumber", "DEV-1234");
+        for (int i = 1; i <= 9; i++) {
+            Map<String, Object> entry = new HashMap<>();
+            entry.put("pid", "P00" + i);
+            entry.put("n", "第" + i + "集");
+            entry.put("p", "節目" + i);
+            entry.put("b", "https://img/" + i);
+            entry.put("d", 1700000000L + i);
+            FirebaseFirestore.getInstance().collection("user").document("DEV-1234").collection("history")
+                    .document("P00" + i).set(entry);
+        }
+        ObjectAdapter rows = homeRows();
+        List<String> titles = rowTitles(rows);
+        assertEquals(List.of("", "熱播劇集", "直播頻道", "最新上架", "會員專區", "繼續觀看", "生活資訊", "懸疑推理",
+                "節目類型", "輕鬆喜劇", "經典重溫", "更多設定"), titles);
+        ObjectAdapter history = ((ListRow) rows.get(5)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < history.size(); i++) {
+            names.add(((HistoryItem) history.get(i)).getName());
+        }
+        assertEquals(List.of("第9集", "第8集", "第7集", "第6集", "第5集", "第4集", "第3集", "第2集"), names);
+        assertEquals(4, ((ListRow) rows.get(4)).getAdapter().size());
+        assertEquals(3, ((ListRow) rows.get(11)).getAdapter().size());
+    }
+}
