@@ -23,11 +23,12 @@ import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.brightcove.ssai.timeline.Timeline;
 import com.talterio.encore.tv.localserver.LocalServer;
 
-import java.net.URL;
+import static com.talterio.encore.tv.AppTestSupport.hits;
+import static com.talterio.encore.tv.AppTestSupport.waitForHit;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -91,21 +92,6 @@ public class SSAIComponentTest {
         List<Long> seconds = new ArrayList<>();
         positions.forEach(position -> seconds.add(Math.round(position / 1000.0)));
         return seconds;
-    }
-
-    static List<String> hits() throws Exception {
-        try (Scanner scanner = new Scanner(new URL(LocalServer.BASE + "/_hits").openStream(), "UTF-8")) {
-            return new ArrayList<>(java.util.Arrays.asList(scanner.useDelimiter("\\A").next()
-                    .replaceAll("[\\[\\]\"]", "").replace("\\/", "/").split(",")));
-        }
-    }
-
-    static void waitForHit(String hit) throws Exception {
-        for (int i = 0; i < 300 && !hits().contains(hit); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no " + hit + " in " + hits(), hits().contains(hit));
     }
 
     /** The catalog video with an ad configuration, handed to processVideo as the player does. */

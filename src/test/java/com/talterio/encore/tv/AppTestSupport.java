@@ -34,6 +34,30 @@ public final class AppTestSupport {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** The requests the local server has had, as "METHOD path?query". */
+    public static List<String> hits() throws Exception {
+        try (java.util.Scanner scanner = new java.util.Scanner(
+                new java.net.URL(com.talterio.encore.tv.localserver.LocalServer.BASE + "/_hits").openStream(), "UTF-8")) {
+            org.json.JSONArray array = new org.json.JSONArray(scanner.useDelimiter("\\A").next());
+            List<String> hits = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                hits.add(array.getString(i));
+            }
+            return hits;
+        }
+    }
+
+    /** Waits until the local server has had that request, and the app has taken its answer. */
+    public static void waitForHit(String hit) throws Exception {
+        for (int i = 0; i < 500 && !hits().contains(hit); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no " + hit + " in " + hits(), hits().contains(hit));
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void setPreference(String file, String key, Object value) {
         android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
                 .getSharedPreferences(file, Context.MODE_PRIVATE).edit();

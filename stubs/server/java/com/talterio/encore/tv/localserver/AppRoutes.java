@@ -1,5 +1,6 @@
-// The local server's replacement of the app's own backend: the home layout that MainFragment and
-// CategoryFragment parse, built from layout.json and the programmes of programs.json.
+// The local server's replacement of the app's own backend, built from layout.json and the
+// programmes of programs.json: the home layout that MainFragment and CategoryFragment parse, the
+// search catalogue, the year, cast and genre searches, and each programme's page.
 package com.talterio.encore.tv.localserver;
 
 import java.util.ArrayList;
@@ -18,6 +19,78 @@ final class AppRoutes {
 
     static void register(LocalServer server) {
         server.route("/app/layout", (path, query, body) -> LocalServer.Response.json(layout(server)));
+        server.route("/app/content", (path, query, body) -> LocalServer.Response.json(catalogue(server)));
+        server.route("/app/search/(year|cast|genre)", (path, query, body) ->
+                LocalServer.Response.json(search(server, path.group(1), query.getOrDefault("value", ""))));
+        server.route("/app/program/([^/]+)", (path, query, body) -> {
+            JSONObject program = server.program(path.group(1));
+            return program == null ? LocalServer.Response.text(404, "text/plain", "no programme")
+                    : LocalServer.Response.json(programPage(program));
+        });
+    }
+
+    /** The search catalogue: each programme under each of its genres, with its keywords. */
+    static JSONObject catalogue(LocalServer server) throws JSONException {
+        JSONObject catalogue = new JSONObject();
+        for (int i = 0; i < server.programs.length(); i++) {
+            JSONObject program = server.programs.getJSONObject(i);
+            JSONArray genres = program.getJSONArray("genres");
+            for (int j = 0; j < genres.length(); j++) {
+                JSONArray items = catalogue.optJSONArray(genres.getString(j));
+                if (items == null) {
+                    items = new JSONArray();
+                    catalogue.put(genres.getString(j), items);
+                }
+                items.put(new JSONObject().put("n", program.getString("title")).put("e", program.getString("subtitle"))
+                        .put("thumb", "poster/" + program.getString("pid") + ".png")
+                        .put("pid", program.getString("pid")).put("keyword", program.getString("keyword")));
+            }
+        }
+        return catalogue;
+    }
+
+    /** The programmes of that year, with that cast member or of that genre. */
+    static JSONArray search(LocalServer server, String type, String value) throws JSONException {
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < server.programs.length(); i++) {
+            JSONObject program = server.programs.getJSONObject(i);
+            boolean match = type.equals("year") ? program.getString("year").equals(value)
+                    : contains(program.getJSONArray(type.equals("cast") ? "char" : "genres"), value);
+            if (match) {
+                results.put(new JSONObject().put("title", program.getString("title"))
+                        .put("poster", "poster/" + program.getString("pid") + ".png")
+                        .put("pid", program.getString("pid"))
+                        .put("blockInCA", program.getBoolean("blockInCA"))
+                        .put("blockInUSA", program.getBoolean("blockInUSA")));
+            }
+        }
+        return results;
+    }
+
+    static boolean contains(JSONArray array, String value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getString(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A programme's page; its episodes are the catalog playlist named under "bcov". */
+    static JSONObject programPage(JSONObject program) throws JSONException {
+        return new JSONObject()
+                .put("title", program.getString("title"))
+                .put("subtitle", program.getString("subtitle"))
+                .put("large", LocalServer.BASE + "/images/large/" + program.getString("pid") + ".png")
+                .put("status", program.getString("status"))
+                .put("year", program.getString("year"))
+                .put("synopsis", program.getString("synopsis"))
+                .put("char", program.getJSONArray("char"))
+                .put("genres", program.getJSONArray("genres"))
+                .put("bcov", "PL" + program.getString("pid"))
+                .put("adConfig", program.getInt("adConfig"))
+                .put("blockInCA", program.getBoolean("blockInCA"))
+                .put("blockInUSA", program.getBoolean("blockInUSA"));
     }
 
     /** A programme as a layout item: names, id, poster key and its blocks for Canada and the US. */
