@@ -58,6 +58,29 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Posts a JSON body to one of the local server's cloud functions and returns its answer. */
+    public static String callFunction(String name, String json) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                com.talterio.encore.tv.localserver.LocalServer.BASE + "/functions/" + name).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write(json.getBytes("UTF-8"));
+        int code = connection.getResponseCode();
+        try (java.util.Scanner scanner = new java.util.Scanner(
+                code < 400 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Signs a user of the local server in, as LoginActivity does, and returns the token. */
+    public static String signIn(String email, String password) throws Exception {
+        org.json.JSONObject answer = new org.json.JSONObject(callFunction("fireTvLogin",
+                new org.json.JSONObject().put("e", email).put("p", password).toString()));
+        setPreference("UserProfile", "uid", answer.getString("uid"));
+        setPreference("UserProfile", "token", answer.getString("token"));
+        return answer.getString("token");
+    }
+
     public static void setPreference(String file, String key, Object value) {
         android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
                 .getSharedPreferences(file, Context.MODE_PRIVATE).edit();

@@ -71,7 +71,7 @@ public class LocalServer {
 
     private final Map<Pattern, Route> routes = new LinkedHashMap<>();
 
-    LocalServer(File dataDir) throws IOException, JSONException {
+    LocalServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
         programs = new JSONObject(read("programs.json")).getJSONArray("programs");
         route("/playback/v1/accounts/([^/]+)/videos/([^/]+)", this::video);
@@ -84,11 +84,12 @@ public class LocalServer {
                 new Response(200, "image/png", Files.readAllBytes(new File(dataDir, "image.png").toPath())));
         AdRoutes.register(this);
         AppRoutes.register(this);
+        CloudFunctions.register(this);
         route("/_hits", (path, query, body) -> Response.json(new JSONArray(new ArrayList<>(hits))));
     }
 
     /** Starts the server once for the process; a server already listening on the port is kept. */
-    public static synchronized void start() throws IOException, JSONException {
+    public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
