@@ -558,7 +558,7 @@ public class SeriesActivity extends FragmentActivity {
 
                     Space space = new Space(this);
                     space.setMinimumWidth(10);
-                    castView.addView(space);
+                    genreView.addView(space);
 
                 }
             }
