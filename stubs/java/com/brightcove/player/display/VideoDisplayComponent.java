@@ -1,17 +1,20 @@
 // Stand-in for the player SDK's display component. The renderer is not rebuilt: it decodes no media.
 // It plays the selected source on a playhead clock instead: the length comes from the source's HLS
 // playlist (the sum of its segments; a playlist without an end tag is live), the audio languages
-// from the master playlist's audio renditions. While playing it emits progress every second and
+// and the in-stream subtitles from the master playlist's renditions. While playing it emits progress every second and
 // completed at the end; seekTo is performed by a default listener that others can prevent. The ID3
 // text frames of a stream are read from its media playlist, where the tag
 // "#EXT-X-ID3-TEXT:<URL-encoded text>" stands for a frame at the start of the next segment; each
 // goes to the TextInformationFrameListener when the playhead reaches it.
 package com.brightcove.player.display;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Pair;
 
+import com.brightcove.player.captioning.BrightcoveCaptionFormat;
 import com.brightcove.player.event.Default;
 import com.brightcove.player.event.Event;
 import com.brightcove.player.event.EventEmitter;
@@ -38,6 +41,9 @@ public class VideoDisplayComponent {
     public static final int PROGRESS_INTERVAL_MS = 1000;
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Pattern AUDIO = Pattern.compile("#EXT-X-MEDIA:.*TYPE=AUDIO.*LANGUAGE=\"([^\"]+)\"");
+    private static final Pattern SUBTITLES = Pattern.compile("#EXT-X-MEDIA:.*TYPE=SUBTITLES.*LANGUAGE=\"([^\"]+)\"");
+    /** The scheme of the caption sources that are in the stream rather than files beside it. */
+    public static final String IN_STREAM_CAPTIONS = "brightcove://captions/";
     private static final Pattern SEGMENT = Pattern.compile("#EXTINF:([0-9.]+)");
     private static final String ID3_TAG = "#EXT-X-ID3-TEXT:";
 
@@ -122,14 +128,15 @@ public class VideoDisplayComponent {
         EXECUTOR.execute(() -> {
             try {
                 List<String> languages = new ArrayList<>();
+                List<String> subtitles = new ArrayList<>();
                 List<Object[]> id3 = new ArrayList<>();
-                long[] length = readPlaylist(URI.create(url), languages, id3);
+                long[] length = readPlaylist(URI.create(url), languages, subtitles, id3);
                 handler.post(() -> {
                     if (id == loadId) {
                         frames.clear();
                         frames.addAll(id3);
                         nextFrame = 0;
-                        onLoaded(length, languages);
+                        onLoaded(length, languages, subtitles);
                     }
                 });
             } catch (Exception e) {
@@ -143,8 +150,12 @@ public class VideoDisplayComponent {
         });
     }
 
-    /** Returns {length in ms, 1 when it ends}; adds the audio languages and the ID3 frames it lists. */
-    private static long[] readPlaylist(URI uri, List<String> languages, List<Object[]> id3) throws Exception {
+    /**
+     * Returns {length in ms, 1 when it ends}; adds the audio and subtitle languages and the ID3
+     * frames it lists.
+     */
+    private static long[] readPlaylist(URI uri, List<String> languages, List<String> subtitles, List<Object[]> id3)
+            throws Exception {
         String text = new HttpService().doGetRequest(uri);
         long totalMs = 0;
         String variant = null;
@@ -152,8 +163,11 @@ public class VideoDisplayComponent {
         for (String line : text.split("\r?\n")) {
             Matcher audio = AUDIO.matcher(line);
             Matcher segment = SEGMENT.matcher(line);
+            Matcher subtitle = SUBTITLES.matcher(line);
             if (audio.find()) {
                 languages.add(audio.group(1));
+            } else if (subtitle.find()) {
+                subtitles.add(subtitle.group(1));
             } else if (line.startsWith(ID3_TAG)) {
                 id3.add(new Object[] {totalMs, URLDecoder.decode(line.substring(ID3_TAG.length()), "UTF-8")});
             } else if (segment.find()) {
@@ -165,12 +179,13 @@ public class VideoDisplayComponent {
             }
         }
         if (variant != null) {
-            return readPlaylist(uri.resolve(variant), new ArrayList<>(), id3);
+            return readPlaylist(uri.resolve(variant), new ArrayList<>(), new ArrayList<>(), id3);
         }
         return new long[] {totalMs, text.contains("#EXT-X-ENDLIST") ? 1 : 0};
     }
 
-    private void onLoaded(long[] length, List<String> languages) {
+    @SuppressWarnings("unchecked")
+    private void onLoaded(long[] length, List<String> languages, List<String> subtitles) {
         ready = true;
         live = length[1] == 0;
         durationMs = live ? -1 : length[0];
@@ -187,13 +202,15 @@ public class VideoDisplayComponent {
         properties.put("source", source);
         eventEmitter.emit("didSetSource", properties);
         eventEmitter.emit("didSetVideo", properties);
+        // The stream's own subtitles join the caption sources of the video.
+        List<Pair<Uri, BrightcoveCaptionFormat>> captions = (List<Pair<Uri, BrightcoveCaptionFormat>>)
+                video.getProperties().computeIfAbsent(Video.Fields.CAPTION_SOURCES, key -> new ArrayList<>());
+        for (String language : subtitles) {
+            captions.add(Pair.create(Uri.parse(IN_STREAM_CAPTIONS + language), new BrightcoveCaptionFormat("text/vtt", language)));
+        }
         List<String> captionLanguages = new ArrayList<>();
-        Object captions = video.getProperties().get(Video.Fields.CAPTION_SOURCES);
-        if (captions instanceof List) {
-            for (Object caption : (List<?>) captions) {
-                captionLanguages.add(((android.util.Pair<?, com.brightcove.player.captioning.BrightcoveCaptionFormat>) caption)
-                        .second.language());
-            }
+        for (Pair<Uri, BrightcoveCaptionFormat> caption : captions) {
+            captionLanguages.add(caption.second.language());
         }
         Map<String, Object> languagesEvent = new HashMap<>();
         languagesEvent.put("languages", captionLanguages);

@@ -219,11 +219,11 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
 
         // Requires the launching intent to carry episodes and a selectedIndex inside the list.
         // Without extras, episodes is empty and this get throws.
-        catalog.findVideoByID(episodes.get(selectedIndex).getId(), new VideoListener() {
+        catalog.findVideoByID(episodes.get(selectedIndex).getId(), httpRequestConfig, new VideoListener() {
             @Override
             public void onVideo(Video video) {
                 Log.d("VIDEO DURATION",String.valueOf(video));
-                brightcoveVideoView.add(video);
+                plugin.processVideo(video);
                 brightcoveVideoView.start();
 
                 // Ads are disabled around the resume seek so that jumping past ad cue points does
@@ -422,9 +422,10 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
                 finish();
                 // Restart with the next episode, if there is one.
                 if (selectedIndex < episodes.size()) {
-                    // The relaunched activity reads selectedIndex from these extras in onCreate,
-                    // so the index must be written before startActivity.
+                    // The relaunched activity reads selectedIndex and historyTime from these
+                    // extras in onCreate; the next episode starts from its beginning.
                     getIntent().putExtra("selectedIndex", selectedIndex);
+                    getIntent().putExtra("historyTime", 0);
                     startActivity(getIntent());
                 }
 

@@ -255,7 +255,8 @@ public class LocalServer {
         return "#EXTM3U\n#EXT-X-VERSION:4\n"
                 + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aac\",NAME=\"Cantonese\",LANGUAGE=\"yue\",DEFAULT=YES,URI=\"media.m3u8\"\n"
                 + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aac\",NAME=\"Vietnamese\",LANGUAGE=\"vi\",URI=\"media.m3u8\"\n"
-                + "#EXT-X-STREAM-INF:BANDWIDTH=1500000,RESOLUTION=1280x720,AUDIO=\"aac\"\nmedia.m3u8\n";
+                + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"中文\",LANGUAGE=\"zh\",URI=\"subtitles-zh.m3u8\"\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=1500000,RESOLUTION=1280x720,AUDIO=\"aac\",SUBTITLES=\"subs\"\nmedia.m3u8\n";
     }
 
     /** A VOD media playlist of ten-second segments that add up to the length. */
