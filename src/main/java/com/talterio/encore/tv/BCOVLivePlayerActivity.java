@@ -119,6 +119,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
         if (bundle != null) {
             thumb = bundle.getString("img");
             ad_config_value = bundle.getString("adConfigId");
+            url = bundle.getString("url", "");
             videoId = bundle.getString("videoId");
             Log.d("Viet Live","Ad Config - "+ad_config_value);
             Log.d("Viet Live","Video ID - "+videoId);

@@ -543,6 +543,7 @@ public class MainFragment extends BrowseSupportFragment {
                 intent.putExtra("img", channel.getImg());
                 intent.putExtra("adConfigId", channel.getAdConfigId());
                 intent.putExtra("videoId", channel.getVideoId());
+                intent.putExtra("url", channel.getUrl());
 
                 startActivity(intent);
             }

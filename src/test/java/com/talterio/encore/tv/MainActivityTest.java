@@ -33,7 +33,10 @@ public class MainActivityTest {
     }
 
     static ObjectAdapter homeRows() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return homeRows(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    static ObjectAdapter homeRows(MainActivity activity) throws InterruptedException {
         waitFor("the home rows", () -> {
             MainFragment fragment = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
             return fragment != null && fragment.getAdapter() != null;

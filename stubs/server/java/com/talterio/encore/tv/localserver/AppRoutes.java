@@ -1,6 +1,7 @@
 // The local server's replacement of the app's own backend, built from layout.json and the
 // programmes of programs.json: the home layout that MainFragment and CategoryFragment parse, the
-// search catalogue, the year, cast and genre searches, and each programme's page.
+// search catalogue, the year, cast and genre searches, each programme's page, and the live
+// channels' feed documents.
 package com.talterio.encore.tv.localserver;
 
 import java.util.ArrayList;
@@ -22,11 +23,30 @@ final class AppRoutes {
         server.route("/app/content", (path, query, body) -> LocalServer.Response.json(catalogue(server)));
         server.route("/app/search/(year|cast|genre)", (path, query, body) ->
                 LocalServer.Response.json(search(server, path.group(1), query.getOrDefault("value", ""))));
+        server.route("/app/channel/([^/]+)", (path, query, body) -> {
+            JSONObject channel = channel(server, path.group(1));
+            return channel == null ? LocalServer.Response.text(404, "text/plain", "no channel")
+                    : LocalServer.Response.json(new JSONObject().put("fields", new JSONObject()
+                            .put("banner", new JSONObject().put("stringValue", LocalServer.BASE + "/images/channel/" + path.group(1) + "-banner.png"))
+                            .put("firetv", new JSONObject().put("stringValue", channel.getString("firetv")))
+                            .put("videoId", new JSONObject().put("stringValue", channel.getString("videoId")))));
+        });
         server.route("/app/program/([^/]+)", (path, query, body) -> {
             JSONObject program = server.program(path.group(1));
             return program == null ? LocalServer.Response.text(404, "text/plain", "no programme")
                     : LocalServer.Response.json(programPage(program));
         });
+    }
+
+    /** The live channel of that id in layout.json, or null. */
+    static JSONObject channel(LocalServer server, String id) throws Exception {
+        JSONArray channels = new JSONObject(server.read("layout.json")).getJSONArray("LiveChannel");
+        for (int i = 0; i < channels.length(); i++) {
+            if (channels.getJSONObject(i).getString("id").equals(id)) {
+                return channels.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /** The search catalogue: each programme under each of its genres, with its keywords. */

@@ -200,10 +200,32 @@ public class LocalServer {
         return episode == null ? 0 : episode.getLong("duration");
     }
 
-    private Response video(Matcher path, Map<String, String> query, String body) throws JSONException {
+    private Response video(Matcher path, Map<String, String> query, String body) throws Exception {
+        if (path.group(1).equals(LIVE_ACCOUNT)) {
+            return liveVideo(path.group(2));
+        }
         JSONObject episode = episode(path.group(2));
         return episode == null ? Response.text(404, "text/plain", "no video " + path.group(2))
                 : Response.json(videoJson(episode, query));
+    }
+
+    /** A live channel's video: no length, one HLS source, the channel's SSAI live stream. */
+    private Response liveVideo(String videoId) throws Exception {
+        JSONArray channels = new JSONObject(read("layout.json")).getJSONArray("LiveChannel");
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject channel = channels.getJSONObject(i);
+            if (channel.getString("videoId").equals(videoId)) {
+                return Response.json(new JSONObject().put("id", videoId).put("name", channel.getString("name"))
+                        .put("duration", -1)
+                        .put("sources", new JSONArray().put(new JSONObject()
+                                .put("src", BASE + "/live/" + channel.getString("id") + "/playlist_ssai1.m3u8")
+                                .put("type", "application/x-mpegURL")))
+                        .put("text_tracks", new JSONArray().put(new JSONObject()
+                                .put("src", BASE + "/captions/" + videoId + "/zh.vtt").put("srclang", "zh")
+                                .put("mime_type", "text/vtt"))));
+            }
+        }
+        return Response.text(404, "text/plain", "no live video " + videoId);
     }
 
     private Response playlist(Matcher path, Map<String, String> query, String body) throws JSONException {
