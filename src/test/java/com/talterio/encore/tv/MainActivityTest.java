@@ -4,6 +4,11 @@ import static com.talterio.encore.tv.AppTestSupport.rowTitles;
 import static com.talterio.encore.tv.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
@@ -83,5 +88,36 @@ public class MainActivityTest {
         assertEquals(List.of("第9集", "第8集", "第7集", "第6集", "第5集", "第4集", "第3集", "第2集"), names);
         assertEquals(4, ((ListRow) rows.get(4)).getAdapter().size());
         assertEquals(3, ((ListRow) rows.get(11)).getAdapter().size());
+    }
+
+    @Test
+    public void focusingAndClickingCards() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ObjectAdapter rows = homeRows(activity);
+        MainFragment fragment = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
+        Object series = ((ListRow) rows.get(1)).getAdapter().get(0);
+        Object banner = ((ListRow) rows.get(0)).getAdapter().get(1);
+        fragment.getOnItemViewSelectedListener().onItemSelected(null, series, null, null);
+        assertEquals(View.GONE, activity.findViewById(R.id.homeLogo).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.homeVersion).getVisibility());
+        fragment.getOnItemViewSelectedListener().onItemSelected(null, banner, null, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.homeLogo).getVisibility());
+
+        fragment.getOnItemViewClickedListener().onItemClicked(null, banner, null, null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SeriesActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("P003", opened.getStringExtra("id"));
+        fragment.getOnItemViewClickedListener().onItemClicked(null, ((ListRow) rows.get(1)).getAdapter().get(8), null, null);
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("hotDrama", more.getStringExtra("key"));
+        assertEquals(0, more.getIntExtra("type", -1));
+        fragment.getOnItemViewClickedListener().onItemClicked(null, ((ListRow) rows.get(7)).getAdapter().get(0), null, null);
+        Intent genre = shadowOf(activity).getNextStartedActivity();
+        assertEquals("genreDrama", genre.getStringExtra("key"));
+        assertEquals(1, genre.getIntExtra("type", -1));
+        // Without a signed-in member, the member cards open the sign-in.
+        fragment.getOnItemViewClickedListener().onItemClicked(null, ((ListRow) rows.get(4)).getAdapter().get(0), null, null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
