@@ -39,15 +39,6 @@ public class GoogleIMAComponent {
         return videoAdPlayer;
     }
 
-    /** The ads requests taken back from the app, one list entry each. */
-    public List<AdsRequest> getAdsRequests() {
-        return adsRequests;
-    }
-
-    public boolean isUseAdRules() {
-        return useAdRules;
-    }
-
     public static class Builder {
         private final BaseVideoView videoView;
         private final EventEmitter eventEmitter;

@@ -5,8 +5,6 @@ import com.google.ads.interactivemedia.v3.api.Ad;
 
 public class GoogleIMAVideoAdPlayer {
 
-    private boolean paused;
-
     public Ad getAd() {
         return null;
     }
@@ -15,11 +13,7 @@ public class GoogleIMAVideoAdPlayer {
         return 0;
     }
 
+    /** No ad plays, so there is nothing to pause. */
     public void pauseAd() {
-        paused = true;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 }

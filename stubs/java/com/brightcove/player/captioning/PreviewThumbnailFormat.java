@@ -18,20 +18,4 @@ public class PreviewThumbnailFormat {
         this.height = height;
         this.bandwidth = bandwidth;
     }
-
-    public Uri getUri() {
-        return uri;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public int getBandwidth() {
-        return bandwidth;
-    }
 }

@@ -112,10 +112,6 @@ public class VideoDisplayComponent {
         textInformationFrameListener = listener;
     }
 
-    public TextInformationFrameListener getTextInformationFrameListener() {
-        return textInformationFrameListener;
-    }
-
     /** Opens the source: reads its playlist off the main thread, then announces the video. */
     public void open(Video video, Source source) {
         stop();
@@ -329,10 +325,6 @@ public class VideoDisplayComponent {
 
     public float getVolume() {
         return volume;
-    }
-
-    public List<String> getAudioTracks() {
-        return audioTracks;
     }
 
     public String getSelectedAudioTrack() {

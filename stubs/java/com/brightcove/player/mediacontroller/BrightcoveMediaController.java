@@ -19,8 +19,6 @@ import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.util.StringUtil;
 import com.brightcove.player.view.BaseVideoView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class BrightcoveMediaController {
 
@@ -29,7 +27,6 @@ public class BrightcoveMediaController {
     private View controlBar;
     private boolean showing;
     private MediaControllerKeyDispatcher keyDispatcher;
-    private final List<Integer> markers = new ArrayList<>();
 
     public BrightcoveMediaController(BaseVideoView videoView, int layoutId) {
         this.videoView = videoView;
@@ -42,15 +39,6 @@ public class BrightcoveMediaController {
         emitter.on("restoreDefaultMediaController", event ->
                 inflate(defaultLayoutId, (MediaControllerConfig) event.properties.get("mediaControllerConfig")));
         emitter.on("showMediaControls", event -> show());
-        emitter.on("setMarkers", event -> {
-            markers.clear();
-            Object list = event.properties.get("markerList");
-            if (list instanceof List) {
-                for (Object marker : (List<?>) list) {
-                    markers.add(((Number) marker).intValue());
-                }
-            }
-        });
         emitter.on("progress", this::updateProgress);
         emitter.on("adProgress", this::updateProgress);
         inflate(defaultLayoutId, null);
@@ -110,14 +98,6 @@ public class BrightcoveMediaController {
 
     public boolean isShowing() {
         return showing;
-    }
-
-    public View getControlBar() {
-        return controlBar;
-    }
-
-    public List<Integer> getMarkers() {
-        return markers;
     }
 
     /** Keys go first to the dispatcher of the current config, if any. */

@@ -13,10 +13,6 @@ public class SourceCollection {
         this.deliveryType = deliveryType;
     }
 
-    public DeliveryType getDeliveryType() {
-        return deliveryType;
-    }
-
     public Set<Source> getSources() {
         return sources;
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.leanback.widget.BaseCardView;
 
 /**
- * A genre card from item_category, showing the genre's name.
+ * A text card from item_category, showing a genre's or a setting's name.
  */
 public class CategoryCardView extends BaseCardView {
 	private TextView _textView;
