@@ -217,4 +217,25 @@ public class SSAIComponentTest {
         assertEquals(List.of(50L, 60L), seconds(positions("endAdBreak")));
         waitForHit("GET /impression/news-live1");
     }
+
+    @Test
+    public void adTargetingValuesGoWithTheVmapRequest() throws Exception {
+        plugin.updateAdTargetingValues(java.util.Map.of("genre", "drama"));
+        plugin.processVideo(LocalServer.BASE + "/ssai/vmap/V0022");
+        waitForHit("GET /ssai/vmap/V0022?genre=drama");
+    }
+
+    @Test
+    public void removedListenersAndContainersTakeNoMoreAds() throws Exception {
+        FrameLayout container = new FrameLayout(view.getContext());
+        plugin.addCompanionContainer(container);
+        plugin.clearCompanionContainers();
+        processCatalogVideo();
+        plugin.removeListeners();
+        view.start();
+        play(PRE + 2000);
+        assertEquals(List.of(), positions("startAdBreak"));
+        assertEquals(List.of(), positions("renderedCompanion"));
+        assertEquals(0, container.getChildCount());
+    }
 }
