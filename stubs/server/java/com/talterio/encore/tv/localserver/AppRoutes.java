@@ -24,7 +24,7 @@ final class AppRoutes {
         server.route("/app/search/(year|cast|genre)", (path, query, body) ->
                 LocalServer.Response.json(search(server, path.group(1), query.getOrDefault("value", ""))));
         server.route("/app/channel/([^/]+)", (path, query, body) -> {
-            JSONObject channel = channel(server, path.group(1));
+            JSONObject channel = LocalServer.find(server.channels, "id", path.group(1));
             return channel == null ? LocalServer.Response.text(404, "text/plain", "no channel")
                     : LocalServer.Response.json(new JSONObject().put("fields", new JSONObject()
                             .put("banner", new JSONObject().put("stringValue", LocalServer.BASE + "/images/channel/" + path.group(1) + "-banner.png"))
@@ -36,17 +36,6 @@ final class AppRoutes {
             return program == null ? LocalServer.Response.text(404, "text/plain", "no programme")
                     : LocalServer.Response.json(programPage(program));
         });
-    }
-
-    /** The live channel of that id in layout.json, or null. */
-    static JSONObject channel(LocalServer server, String id) throws Exception {
-        JSONArray channels = new JSONObject(server.read("layout.json")).getJSONArray("LiveChannel");
-        for (int i = 0; i < channels.length(); i++) {
-            if (channels.getJSONObject(i).getString("id").equals(id)) {
-                return channels.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     /** The search catalogue: each programme under each of its genres, with its keywords. */
@@ -75,7 +64,7 @@ final class AppRoutes {
         for (int i = 0; i < server.programs.length(); i++) {
             JSONObject program = server.programs.getJSONObject(i);
             boolean match = type.equals("year") ? program.getString("year").equals(value)
-                    : contains(program.getJSONArray(type.equals("cast") ? "char" : "genres"), value);
+                    : LocalServer.indexOf(program.getJSONArray(type.equals("cast") ? "char" : "genres"), value) >= 0;
             if (match) {
                 results.put(new JSONObject().put("title", program.getString("title"))
                         .put("poster", "poster/" + program.getString("pid") + ".png")
@@ -85,15 +74,6 @@ final class AppRoutes {
             }
         }
         return results;
-    }
-
-    static boolean contains(JSONArray array, String value) throws JSONException {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.getString(i).equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A programme's page; its episodes are the catalog playlist named under "bcov". */
@@ -168,7 +148,7 @@ final class AppRoutes {
             List<JSONObject> items = new ArrayList<>();
             for (int i = 0; i < server.programs.length(); i++) {
                 JSONObject program = server.programs.getJSONObject(i);
-                if (program.getJSONArray("genres").toString().contains("\"" + genre + "\"")) {
+                if (LocalServer.indexOf(program.getJSONArray("genres"), genre) >= 0) {
                     items.add(item(program));
                 }
             }
@@ -177,9 +157,8 @@ final class AppRoutes {
         layout.put("CategoryFragment", categories);
 
         JSONArray channels = new JSONArray();
-        JSONArray liveChannels = source.getJSONArray("LiveChannel");
-        for (int i = 0; i < liveChannels.length(); i++) {
-            JSONObject channel = liveChannels.getJSONObject(i);
+        for (int i = 0; i < server.channels.length(); i++) {
+            JSONObject channel = server.channels.getJSONObject(i);
             String id = channel.getString("id");
             channels.put(new JSONObject().put("name", channel.getString("name"))
                     .put("img", LocalServer.BASE + "/images/channel/" + id + ".png")

@@ -36,13 +36,13 @@ final class CloudFunctions {
                         .put("n", user.getString("nickname")));
         functions.function("fireTvGetFav", (request, user) -> user == null ? new JSONArray() : functions.favourites(user));
         functions.function("fireTvCheckFav", (request, user) ->
-                new JSONObject().put("isFav", user != null && indexOf(user.getJSONArray("favourites"), request.optString("pid")) >= 0));
+                new JSONObject().put("isFav", user != null && LocalServer.indexOf(user.getJSONArray("favourites"), request.optString("pid")) >= 0));
         functions.function("fireTvFavThis", (request, user) -> {
             if (user == null) {
                 return new JSONObject().put("success", false);
             }
             JSONArray favourites = user.getJSONArray("favourites");
-            int index = indexOf(favourites, request.getString("pid"));
+            int index = LocalServer.indexOf(favourites, request.getString("pid"));
             // isFav is the state the viewer sees: a favourite is removed, anything else is added.
             if (request.getBoolean("isFav")) {
                 if (index >= 0) {
@@ -139,21 +139,6 @@ final class CloudFunctions {
     }
 
     private static JSONObject history(JSONObject user, String pid) throws JSONException {
-        JSONArray history = user.getJSONArray("history");
-        for (int i = 0; i < history.length(); i++) {
-            if (history.getJSONObject(i).getString("pid").equals(pid)) {
-                return history.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static int indexOf(JSONArray array, String value) throws JSONException {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.getString(i).equals(value)) {
-                return i;
-            }
-        }
-        return -1;
+        return LocalServer.find(user.getJSONArray("history"), "pid", pid);
     }
 }

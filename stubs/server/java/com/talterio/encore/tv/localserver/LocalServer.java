@@ -43,6 +43,7 @@ public class LocalServer {
 
     final File dataDir;
     final JSONArray programs;
+    final JSONArray channels;
     private final List<String> hits = Collections.synchronizedList(new ArrayList<>());
 
     interface Route {
@@ -74,6 +75,7 @@ public class LocalServer {
     LocalServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
         programs = new JSONObject(read("programs.json")).getJSONArray("programs");
+        channels = new JSONObject(read("layout.json")).getJSONArray("LiveChannel");
         route("/playback/v1/accounts/([^/]+)/videos/([^/]+)", this::video);
         route("/playback/v1/accounts/([^/]+)/playlists/([^/]+)", this::playlist);
         route("/hls/([^/]+)/master.m3u8", (path, query, body) -> hls(masterPlaylist(path.group(1))));
@@ -172,13 +174,28 @@ public class LocalServer {
         return query;
     }
 
-    JSONObject program(String pid) throws JSONException {
-        for (int i = 0; i < programs.length(); i++) {
-            if (programs.getJSONObject(i).getString("pid").equals(pid)) {
-                return programs.getJSONObject(i);
+    /** The first object of the array whose key holds that value, or null. */
+    static JSONObject find(JSONArray array, String key, String value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).getString(key).equals(value)) {
+                return array.getJSONObject(i);
             }
         }
         return null;
+    }
+
+    /** The index of that string in the array, or -1. */
+    static int indexOf(JSONArray array, String value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getString(i).equals(value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    JSONObject program(String pid) throws JSONException {
+        return find(programs, "pid", pid);
     }
 
     /** The episode of that video id, with its program's pid under "pid". */
@@ -200,7 +217,7 @@ public class LocalServer {
         return episode == null ? 0 : episode.getLong("duration");
     }
 
-    private Response video(Matcher path, Map<String, String> query, String body) throws Exception {
+    private Response video(Matcher path, Map<String, String> query, String body) throws JSONException {
         if (path.group(1).equals(LIVE_ACCOUNT)) {
             return liveVideo(path.group(2));
         }
@@ -210,22 +227,19 @@ public class LocalServer {
     }
 
     /** A live channel's video: no length, one HLS source, the channel's SSAI live stream. */
-    private Response liveVideo(String videoId) throws Exception {
-        JSONArray channels = new JSONObject(read("layout.json")).getJSONArray("LiveChannel");
-        for (int i = 0; i < channels.length(); i++) {
-            JSONObject channel = channels.getJSONObject(i);
-            if (channel.getString("videoId").equals(videoId)) {
-                return Response.json(new JSONObject().put("id", videoId).put("name", channel.getString("name"))
-                        .put("duration", -1)
-                        .put("sources", new JSONArray().put(new JSONObject()
-                                .put("src", BASE + "/live/" + channel.getString("id") + "/playlist_ssai1.m3u8")
-                                .put("type", "application/x-mpegURL")))
-                        .put("text_tracks", new JSONArray().put(new JSONObject()
-                                .put("src", BASE + "/captions/" + videoId + "/zh.vtt").put("srclang", "zh")
-                                .put("mime_type", "text/vtt"))));
-            }
+    private Response liveVideo(String videoId) throws JSONException {
+        JSONObject channel = find(channels, "videoId", videoId);
+        if (channel == null) {
+            return Response.text(404, "text/plain", "no live video " + videoId);
         }
-        return Response.text(404, "text/plain", "no live video " + videoId);
+        return Response.json(new JSONObject().put("id", videoId).put("name", channel.getString("name"))
+                .put("duration", -1)
+                .put("sources", new JSONArray().put(new JSONObject()
+                        .put("src", BASE + "/live/" + channel.getString("id") + "/playlist_ssai1.m3u8")
+                        .put("type", "application/x-mpegURL")))
+                .put("text_tracks", new JSONArray().put(new JSONObject()
+                        .put("src", BASE + "/captions/" + videoId + "/zh.vtt").put("srclang", "zh")
+                        .put("mime_type", "text/vtt"))));
     }
 
     private Response playlist(Matcher path, Map<String, String> query, String body) throws JSONException {
