@@ -1,11 +1,11 @@
 // Stand-in for the player SDK's display component. The renderer is not rebuilt: it decodes no media.
 // It plays the selected source on a playhead clock instead: the length comes from the source's HLS
 // playlist (the sum of its segments; a playlist without an end tag is live), the audio languages
-// and the in-stream subtitles from the master playlist's renditions. While playing it emits progress every second and
-// completed at the end; seekTo is performed by a default listener that others can prevent. The ID3
-// text frames of a stream are read from its media playlist, where the tag
-// "#EXT-X-ID3-TEXT:<URL-encoded text>" stands for a frame at the start of the next segment; each
-// goes to the TextInformationFrameListener when the playhead reaches it.
+// and the in-stream subtitles from the master playlist's renditions. While playing it emits
+// progress every second and completed at the end; seekTo is performed by a default listener that
+// others can prevent. The ID3 text frames of a stream are read from its media playlist, where the
+// tag "#EXT-X-ID3-TEXT:<URL-encoded text>" stands for a frame at the start of the next segment;
+// each goes to the TextInformationFrameListener when the playhead reaches it.
 package com.brightcove.player.display;
 
 import android.net.Uri;
@@ -66,7 +66,6 @@ public class VideoDisplayComponent {
 
     private float volume = 100f;
     private String selectedAudioTrack;
-    private final List<String> audioTracks = new ArrayList<>();
     private Map<String, Object> selectedCaption;
     private final List<Object[]> frames = new ArrayList<>();
     private int nextFrame;
@@ -186,12 +185,10 @@ public class VideoDisplayComponent {
         live = length[1] == 0;
         durationMs = live ? -1 : length[0];
         liveWindowMs = live ? length[0] : 0;
-        audioTracks.clear();
-        audioTracks.addAll(languages);
         Map<String, Object> duration = new HashMap<>();
         duration.put("duration", (int) durationMs);
         duration.put("minPosition", 0);
-        duration.put("maxPosition", (int) (live ? length[0] : durationMs));
+        duration.put("maxPosition", (int) (live ? liveWindowMs : durationMs));
         eventEmitter.emit("videoDurationChanged", duration);
         Map<String, Object> properties = new HashMap<>();
         properties.put("video", video);
@@ -212,7 +209,7 @@ public class VideoDisplayComponent {
         languagesEvent.put("languages", captionLanguages);
         eventEmitter.emit("captionsLanguages", languagesEvent);
         Map<String, Object> tracks = new HashMap<>();
-        tracks.put("tracks", new ArrayList<>(audioTracks));
+        tracks.put("tracks", languages);
         eventEmitter.emit("audioTracks", tracks);
         if (pendingSeekMs >= 0) {
             long seek = pendingSeekMs;
