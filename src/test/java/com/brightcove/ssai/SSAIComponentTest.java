@@ -24,9 +24,9 @@ import com.brightcove.ssai.timeline.Timeline;
 import com.talterio.encore.tv.localserver.LocalServer;
 
 import static com.talterio.encore.tv.AppTestSupport.hits;
+import static com.talterio.encore.tv.AppTestSupport.play;
 import static com.talterio.encore.tv.AppTestSupport.waitForHit;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -72,10 +72,6 @@ public class SSAIComponentTest {
             Thread.sleep(10);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
-    }
-
-    void play(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     List<Long> positions(String type) {

@@ -34,6 +34,11 @@ public final class AppTestSupport {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** Lets that much playback time pass on the main looper. */
+    public static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
     /** The requests the local server has had, as "METHOD path?query". */
     public static List<String> hits() throws Exception {
         try (java.util.Scanner scanner = new java.util.Scanner(

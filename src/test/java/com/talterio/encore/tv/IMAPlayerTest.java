@@ -5,7 +5,7 @@ import static com.talterio.encore.tv.AppTestSupport.signIn;
 import static com.talterio.encore.tv.AppTestSupport.waitFor;
 import static com.talterio.encore.tv.AppTestSupport.waitForHit;
 import static com.talterio.encore.tv.SSAIPlayerTest.episodesIntent;
-import static com.talterio.encore.tv.SSAIPlayerTest.play;
+import static com.talterio.encore.tv.AppTestSupport.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

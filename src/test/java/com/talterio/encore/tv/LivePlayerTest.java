@@ -2,7 +2,7 @@ package com.talterio.encore.tv;
 
 import static com.talterio.encore.tv.AppTestSupport.hits;
 import static com.talterio.encore.tv.AppTestSupport.waitFor;
-import static com.talterio.encore.tv.SSAIPlayerTest.play;
+import static com.talterio.encore.tv.AppTestSupport.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

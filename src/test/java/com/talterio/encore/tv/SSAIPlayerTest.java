@@ -2,6 +2,7 @@ package com.talterio.encore.tv;
 
 import static com.talterio.encore.tv.AppTestSupport.callFunction;
 import static com.talterio.encore.tv.AppTestSupport.hits;
+import static com.talterio.encore.tv.AppTestSupport.play;
 import static com.talterio.encore.tv.AppTestSupport.signIn;
 import static com.talterio.encore.tv.AppTestSupport.waitFor;
 import static com.talterio.encore.tv.AppTestSupport.waitForHit;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.brightcove.player.captioning.BrightcoveCaptionFormat;
 import com.brightcove.player.display.VideoDisplayComponent;
@@ -21,7 +21,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.android.gms.tasks.Task;
 import com.talterio.encore.tv.localserver.LocalServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,10 +58,6 @@ public class SSAIPlayerTest {
                 .putExtra("selectedIndex", selected).putExtra("pid", pid).putExtra("parent", title)
                 .putExtra("banner", "").putExtra("hasHistory", historyTime > 0).putExtra("historyTime", historyTime)
                 .putExtra("adconfig", adConfig);
-    }
-
-    static void play(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static BaseVideoView startPlayer(BCOVSSAIPlayerActivity activity) throws InterruptedException {
