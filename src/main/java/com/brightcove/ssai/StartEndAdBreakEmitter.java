@@ -104,8 +104,11 @@ class StartEndAdBreakEmitter extends AbstractComponent {
         }
 
         private boolean isEndingAdBreak(final long lastPlayhead, final long currentPlayhead) {
-            // Any one of three conditions ends a break, but only after a matching start.
-            return (isTransitionToContent(lastPlayhead, currentPlayhead) || isTransitionToAdBreak(lastPlayhead, currentPlayhead) || isEndOfLastPostRoll(currentPlayhead))
+            // Any one of four conditions ends a break, but only after a matching start. The last,
+            // a tick outside any ad, ends a break whose end was never crossed, as when the ticker
+            // restarts at the end of a skipped ad.
+            return (isTransitionToContent(lastPlayhead, currentPlayhead) || isTransitionToAdBreak(lastPlayhead, currentPlayhead) || isEndOfLastPostRoll(currentPlayhead)
+                    || !mTimeline.isPlayingAd(currentPlayhead))
                     && isInAdBreak();   // make sure the START_AD_BREAK was emitted before
         }
 

@@ -27,6 +27,8 @@ class StartEndAdEmitter extends AbstractComponent {
     // Shared by both observers. startAd is only emitted while it is false, endAd only while it is
     // true.
     private AtomicBoolean mIsInAd = new AtomicBoolean(false);
+    // The ad that startAd was emitted for.
+    private Ad mStartedAd;
     private final StartAdTickerObserver mStartAdTickerObserver;
     private final EndAdTickerObserver mEndAdTickerObserver;
 
@@ -74,6 +76,7 @@ class StartEndAdEmitter extends AbstractComponent {
                     startCompanionProperties.put("ssaiAd", ad);
                     mEventEmitter.emit("startCompanion", startCompanionProperties);
                 }
+                mStartedAd = ad;
                 mIsInAd.set(true);
             }
         }
@@ -134,7 +137,7 @@ class StartEndAdEmitter extends AbstractComponent {
         }
 
         private Ad isAdEnding(final long lastPlayhead, final long currentPlayhead) {
-            // All three checks run on every tick. The first non-null result, in the order below,
+            // All four checks run on every tick. The first non-null result, in the order below,
             // decides which ad is reported.
             Ad ad = Objects.firstNonNull(
                     // END_AD event occurs when we transition from an ad to the actual stream
@@ -142,7 +145,10 @@ class StartEndAdEmitter extends AbstractComponent {
                     // or END_AD event occurs when we transition from one ad to another ad. it triggers an END_AD on the previous ad
                     isTransitionToAd(lastPlayhead, currentPlayhead),
                     // or END_AD event occurs at the time the playhead position is beyond the end of the last ad
-                    isEndOfLastPostRoll(lastPlayhead, currentPlayhead)
+                    isEndOfLastPostRoll(lastPlayhead, currentPlayhead),
+                    // or END_AD event occurs when the playhead is no longer in the started ad, as when the ticker
+                    // restarts at the end of a skipped ad
+                    isOutsideStartedAd(currentPlayhead)
             );
 
             return ad != null && isInAd()
@@ -164,6 +170,13 @@ class StartEndAdEmitter extends AbstractComponent {
                 }
             }
             return null;
+        }
+
+        private Ad isOutsideStartedAd(final long currentPlayhead) {
+            AdPod currentAdPod = mTimeline.getAdPodAt(currentPlayhead);
+            Ad currentAd = currentAdPod == null ? null : currentAdPod.getAdAt(currentPlayhead);
+            return mStartedAd != null && (currentAd == null || currentAd.getAbsoluteStartPosition() != mStartedAd.getAbsoluteStartPosition())
+                    ? mStartedAd : null;
         }
 
         private Ad isTransitionToAd(final long lastPlayhead, final long currentPlayhead) {

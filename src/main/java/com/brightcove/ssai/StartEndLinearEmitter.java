@@ -41,6 +41,9 @@ class StartEndLinearEmitter extends AbstractComponent {
     // observers check it, so repeated ticks inside one ad do not emit again.
     private AtomicBoolean mIsInLinear = new AtomicBoolean(false);
 
+    // The linear ad that the last start was emitted for.
+    private Ad mStartedLinear;
+
     private StartEndLinearEmitter(EventEmitter eventEmitter, Timeline timeline) {
         super(eventEmitter, StartEndLinearEmitter.class);
         mEventEmitter = eventEmitter;
@@ -147,6 +150,7 @@ class StartEndLinearEmitter extends AbstractComponent {
                     properties.put("stitchedPosition",
                             (int) ad.getAbsoluteStartPosition());
 
+                    mStartedLinear = ad;
                     // adStarted goes out before startLinear, and both carry the same property map.
                     mEventEmitter.emit("adStarted", properties);
                     mEventEmitter.emit("startLinear", properties);
@@ -163,14 +167,16 @@ class StartEndLinearEmitter extends AbstractComponent {
         @Override
         public void onTick(long lastPlayheadPositionMillis, long currentPlayheadPositionMillis) {
             // An end needs one of three transitions: to content, straight into another linear ad,
-            // or onto a linear ad's end. It also needs a start to have been emitted first.
+            // or onto a linear ad's end, or a tick outside the started ad, as when the ticker
+            // restarts at the end of a skipped ad. It also needs a start to have been emitted first.
             if ((isTransitionToContent(lastPlayheadPositionMillis, currentPlayheadPositionMillis)
                     || isTransitionToLinear(lastPlayheadPositionMillis, currentPlayheadPositionMillis)
-                    || isEndOfLastPostRoll(currentPlayheadPositionMillis))
+                    || isEndOfLastPostRoll(currentPlayheadPositionMillis)
+                    || isOutsideStartedLinear(currentPlayheadPositionMillis))
                     && isInLinear()) {
-                // The ending ad is looked up at the last position. The current position may
-                // already be in content or in the next ad.
-                emitEnd(lastPlayheadPositionMillis);
+                // The ending ad is looked up at the started ad's start. The current position, and
+                // after a skip the last one too, may already be in content or in the next ad.
+                emitEnd(mStartedLinear.getAbsoluteStartPosition());
                 // Clearing the flag lets the start observer detect the following ad.
                 mIsInLinear.set(false);
             }
@@ -213,6 +219,13 @@ class StartEndLinearEmitter extends AbstractComponent {
             }
 
             return false;
+        }
+
+        private boolean isOutsideStartedLinear(long currentPlayheadPositionMillis) {
+            AdPod adPod = mTimeline.getAdPodAt(currentPlayheadPositionMillis);
+            Ad ad = adPod == null ? null : adPod.getAdAt(currentPlayheadPositionMillis);
+            return mStartedLinear != null
+                    && (ad == null || ad.getAbsoluteStartPosition() != mStartedLinear.getAbsoluteStartPosition());
         }
 
         private boolean isEndOfLastPostRoll(long currentPlayheadPositionMillis) {

@@ -167,6 +167,13 @@ public class SSAIComponentTest {
         play(500);
         assertEquals(List.of(PRE), positions("didSeekTo"));
         assertTrue(view.getCurrentPosition() >= PRE);
+        // The skipped ad and its break end at the skip, and the mid-roll starts as usual.
+        for (String end : new String[] {"endAd", "adCompleted", "endAdBreak"}) {
+            assertEquals(end, List.of(PRE / 1000), seconds(positions(end)));
+        }
+        play(MID_START - PRE);
+        assertEquals(List.of(0L, MID_START / 1000), seconds(positions("startAdBreak")));
+        assertEquals(List.of(0L, MID_START / 1000), seconds(positions("adStarted")));
     }
 
     @Test

@@ -1,11 +1,11 @@
 // Stand-in for the player SDK's media controller. It inflates the layout it is given into the video
 // view; setMediaControllerConfig swaps in the config's layout and restoreDefaultMediaController
 // brings the given one back, each time emitting controlBarCreated. It shows the content-relative
-// progress of progress and adProgress events on a SeekBar with the id android:id/progress, and the
-// position and duration on android:id/text1 and android:id/text2 when the layout has them.
+// progress of progress and adProgress events on a SeekBar with the id android:id/progress, out of
+// the event's duration (its maxPosition when it has none, as live streams), and the position and
+// duration on android:id/text1 and android:id/text2 when the layout has them.
 package com.brightcove.player.mediacontroller;
 
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
@@ -14,8 +14,10 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.brightcove.player.event.Default;
 import com.brightcove.player.event.Event;
 import com.brightcove.player.event.EventEmitter;
+import com.brightcove.player.event.EventListener;
 import com.brightcove.player.util.StringUtil;
 import com.brightcove.player.view.BaseVideoView;
 
@@ -39,16 +41,22 @@ public class BrightcoveMediaController {
         emitter.on("restoreDefaultMediaController", event ->
                 inflate(defaultLayoutId, (MediaControllerConfig) event.properties.get("mediaControllerConfig")));
         emitter.on("showMediaControls", event -> show());
-        emitter.on("progress", this::updateProgress);
+        // A default listener, so that it sees progress as the other listeners leave it (the
+        // ad-insertion plugin makes it content-relative, and prevents it during ads).
+        emitter.on("progress", new EventListener() {
+            @Override
+            @Default
+            public void processEvent(Event event) {
+                updateProgress(event);
+            }
+        });
         emitter.on("adProgress", this::updateProgress);
         inflate(defaultLayoutId, null);
     }
 
-    /** True when the device runs in TV mode. */
+    /** True when the device runs in TV mode, as its configuration's UI mode type tells. */
     public static boolean checkTvMode(Context context) {
-        UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-        int mode = uiModeManager != null ? uiModeManager.getCurrentModeType()
-                : context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
+        int mode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
         return mode == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
@@ -71,7 +79,7 @@ public class BrightcoveMediaController {
         int position = event.properties.containsKey("progressBarPlayheadPosition")
                 ? event.getIntegerProperty("progressBarPlayheadPosition") : event.getIntegerProperty("playheadPosition");
         int duration = event.getIntegerProperty("duration");
-        int max = event.properties.containsKey("maxPosition") ? event.getIntegerProperty("maxPosition") : duration;
+        int max = duration <= 0 && event.properties.containsKey("maxPosition") ? event.getIntegerProperty("maxPosition") : duration;
         setProgress(position, duration, max);
     }
 

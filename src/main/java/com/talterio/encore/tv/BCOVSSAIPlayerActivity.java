@@ -199,6 +199,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
 
 
 
+        initMediaController(brightcoveVideoView);
         eventEmitter = brightcoveVideoView.getEventEmitter();
 
         Catalog catalog = new Catalog(eventEmitter, getString(R.string.bcov_account_id),

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.brightcove.player.captioning.BrightcoveCaptionFormat;
 import com.brightcove.player.display.VideoDisplayComponent;
@@ -75,8 +77,16 @@ public class SSAIPlayerTest {
         assertEquals(LocalServer.BASE + "/ssai/stitched/V0011/master.m3u8", view.getVideoDisplay().getSource().getUrl());
         play(1000);
         assertEquals(50f, view.getVideoDisplay().getVolume(), 0);
+        // The ad control bar, with the ad number and the bar moving through the pre-roll.
+        assertEquals("Ad 1 of 1", ((TextView) view.findViewById(R.id.text_ad_number_countdown)).getText().toString());
+        SeekBar bar = view.findViewById(android.R.id.progress);
+        assertEquals(15000, bar.getMax());
+        assertTrue(bar.getProgress() > 0);
         play(15000);
         assertEquals(100f, view.getVideoDisplay().getVolume(), 0);
+        // The TV control bar again (hidden until shown), out of the content's length without the ads.
+        assertEquals("22:00", ((TextView) view.findViewById(android.R.id.text2)).getText().toString());
+        assertEquals(1320000, ((SeekBar) view.findViewById(android.R.id.progress)).getMax());
         waitForHit("GET /impression/V0011-pre");
         waitForHit("GET /track/V0011-pre/complete");
     }
@@ -116,11 +126,41 @@ public class SSAIPlayerTest {
         assertEquals(0, next.getIntExtra("historyTime", -1));
     }
 
+    /** Waits until the local server has had that many ad requests (fireTvGenAdRequest) in all. */
+    static void waitForAdRequests(long count) throws Exception {
+        for (int i = 0; i < 500 && adRequests() < count; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(count, adRequests());
+    }
+
+    static long adRequests() throws Exception {
+        return hits().stream().filter("POST /functions/fireTvGenAdRequest"::equals).count();
+    }
+
+    @Test
+    public void skippingThePreRollBringsTheVolumeBackAndTheMidRollIsRequested() throws Exception {
+        signIn("amy@example.com", "amy-pass-1");
+        long before = adRequests();
+        BCOVSSAIPlayerActivity activity = Robolectric.buildActivity(BCOVSSAIPlayerActivity.class,
+                episodesIntent(BCOVSSAIPlayerActivity.class, "P001", "城中故事", 3, 0, 0, 0)).setup().get();
+        BaseVideoView view = startPlayer(activity);
+        play(6000);
+        view.findViewById(R.id.text_ad_skip).performClick();
+        play(500);
+        assertEquals(100f, view.getVideoDisplay().getVolume(), 0);
+        // Past the mid-roll's start: half volume, and its three ad requests after the pre-roll's one.
+        play(121000);
+        assertEquals(50f, view.getVideoDisplay().getVolume(), 0);
+        waitForAdRequests(before + 4);
+    }
+
     @Test
     public void captionsAudioAndAdRequestsFollowTheSettings() throws Exception {
         AppTestSupport.setPreference("generalInfo", "deviceNumber", "DEV-78");
         signIn("amy@example.com", "amy-pass-1");
-        long before = hits().stream().filter("POST /functions/fireTvGenAdRequest"::equals).count();
+        long before = adRequests();
         BCOVSSAIPlayerActivity activity = Robolectric.buildActivity(BCOVSSAIPlayerActivity.class,
                 episodesIntent(BCOVSSAIPlayerActivity.class, "P001", "城中故事", 3, 2, 0, 0)).setup().get();
         BaseVideoView view = startPlayer(activity);
@@ -131,7 +171,6 @@ public class SSAIPlayerTest {
         assertEquals(Uri.parse(VideoDisplayComponent.IN_STREAM_CAPTIONS + "zh"), display.getSelectedCaption().get("captionUri"));
         play(500);
         // One ad request for the pre-roll.
-        waitForHit("POST /functions/fireTvGenAdRequest");
-        assertEquals(before + 1, hits().stream().filter("POST /functions/fireTvGenAdRequest"::equals).count());
+        waitForAdRequests(before + 1);
     }
 }
