@@ -366,7 +366,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
         if( sss.length() < 2 ) { return; }
         // t is fixed at 60 to match the 60-second spacing enforced by the PROGRESS listener.
         String json_str = "{\"p\":\"live\",\"sn\":\""+sss+"\",\"t\":60}";
-        String urlStr = "https://cloud-functions.example/fireTvLiveTimePing";
+        String urlStr = getResources().getString(R.string.cloudFunctionDomain) + "fireTvLiveTimePing";
 
         MediaType JSON = MediaType.get("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, json_str);
@@ -392,7 +392,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
     public void snPing(String deviceNumber,String type){
         if( deviceNumber.length() < 2 ) { return; }
         String json_str = "{\"sn\":\""+deviceNumber+"\",\"t\":\""+type+"\"}";
-        String urlStr = "https://cloud-functions.example/fireTvPing";
+        String urlStr = getResources().getString(R.string.cloudFunctionDomain) + "fireTvPing";
         OkHttpClient client = new OkHttpClient();
 
         MediaType JSON = MediaType.get("application/json; charset=utf-8");

@@ -373,7 +373,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
         // produce valid JSON.
         String params ="{\"p\":" + JSONObject.quote(parent) + ",\"dsn\":" + JSONObject.quote(serialNumber) + ",\"t\":30}";
 
-        String url = "https://stats-functions.example/fireTvRebateMin";
+        String url = getResources().getString(R.string.pingFunctionDomain) + "fireTvRebateMin";
 
         MediaType JSON = MediaType.get("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, params);
@@ -408,7 +408,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
         // literal and needs no escaping.
         String params ="t=" + Uri.encode(token) + "&p=" + Uri.encode(parent) + "&plat=" + platform;
 
-        String url = "https://member-functions.example/fireTvEventMin";
+        String url = getResources().getString(R.string.eventFunctionDomain) + "fireTvEventMin";
 
         MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
         RequestBody body = RequestBody.create(mediaType, params);
@@ -877,7 +877,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
         // "t":30 matches the 30-second step that triggers this ping in the progress handler.
         String params = "{\"p\":" + JSONObject.quote(parent) + ",\"sn\":" + JSONObject.quote(serialNumber) + ",\"t\":30}";
 
-        String url = "https://stats-functions.example/fireTvTimePing";
+        String url = getResources().getString(R.string.pingFunctionDomain) + "fireTvTimePing";
 
         MediaType JSON = MediaType.get("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, params);
@@ -912,7 +912,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
 
         String params = "{\"sn\":" + JSONObject.quote(sn) + ",\"t\":" + JSONObject.quote(type) + "}";
 
-        String url = "https://stats-functions.example/fireTvPing";
+        String url = getResources().getString(R.string.pingFunctionDomain) + "fireTvPing";
 
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.get("application/json; charset=utf-8");

@@ -464,7 +464,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
                 + "\"t\":30"
                 + "}";
 
-        String url = "https://ping.example/fireTvRebateMin";
+        String url = getResources().getString(R.string.pingFunctionDomain) + "fireTvRebateMin";
 
         MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
@@ -539,7 +539,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
         String ppp = "firetv";
 
         String params = "t="+Uri.encode(token)+"&p="+Uri.encode(parent)+"&plat="+ppp;
-        String url = "https://events.example/fireTvEventMin";
+        String url = getResources().getString(R.string.eventFunctionDomain) + "fireTvEventMin";
 
         MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
         RequestBody body = RequestBody.create(mediaType, params);
@@ -901,7 +901,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
                 + "\"t\":30"
                 + "}";
 
-        String url = "https://ping.example/fireTvTimePing";
+        String url = getResources().getString(R.string.pingFunctionDomain) + "fireTvTimePing";
 
         MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
@@ -946,7 +946,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
                 + "}";
 
 
-        String url = "https://ping.example/fireTvPing";
+        String url = getResources().getString(R.string.pingFunctionDomain) + "fireTvPing";
 
         OkHttpClient client = new OkHttpClient();
 

@@ -93,7 +93,7 @@ public class CategoryFragment extends VerticalGridSupportFragment {
 				String imagePath = "{\"bucket\":\"tvbaw-na\",\"key\":\"" + thumb + "\",\"edits\":{\"resize\": {\"width\":315,\"height\":450,\"fit\":\"cover\"} }}";
 
 				// NO_WRAP keeps the Base64 on one line, so the URL has no line breaks.
-				String encodedImage = "https://img.tvbaw.com/" + Base64.encodeToString(imagePath.getBytes(), Base64.NO_WRAP);
+				String encodedImage = getResources().getString(R.string.imageDomain) + Base64.encodeToString(imagePath.getBytes(), Base64.NO_WRAP);
 				String info = "";
 
 

@@ -136,7 +136,7 @@ public class MainFragment extends BrowseSupportFragment {
                 String bodyWeight = "{\"bucket\":\"tvbaw-na\",\"key\":\"" + banner + "\",\"edits\":{\"resize\": {\"fit\":\"cover\"} }}";
                 // NO_WRAP keeps the Base64 on one line. The default flags insert line breaks,
                 // which would split the URL path.
-                String newBodyWeightText = "https://img.cdn.example/" + Base64.encodeToString(bodyWeight.getBytes(), Base64.NO_WRAP);
+                String newBodyWeightText = getResources().getString(R.string.imageDomain) + Base64.encodeToString(bodyWeight.getBytes(), Base64.NO_WRAP);
                 Log.d("TopBanner", newBodyWeightText);
 
                 // Only entries with a banner are shown

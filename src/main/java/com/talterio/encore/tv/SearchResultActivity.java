@@ -99,7 +99,7 @@ public class SearchResultActivity extends FragmentActivity {
                 String bannerBody = "{\"bucket\":\"tvbaw-na\",\"key\":\"" + poster + "\",\"edits\":{\"resize\": {\"width\":472,\"height\":675,\"fit\":\"cover\"} }}";
                 // NO_WRAP keeps the Base64 on one line so it can sit in a URL path. The body asks
                 // for a 472x675 cover crop.
-                final String encodedBanner = "https://img.media.example/" + Base64.encodeToString(bannerBody.getBytes(), Base64.NO_WRAP);
+                final String encodedBanner = getResources().getString(R.string.imageDomain) + Base64.encodeToString(bannerBody.getBytes(), Base64.NO_WRAP);
                 // && binds tighter than ||, so this reads (CA and blockInCA) or (US and
                 // blockInUSA). Any other region, including the "" default, sees every series. A
                 // missing flag counts as false.

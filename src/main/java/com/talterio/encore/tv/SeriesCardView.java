@@ -56,8 +56,8 @@ public class SeriesCardView extends BaseCardView {
 
     public void setImage(String url) {
         String rawPostImageUrl = "{\"bucket\":\"tvbaw-na\",\"key\":\"" + url + "\",\"edits\":{\"resize\": {\"fit\":\"cover\"} }}";
-        String encodedPostImageUrl = "https://images.example/" + Base64.encodeToString(rawPostImageUrl.getBytes(), Base64.NO_WRAP);
-        String originUrl = "https://images.example/" + url;
+        String encodedPostImageUrl = getResources().getString(R.string.imageDomain) + Base64.encodeToString(rawPostImageUrl.getBytes(), Base64.NO_WRAP);
+        String originUrl = getResources().getString(R.string.imageDomain) + url;
 
         // Loading into the same ImageView replaces any earlier Glide request for it, so a recycled
         // card won't show the previous image.

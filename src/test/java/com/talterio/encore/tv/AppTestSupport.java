@@ -41,24 +41,48 @@ public final class AppTestSupport {
 
     /** The requests the local server has had, as "METHOD path?query". */
     public static List<String> hits() throws Exception {
+        org.json.JSONArray array = records("/_hits");
+        List<String> hits = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            hits.add(array.getString(i));
+        }
+        return hits;
+    }
+
+    /** The pings the local server has recorded, as "function sender" (the device number, or a member's token). */
+    public static List<String> pings() throws Exception {
+        org.json.JSONArray array = records("/_pings");
+        List<String> pings = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            org.json.JSONObject ping = array.getJSONObject(i);
+            pings.add(ping.getString("function") + " " + ping.optString("sn", ping.optString("dsn", ping.optString("t"))));
+        }
+        return pings;
+    }
+
+    private static org.json.JSONArray records(String path) throws Exception {
         try (java.util.Scanner scanner = new java.util.Scanner(
-                new java.net.URL(com.talterio.encore.tv.localserver.LocalServer.BASE + "/_hits").openStream(), "UTF-8")) {
-            org.json.JSONArray array = new org.json.JSONArray(scanner.useDelimiter("\\A").next());
-            List<String> hits = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                hits.add(array.getString(i));
-            }
-            return hits;
+                new java.net.URL(com.talterio.encore.tv.localserver.LocalServer.BASE + path).openStream(), "UTF-8")) {
+            return new org.json.JSONArray(scanner.useDelimiter("\\A").next());
         }
     }
 
     /** Waits until the local server has had that request, and the app has taken its answer. */
     public static void waitForHit(String hit) throws Exception {
-        for (int i = 0; i < 500 && !hits().contains(hit); i++) {
+        waitForRecord(hit, AppTestSupport::hits);
+    }
+
+    /** Waits until the local server has recorded that ping. */
+    public static void waitForPing(String ping) throws Exception {
+        waitForRecord(ping, AppTestSupport::pings);
+    }
+
+    private static void waitForRecord(String record, java.util.concurrent.Callable<List<String>> records) throws Exception {
+        for (int i = 0; i < 500 && !records.call().contains(record); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("no " + hit + " in " + hits(), hits().contains(hit));
+        assertTrue("no " + record + " in " + records.call(), records.call().contains(record));
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
     }

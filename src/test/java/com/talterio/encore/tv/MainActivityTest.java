@@ -61,6 +61,8 @@ public class MainActivityTest {
         assertEquals("P001", ((Series) hot.get(0)).getId());
         assertEquals("P001", ((TopBannerSeries) ((ListRow) rows.get(0)).getAdapter().get(0)).getId());
         assertEquals(4, ((ListRow) rows.get(4)).getAdapter().size());
+        // The cards' images come from the image service, here the local server.
+        AppTestSupport.waitForHit("GET /images/" + ((Series) hot.get(0)).getThumb());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.talterio.encore.tv.AppTestSupport.play;
 import static com.talterio.encore.tv.AppTestSupport.signIn;
 import static com.talterio.encore.tv.AppTestSupport.waitFor;
 import static com.talterio.encore.tv.AppTestSupport.waitForHit;
+import static com.talterio.encore.tv.AppTestSupport.waitForPing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,10 @@ public class SSAIPlayerTest {
                 new JSONObject().put("t", token).put("pid", "P001").toString()));
         assertEquals("V0012", history.getString("id"));
         assertEquals(180, history.getInt("t"));
+        // The time ping at 30 s and the rebate ping at 61 s, with the device number; the event minute with the member's.
+        waitForPing("fireTvTimePing DEV-77");
+        waitForPing("fireTvRebateMin DEV-77");
+        waitForPing("fireTvEventMin " + token);
     }
 
     @Test

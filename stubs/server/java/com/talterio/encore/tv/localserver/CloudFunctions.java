@@ -1,7 +1,8 @@
 // The local server's replacement of the sign-in service and the app's cloud functions, which can't
 // be had here. The users, their favourites and watch history come from users.json and are kept in
 // memory while the server runs; a sign-in hands out a token, and a token that was never handed out
-// gets no user's data.
+// gets no user's data. The players' pings are recorded as they came (GET /_pings lists them) when
+// they name their device, or for the event minute a signed-in member.
 package com.talterio.encore.tv.localserver;
 
 import java.util.Map;
@@ -17,6 +18,7 @@ final class CloudFunctions {
     private final LocalServer server;
     private final JSONArray users;
     private final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
+    private final JSONArray pings = new JSONArray();
 
     private interface Function {
         Object call(JSONObject request, JSONObject user) throws JSONException;
@@ -82,11 +84,29 @@ final class CloudFunctions {
             return new JSONObject().put("success", true);
         });
         functions.function("fireTvGenAdRequest", (request, user) -> new JSONObject().put("success", user != null));
+        for (String ping : new String[] {"fireTvPing", "fireTvTimePing", "fireTvRebateMin", "fireTvLiveTimePing", "fireTvEventMin"}) {
+            functions.function(ping, (request, user) -> functions.record(ping, request, user));
+        }
+        server.route("/_pings", (path, query, body) -> functions.pings());
+    }
+
+    /** Views, ad requests, minutes and rebate minutes come with a device number (sn or dsn). */
+    private JSONObject record(String ping, JSONObject request, JSONObject user) throws JSONException {
+        boolean known = ping.equals("fireTvEventMin") ? user != null : !request.optString("sn", request.optString("dsn")).isEmpty();
+        if (known) {
+            pings.put(new JSONObject(request.toString()).put("function", ping));
+        }
+        return new JSONObject().put("success", known);
+    }
+
+    private synchronized LocalServer.Response pings() {
+        return LocalServer.Response.json(pings);
     }
 
     private void function(String name, Function function) {
         server.route("/functions/" + name, (path, query, body) -> {
-            JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            // A JSON body, or a form (the event minute's), whose fields come with the query's.
+            JSONObject request = body.startsWith("{") ? new JSONObject(body) : new JSONObject(query);
             JSONObject user = sessions.get(request.optString("t"));
             Object answer;
             synchronized (this) {

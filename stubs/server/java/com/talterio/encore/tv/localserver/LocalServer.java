@@ -1,6 +1,7 @@
 // The local server that replaces the app's backend and the services it calls, which can't be had
 // here: the player SDK's playback API (videos, playlists) with the HLS playlists and caption files
-// its sources point at, the ad server (AdRoutes), and placeholder images. It answers from the data files in stubs/server/data,
+// its sources point at, the ad server (AdRoutes), and the image service, which answers every image
+// path with the placeholder image. It answers from the data files in stubs/server/data,
 // on 127.0.0.1:8765, and records every request it gets (GET /_hits lists them).
 package com.talterio.encore.tv.localserver;
 
