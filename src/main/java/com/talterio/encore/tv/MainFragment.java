@@ -457,6 +457,7 @@ public class MainFragment extends BrowseSupportFragment {
 
             //Settings
             if (i == (categoryName.size() - 1)) {
+                settingList.add(new Setting(getResources().getString(R.string.search), "search"));
                 boolean otherLanguage = getResources().getBoolean(R.bool.otherLanguage);
                 // "about" is added only when otherLanguage is false, while terms and privacy are
                 // always added.

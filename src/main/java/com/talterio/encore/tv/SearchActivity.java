@@ -84,9 +84,8 @@ public class SearchActivity extends FragmentActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("result", (Serializable) resultList);
         searchFragment.setArguments(bundle);
-        // Each search adds another fragment into the container. The previous result fragment is
-        // not replaced or removed.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, searchFragment, "BrowseFragment").commit();
+        // Each search replaces the previous result fragment in the container.
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, searchFragment, "BrowseFragment").commit();
 
     }
 

@@ -91,29 +91,55 @@ public class BrowseScreensTest {
         assertEquals(List.of("P001", "P005", "P009", "P010"), ids(grid(activity, "CategoryFragment").getAdapter()));
     }
 
-    @Test
-    public void searchByKeyword() throws Exception {
-        SearchActivity activity = launch(SearchActivity.class, new Intent());
-        AppTestSupport.waitForHit("GET /app/content");
-        ((EditText) activity.findViewById(R.id.searchInput)).setText("Crime");
+    /** The result cards on the search screen. */
+    static List<String> searchCards(SearchActivity activity, String query) throws Exception {
+        androidx.fragment.app.FragmentManager fragments = activity.getSupportFragmentManager();
+        androidx.fragment.app.Fragment before = fragments.findFragmentByTag("BrowseFragment");
+        ((EditText) activity.findViewById(R.id.searchInput)).setText(query);
         ((Button) activity.findViewById(R.id.searchBtn)).performClick();
-        waitFor("the results", () -> {
-            androidx.leanback.app.BrowseSupportFragment fragment =
-                    (androidx.leanback.app.BrowseSupportFragment) activity.getSupportFragmentManager().findFragmentByTag("BrowseFragment");
-            return fragment != null && fragment.getAdapter() != null;
-        });
+        waitFor("the results", () -> fragments.findFragmentByTag("BrowseFragment") != before
+                && fragments.findFragmentByTag("BrowseFragment").isResumed());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<String> cards = new ArrayList<>();
+        collectCards(activity.findViewById(R.id.fragment_container), cards);
+        return cards;
+    }
+
+    private static void collectCards(android.view.View view, List<String> cards) {
+        if (view.getVisibility() != android.view.View.VISIBLE || !(view instanceof android.view.ViewGroup)) {
+            return;
+        }
+        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View child = ((android.view.ViewGroup) view).getChildAt(i);
+            Object holder = view instanceof androidx.recyclerview.widget.RecyclerView
+                    ? ((androidx.recyclerview.widget.RecyclerView) view).getChildViewHolder(child) : null;
+            if (holder instanceof androidx.leanback.widget.ItemBridgeAdapter.ViewHolder
+                    && ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getItem() instanceof SearchSeries) {
+                cards.add(((SearchSeries) ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getItem()).getId());
+            } else {
+                collectCards(child, cards);
+            }
+        }
+    }
+
+    @Test
+    public void searchFromTheHomeScreen() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ObjectAdapter rows = MainActivityTest.homeRows(home);
+        ObjectAdapter settings = ((ListRow) rows.get(rows.size() - 1)).getAdapter();
+        assertEquals(home.getString(R.string.search), ((Setting) settings.get(0)).getName());
+        ((MainFragment) home.getSupportFragmentManager().findFragmentByTag("MainFragment")).getOnItemViewClickedListener()
+                .onItemClicked(null, settings.get(0), null, null);
+        SearchActivity activity = launch(SearchActivity.class, shadowOf(home).getNextStartedActivity());
+        AppTestSupport.waitForHit("GET /app/content");
+        // In the catalogue's order; P005 and P012 are listed under two genres each and shown once.
+        assertEquals(List.of("P005", "P012", "P008"), searchCards(activity, "Crime"));
         androidx.leanback.app.BrowseSupportFragment results =
                 (androidx.leanback.app.BrowseSupportFragment) activity.getSupportFragmentManager().findFragmentByTag("BrowseFragment");
-        assertEquals(1, results.getAdapter().size());
-        ObjectAdapter row = ((ListRow) results.getAdapter().get(0)).getAdapter();
-        List<String> found = new ArrayList<>();
-        for (int i = 0; i < row.size(); i++) {
-            found.add(((SearchSeries) row.get(i)).getId());
-        }
-        // In the catalogue's order; P005 and P012 are listed under two genres each and shown once.
-        assertEquals(List.of("P005", "P012", "P008"), found);
-        results.getOnItemViewClickedListener().onItemClicked(null, row.get(2), null, null);
+        results.getOnItemViewClickedListener().onItemClicked(null, ((ListRow) results.getAdapter().get(0)).getAdapter().get(2), null, null);
         assertEquals("P008", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+        // A search that matches nothing leaves no cards of the one before.
+        assertEquals(List.of(), searchCards(activity, "no such programme"));
     }
 
     List<String> searchResults(int type, String value) throws Exception {

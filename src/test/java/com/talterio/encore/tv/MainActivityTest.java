@@ -89,7 +89,7 @@ public class MainActivityTest {
         }
         assertEquals(List.of("第9集", "第8集", "第7集", "第6集", "第5集", "第4集", "第3集", "第2集"), names);
         assertEquals(4, ((ListRow) rows.get(4)).getAdapter().size());
-        assertEquals(3, ((ListRow) rows.get(11)).getAdapter().size());
+        assertEquals(4, ((ListRow) rows.get(11)).getAdapter().size());
     }
 
     @Test
