@@ -17,10 +17,8 @@ public class GoogleIMAComponent {
 
     private final GoogleIMAVideoAdPlayer videoAdPlayer = new GoogleIMAVideoAdPlayer();
     private final List<AdsRequest> adsRequests = new ArrayList<>();
-    private final boolean useAdRules;
 
-    private GoogleIMAComponent(BaseVideoView videoView, EventEmitter eventEmitter, boolean useAdRules) {
-        this.useAdRules = useAdRules;
+    private GoogleIMAComponent(EventEmitter eventEmitter) {
         eventEmitter.on(EventType.DID_SET_VIDEO, event -> {
             Map<String, Object> properties = new HashMap<>();
             properties.put("video", event.properties.get("video"));
@@ -40,22 +38,19 @@ public class GoogleIMAComponent {
     }
 
     public static class Builder {
-        private final BaseVideoView videoView;
         private final EventEmitter eventEmitter;
-        private boolean useAdRules = true;
 
         public Builder(BaseVideoView videoView, EventEmitter eventEmitter) {
-            this.videoView = videoView;
             this.eventEmitter = eventEmitter;
         }
 
+        /** Ad rules are not rebuilt: the component plays no ad either way. */
         public Builder setUseAdRules(boolean useAdRules) {
-            this.useAdRules = useAdRules;
             return this;
         }
 
         public GoogleIMAComponent build() {
-            return new GoogleIMAComponent(videoView, eventEmitter, useAdRules);
+            return new GoogleIMAComponent(eventEmitter);
         }
     }
 }

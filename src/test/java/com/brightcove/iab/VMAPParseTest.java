@@ -125,7 +125,8 @@ public class VMAPParseTest {
     @Test
     public void malformedDocumentsAreRejected() throws Exception {
         assertParseError("<VAST version=\"3.0\"/>", "Expected <VMAP>");
-        assertParseError(VMAP_XML.replace("</vmap:AdBreak><vmap:Extensions>", "<vmap:Extensions>"), "");
+        // An unclosed element is named.
+        assertParseError(VMAP_XML.replace("</vmap:AdBreak><vmap:Extensions>", "<vmap:Extensions>"), "expected: /vmap:AdBreak");
         // A media file's missing width and height are reported, each under its own name.
         assertParseError(VMAP_XML.replace(" width=\"1280\" height=\"720\"", ""), "width");
         assertParseError(VMAP_XML.replace(" width=\"1280\" height=\"720\"", " width=\"1280\""), "height");

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,11 +23,11 @@ import com.talterio.encore.tv.localserver.LocalServer;
 
 import static com.talterio.encore.tv.AppTestSupport.hits;
 import static com.talterio.encore.tv.AppTestSupport.play;
+import static com.talterio.encore.tv.AppTestSupport.waitFor;
 import static com.talterio.encore.tv.AppTestSupport.waitForHit;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,14 +62,6 @@ public class SSAIComponentTest {
             view.getEventEmitter().on(type, event -> events.add(type + "@" + view.getCurrentPosition()));
         }
         view.getEventEmitter().on("progress", progress::add);
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
     List<Long> positions(String type) {

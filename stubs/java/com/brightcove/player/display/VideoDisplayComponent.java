@@ -1,11 +1,12 @@
 // Stand-in for the player SDK's display component. The renderer is not rebuilt: it decodes no media.
 // It plays the selected source on a playhead clock instead: the length comes from the source's HLS
-// playlist (the sum of its segments; a playlist without an end tag is live), the audio languages
-// and the in-stream subtitles from the master playlist's renditions. While playing it emits
-// progress every second and completed at the end; seekTo is performed by a default listener that
-// others can prevent. The ID3 text frames of a stream are read from its media playlist, where the
-// tag "#EXT-X-ID3-TEXT:<URL-encoded text>" stands for a frame at the start of the next segment;
-// each goes to the TextInformationFrameListener when the playhead reaches it.
+// playlist, read by ExoPlayer's HLS playlist parser (the sum of its segments; a playlist without an
+// end tag is live), the audio languages and the in-stream subtitles from the master playlist's
+// renditions. While playing it emits progress every second and completed at the end; seekTo is
+// performed by a default listener that others can prevent. As it decodes no media, it takes a
+// stream's ID3 text frames from its own tag in the media playlist, "#EXT-X-ID3-TEXT:<URL-encoded
+// text>", which stands for a frame at the start of the next segment; each goes to the
+// TextInformationFrameListener when the playhead reaches it.
 package com.brightcove.player.display;
 
 import android.net.Uri;
@@ -24,27 +25,28 @@ import com.brightcove.player.metadata.TextInformationFrameListener;
 import com.brightcove.player.model.Source;
 import com.brightcove.player.model.Video;
 import com.brightcove.player.network.HttpService;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
 
+import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class VideoDisplayComponent {
 
     public static final int PROGRESS_INTERVAL_MS = 1000;
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-    private static final Pattern AUDIO = Pattern.compile("#EXT-X-MEDIA:.*TYPE=AUDIO.*LANGUAGE=\"([^\"]+)\"");
-    private static final Pattern SUBTITLES = Pattern.compile("#EXT-X-MEDIA:.*TYPE=SUBTITLES.*LANGUAGE=\"([^\"]+)\"");
     /** The scheme of the caption sources that are in the stream rather than files beside it. */
     public static final String IN_STREAM_CAPTIONS = "brightcove://captions/";
-    private static final Pattern SEGMENT = Pattern.compile("#EXTINF:([0-9.]+)");
     private static final String ID3_TAG = "#EXT-X-ID3-TEXT:";
 
     protected final EventEmitter eventEmitter;
@@ -147,36 +149,31 @@ public class VideoDisplayComponent {
 
     /**
      * Returns {length in ms, 1 when it ends}; adds the audio and subtitle languages and the ID3
-     * frames it lists.
+     * frames it lists. ExoPlayer's HLS parser reads the master and media playlists; only the
+     * stand-in's own ID3 tag is read here, as a frame at the start of the segment after it.
      */
     private static long[] readPlaylist(URI uri, List<String> languages, List<String> subtitles, List<Object[]> id3)
             throws Exception {
         String text = new HttpService().doGetRequest(uri);
-        long totalMs = 0;
-        String variant = null;
-        boolean streamInf = false;
+        HlsPlaylist playlist = new HlsPlaylistParser().parse(Uri.parse(uri.toString()),
+                new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+        if (playlist instanceof HlsMasterPlaylist) {
+            HlsMasterPlaylist master = (HlsMasterPlaylist) playlist;
+            master.audios.forEach(audio -> languages.add(audio.format.language));
+            master.subtitles.forEach(subtitle -> subtitles.add(subtitle.format.language));
+            return readPlaylist(URI.create(master.variants.get(0).url.toString()), new ArrayList<>(), new ArrayList<>(), id3);
+        }
+        HlsMediaPlaylist media = (HlsMediaPlaylist) playlist;
+        int segment = 0;
         for (String line : text.split("\r?\n")) {
-            Matcher audio = AUDIO.matcher(line);
-            Matcher segment = SEGMENT.matcher(line);
-            Matcher subtitle = SUBTITLES.matcher(line);
-            if (audio.find()) {
-                languages.add(audio.group(1));
-            } else if (subtitle.find()) {
-                subtitles.add(subtitle.group(1));
-            } else if (line.startsWith(ID3_TAG)) {
-                id3.add(new Object[] {totalMs, URLDecoder.decode(line.substring(ID3_TAG.length()), "UTF-8")});
-            } else if (segment.find()) {
-                totalMs += Math.round(Double.parseDouble(segment.group(1)) * 1000);
-            } else if (line.startsWith("#EXT-X-STREAM-INF")) {
-                streamInf = true;
-            } else if (streamInf && !line.startsWith("#") && !line.isEmpty() && variant == null) {
-                variant = line.trim();
+            if (line.startsWith(ID3_TAG)) {
+                long startUs = segment < media.segments.size() ? media.segments.get(segment).relativeStartTimeUs : media.durationUs;
+                id3.add(new Object[] {startUs / 1000, URLDecoder.decode(line.substring(ID3_TAG.length()), "UTF-8")});
+            } else if (!line.isEmpty() && !line.startsWith("#")) {
+                segment++;
             }
         }
-        if (variant != null) {
-            return readPlaylist(uri.resolve(variant), new ArrayList<>(), new ArrayList<>(), id3);
-        }
-        return new long[] {totalMs, text.contains("#EXT-X-ENDLIST") ? 1 : 0};
+        return new long[] {media.durationUs / 1000, media.hasEndTag ? 1 : 0};
     }
 
     @SuppressWarnings("unchecked")

@@ -37,13 +37,11 @@ public class Catalog {
     public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8765/playback/v1";
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
-    private final EventEmitter eventEmitter;
     private final String accountId;
     private final String policyKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public Catalog(EventEmitter eventEmitter, String accountId, String policyKey) {
-        this.eventEmitter = eventEmitter;
         this.accountId = accountId;
         this.policyKey = policyKey;
     }

@@ -2,7 +2,7 @@
 package com.brightcove.player.model;
 
 public enum DeliveryType {
-    HLS, DASH, MP4, UNKNOWN;
+    HLS, DASH, UNKNOWN;
 
     /** The delivery type that a stream URL's extension names. */
     public static DeliveryType fromUrl(String url) {
@@ -11,8 +11,6 @@ public enum DeliveryType {
             return HLS;
         } else if (path.endsWith(".mpd")) {
             return DASH;
-        } else if (path.endsWith(".mp4")) {
-            return MP4;
         }
         return UNKNOWN;
     }

@@ -7,11 +7,6 @@ import java.util.Set;
 public class SourceCollection {
 
     private final Set<Source> sources = new LinkedHashSet<>();
-    private final DeliveryType deliveryType;
-
-    public SourceCollection(DeliveryType deliveryType) {
-        this.deliveryType = deliveryType;
-    }
 
     public Set<Source> getSources() {
         return sources;

@@ -31,7 +31,7 @@ public class Video {
     }
 
     public void addSource(Source source) {
-        sourceCollections.computeIfAbsent(source.getDeliveryType(), SourceCollection::new).getSources().add(source);
+        sourceCollections.computeIfAbsent(source.getDeliveryType(), type -> new SourceCollection()).getSources().add(source);
     }
 
     public Map<String, Object> getProperties() {
@@ -44,7 +44,7 @@ public class Video {
 
     public SourceCollection getSourceCollectionByDeliveryType(DeliveryType deliveryType) {
         SourceCollection collection = sourceCollections.get(deliveryType);
-        return collection == null ? new SourceCollection(deliveryType) : collection;
+        return collection == null ? new SourceCollection() : collection;
     }
 
     public String getId() {

@@ -37,6 +37,6 @@ public class DocumentReference {
             Map<String, Map<String, Object>> collection = firestore.collections.get(collectionPath);
             data = collection == null ? null : collection.get(id);
         }
-        return firestore.answer(new DocumentSnapshot(id, data));
+        return firestore.answer(new DocumentSnapshot(data));
     }
 }

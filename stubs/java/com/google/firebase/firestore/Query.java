@@ -39,7 +39,7 @@ public class Query {
         synchronized (firestore) {
             Map<String, Map<String, Object>> collection = firestore.collections.get(path);
             if (collection != null) {
-                collection.forEach((id, data) -> documents.add(new DocumentSnapshot(id, data)));
+                collection.values().forEach(data -> documents.add(new DocumentSnapshot(data)));
             }
         }
         if (orderField != null) {

@@ -76,8 +76,13 @@ public class LoginActivity extends FragmentActivity {
                     SharedPreferences.Editor editor = getSharedPreferences("UserProfile", Context.MODE_PRIVATE).edit();
                     editor.putString("uid", jsonObj.getString("uid"));
                     editor.putString("token", jsonObj.getString("token"));
-                    editor.commit();
-                    finish();
+                    editor.apply();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    });
                 } catch (JSONException e) {
                     showMessage(R.string.login_failed);
                 }

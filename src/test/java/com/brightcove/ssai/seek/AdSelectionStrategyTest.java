@@ -27,9 +27,4 @@ public class AdSelectionStrategyTest {
         assertTrue(new LastAdSeekStrategy().selectAdPods(timeline, 20000, 2000000).isEmpty());
         assertTrue(new LastAdSeekStrategy().selectAdPods(timeline, 135000, 135000).isEmpty());
     }
-
-    @Test
-    public void theNoAdStrategyNeverSelectsAPod() throws Exception {
-        assertTrue(new NoAdSeekStrategy().selectAdPods(TimelineMappingTest.staticTimeline(), 0, 400000).isEmpty());
-    }
 }

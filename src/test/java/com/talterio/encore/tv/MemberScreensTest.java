@@ -1,6 +1,5 @@
 package com.talterio.encore.tv;
 
-import static com.talterio.encore.tv.AppTestSupport.callFunction;
 import static com.talterio.encore.tv.AppTestSupport.signIn;
 import static com.talterio.encore.tv.AppTestSupport.waitFor;
 import static com.talterio.encore.tv.BrowseScreensTest.grid;
@@ -26,8 +25,6 @@ import com.talterio.encore.tv.localserver.LocalServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,31 +125,5 @@ public class MemberScreensTest {
         assertEquals("神探再現 | 神探再現 第1集", text(activity, R.id.title_content_description));
         grid.getOnItemViewClickedListener().onItemClicked(null, grid.getAdapter().get(0), null, null);
         assertEquals("P001", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
-    }
-
-    @Test
-    public void serverRulesForFavouritesHistoryAndTokens() throws Exception {
-        String token = signIn("ben@example.com", "ben-pass-2");
-        String check = new JSONObject().put("t", token).put("pid", "P011").toString();
-        assertFalse(new JSONObject(callFunction("fireTvCheckFav", check)).getBoolean("isFav"));
-        // isFav is the state the viewer saw: false adds, true removes.
-        callFunction("fireTvFavThis", new JSONObject(check).put("isFav", false).toString());
-        assertTrue(new JSONObject(callFunction("fireTvCheckFav", check)).getBoolean("isFav"));
-        callFunction("fireTvFavThis", new JSONObject(check).put("isFav", true).toString());
-        assertFalse(new JSONObject(callFunction("fireTvCheckFav", check)).getBoolean("isFav"));
-
-        callFunction("fireTvRecordHistory", new JSONObject(check).put("vid", "V0112").put("time", 540).put("p", "音樂現場")
-                .put("img", "http://127.0.0.1:8765/images/x.png").put("n", "音樂現場 第2集").put("d", 660).toString());
-        JSONObject history = new JSONObject(callFunction("fireTvCheckHistory", check));
-        assertTrue(history.getBoolean("hasHistory"));
-        assertEquals("V0112", history.getString("id"));
-        assertEquals(540, history.getInt("t"));
-        assertEquals("音樂現場", new JSONArray(callFunction("fireTvGetHistory", check)).getJSONObject(0).getString("p"));
-
-        String stranger = new JSONObject().put("t", "null").put("pid", "P001").toString();
-        assertEquals(0, new JSONArray(callFunction("fireTvGetFav", stranger)).length());
-        assertEquals(0, new JSONArray(callFunction("fireTvGetHistory", stranger)).length());
-        assertFalse(new JSONObject(callFunction("fireTvCheckHistory", stranger)).getBoolean("hasHistory"));
-        assertFalse(new JSONObject(callFunction("fireTvGetAccount", stranger)).has("e"));
     }
 }

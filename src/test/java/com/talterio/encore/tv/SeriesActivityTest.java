@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -126,8 +125,9 @@ public class SeriesActivityTest {
     @Test
     public void favouritesAreForMembersOnly() throws Exception {
         SeriesActivity activity = open("P012");
-        activity.findViewById(R.id.favBtn).performClick();
-        assertEquals("收藏功能只限登記會員使用", ShadowToast.getTextOfLatestToast());
+        episodes(activity);
+        // A signed-out viewer gets no favourite button.
+        assertEquals(View.GONE, activity.findViewById(R.id.favBtn).getVisibility());
     }
 
     @Test
