@@ -174,9 +174,9 @@ class StartEndLinearEmitter extends AbstractComponent {
                     || isEndOfLastPostRoll(currentPlayheadPositionMillis)
                     || isOutsideStartedLinear(currentPlayheadPositionMillis))
                     && isInLinear()) {
-                // The ending ad is looked up at the started ad's start. The current position, and
-                // after a skip the last one too, may already be in content or in the next ad.
-                emitEnd(mStartedLinear.getAbsoluteStartPosition());
+                // The ending ad is the started one. The current position, and after a skip the
+                // last one too, may already be in content or in the next ad.
+                emitEnd(mStartedLinear);
                 // Clearing the flag lets the start observer detect the following ad.
                 mIsInLinear.set(false);
             }
@@ -243,24 +243,18 @@ class StartEndLinearEmitter extends AbstractComponent {
             return false;
         }
 
-        private void emitEnd(long lastPlayheadPositionMillis) {
-            AdPod adPod = mTimeline.getAdPodAt(lastPlayheadPositionMillis);
-            if (adPod != null) {
-                Ad ad = adPod.getAdAt(lastPlayheadPositionMillis);
-                if (ad != null && ad.isLinear()) {
-                    Map<String, Object> properties = new HashMap<>();
-                    properties.put("adId", ad.getId());
-                    properties.put("adTitle", ad.getTitle());
-                    properties.put("vastLinear", ad.getRawCreative());
-                    properties.put("stitchedPosition",
-                            (int) ad.getAbsoluteEndPosition());
+        private void emitEnd(Ad ad) {
+            Map<String, Object> properties = new HashMap<>();
+            properties.put("adId", ad.getId());
+            properties.put("adTitle", ad.getTitle());
+            properties.put("vastLinear", ad.getRawCreative());
+            properties.put("stitchedPosition",
+                    (int) ad.getAbsoluteEndPosition());
 
-                    // endLinear is emitted before adCompleted, with the same property map.
-                    mEventEmitter.emit("endLinear", properties);
-                    // The ad is considered completed when its linear portion ends.
-                    mEventEmitter.emit("adCompleted", properties);
-                }
-            }
+            // endLinear is emitted before adCompleted, with the same property map.
+            mEventEmitter.emit("endLinear", properties);
+            // The ad is considered completed when its linear portion ends.
+            mEventEmitter.emit("adCompleted", properties);
         }
     }
 }

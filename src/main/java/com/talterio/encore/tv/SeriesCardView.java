@@ -56,8 +56,9 @@ public class SeriesCardView extends BaseCardView {
 
     public void setImage(String url) {
         String rawPostImageUrl = "{\"bucket\":\"tvbaw-na\",\"key\":\"" + url + "\",\"edits\":{\"resize\": {\"fit\":\"cover\"} }}";
-        String encodedPostImageUrl = getResources().getString(R.string.imageDomain) + Base64.encodeToString(rawPostImageUrl.getBytes(), Base64.NO_WRAP);
-        String originUrl = getResources().getString(R.string.imageDomain) + url;
+        String imageDomain = getResources().getString(R.string.imageDomain);
+        String encodedPostImageUrl = imageDomain + Base64.encodeToString(rawPostImageUrl.getBytes(), Base64.NO_WRAP);
+        String originUrl = imageDomain + url;
 
         // Loading into the same ImageView replaces any earlier Glide request for it, so a recycled
         // card won't show the previous image.
