@@ -42,6 +42,7 @@ public abstract class BaseVideoView extends FrameLayout {
 
     public BaseVideoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setFocusable(true);
         videoDisplay = createVideoDisplay(context);
     }
 

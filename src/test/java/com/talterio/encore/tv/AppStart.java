@@ -6,6 +6,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.BrowseSupportFragment;
@@ -25,9 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start (see README): starts the local server, launches the manifest's launcher
- * activity on a TV screen, waits until the home screen has loaded, prints its texts and saves a
- * screenshot to target/home.png. The device settings come from system properties named
- * generalInfo.KEY (MidRoll as a number).
+ * activity on a TV screen, waits until the home screen and its card images have loaded, prints
+ * its texts and saves a screenshot to target/home.png. The device settings come from system
+ * properties named generalInfo.KEY (MidRoll as a number).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -62,12 +64,13 @@ public class AppStart {
             return false;
         });
         AppTestSupport.waitFor("the rows on screen", () -> AppTestSupport.screenTexts(activity).size() > 1);
+        View root = activity.getWindow().getDecorView();
+        AppTestSupport.waitFor("the card images", () -> root.findViewById(R.id.channel_logo) != null && imagesShown(root));
 
         System.out.println("Screen of " + activityClass.getSimpleName() + ":");
         for (String text : AppTestSupport.screenTexts(activity)) {
             System.out.println("  " + text);
         }
-        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/home.png");
@@ -75,5 +78,20 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+
+    /** Whether every card image on screen (banner and series cards) has its picture. */
+    private static boolean imagesShown(View view) {
+        if (view.getId() == R.id.channel_logo || view.getId() == R.id.series_image) {
+            return ((ImageView) view).getDrawable() != null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!imagesShown(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 }

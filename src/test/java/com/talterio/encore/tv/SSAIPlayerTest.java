@@ -8,13 +8,17 @@ import static com.talterio.encore.tv.AppTestSupport.waitFor;
 import static com.talterio.encore.tv.AppTestSupport.waitForHit;
 import static com.talterio.encore.tv.AppTestSupport.waitForPing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brightcove.player.captioning.BrightcoveCaptionFormat;
 import com.brightcove.player.display.VideoDisplayComponent;
@@ -71,6 +75,7 @@ public class SSAIPlayerTest {
 
     @Test
     public void anEpisodePlaysWithItsAdBreaksAtHalfVolume() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         BCOVSSAIPlayerActivity activity = Robolectric.buildActivity(BCOVSSAIPlayerActivity.class,
                 episodesIntent(BCOVSSAIPlayerActivity.class, "P001", "城中故事", 3, 0, 0, 0)).setup().get();
         BaseVideoView view = startPlayer(activity);
@@ -88,6 +93,11 @@ public class SSAIPlayerTest {
         // The TV control bar again (hidden until shown), out of the content's length without the ads.
         assertEquals("22:00", ((TextView) view.findViewById(android.R.id.text2)).getText().toString());
         assertEquals(1320000, ((SeekBar) view.findViewById(android.R.id.progress)).getMax());
+        // Hidden after the ad, until a D-pad key brings it up.
+        assertFalse(view.getBrightcoveMediaController().isShowing());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(view.getBrightcoveMediaController().isShowing());
         waitForHit("GET /impression/V0011-pre");
         waitForHit("GET /track/V0011-pre/complete");
     }
