@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -65,7 +64,9 @@ public class AppStart {
         });
         AppTestSupport.waitFor("the rows on screen", () -> AppTestSupport.screenTexts(activity).size() > 1);
         View root = activity.getWindow().getDecorView();
-        AppTestSupport.waitFor("the card images", () -> root.findViewById(R.id.channel_logo) != null && imagesShown(root));
+        AppTestSupport.waitFor("the card images", () -> root.findViewById(R.id.channel_logo) != null
+                && AppTestSupport.visibleViews(root).stream().noneMatch(view -> (view.getId() == R.id.channel_logo
+                        || view.getId() == R.id.series_image) && ((ImageView) view).getDrawable() == null));
 
         System.out.println("Screen of " + activityClass.getSimpleName() + ":");
         for (String text : AppTestSupport.screenTexts(activity)) {
@@ -78,20 +79,5 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
-    }
-
-    /** Whether every card image on screen (banner and series cards) has its picture. */
-    private static boolean imagesShown(View view) {
-        if (view.getId() == R.id.channel_logo || view.getId() == R.id.series_image) {
-            return ((ImageView) view).getDrawable() != null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (!imagesShown(((ViewGroup) view).getChildAt(i))) {
-                    return false;
-                }
-            }
-        }
-        return true;
     }
 }

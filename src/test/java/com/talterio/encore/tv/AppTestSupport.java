@@ -134,20 +134,29 @@ public final class AppTestSupport {
     /** The texts shown on an activity's screen, in the order of its views. */
     public static List<String> screenTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        for (View view : visibleViews(activity.getWindow().getDecorView())) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** The view and the views in it that are visible, in the order of the views. */
+    public static List<View> visibleViews(View root) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        return views;
+    }
+
+    private static void collect(View view, List<View> views) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
+        views.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), views);
             }
         }
     }

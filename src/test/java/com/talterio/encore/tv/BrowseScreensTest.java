@@ -101,25 +101,15 @@ public class BrowseScreensTest {
                 && fragments.findFragmentByTag("BrowseFragment").isResumed());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         List<String> cards = new ArrayList<>();
-        collectCards(activity.findViewById(R.id.fragment_container), cards);
-        return cards;
-    }
-
-    private static void collectCards(android.view.View view, List<String> cards) {
-        if (view.getVisibility() != android.view.View.VISIBLE || !(view instanceof android.view.ViewGroup)) {
-            return;
-        }
-        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.view.View child = ((android.view.ViewGroup) view).getChildAt(i);
-            Object holder = view instanceof androidx.recyclerview.widget.RecyclerView
-                    ? ((androidx.recyclerview.widget.RecyclerView) view).getChildViewHolder(child) : null;
+        for (android.view.View view : AppTestSupport.visibleViews(activity.findViewById(R.id.fragment_container))) {
+            Object holder = view.getParent() instanceof androidx.recyclerview.widget.RecyclerView
+                    ? ((androidx.recyclerview.widget.RecyclerView) view.getParent()).getChildViewHolder(view) : null;
             if (holder instanceof androidx.leanback.widget.ItemBridgeAdapter.ViewHolder
                     && ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getItem() instanceof SearchSeries) {
                 cards.add(((SearchSeries) ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getItem()).getId());
-            } else {
-                collectCards(child, cards);
             }
         }
+        return cards;
     }
 
     @Test
