@@ -123,6 +123,25 @@ public class VMAPParseTest {
     }
 
     @Test
+    public void optionalListedAndUnreadableValues() throws Exception {
+        VMAP vmap = new VMAP(VMAP_XML
+                .replace(" contentlength=\"120.500\"", "")
+                .replace("breakType=\"linear\" breakId=\"preroll\"", "breakType=\"linear,nonlinear\" breakId=\"preroll\"")
+                .replace("timeOffset=\"00:01:00.000\"", "timeOffset=\"later\"")
+                .replace("<NonLinearClickTracking>", "<AdParameters>id=7</AdParameters><NonLinearClickTracking>"));
+        vmap.parse();
+
+        assertEquals(-1, vmap.getExtensions().getBrightcoveSSAI().getContentlengthAsPosition());
+        AdBreak pre = vmap.getAdBreakList().get(0);
+        assertEquals(AdBreak.Type.LINEAR, pre.getTypeAsEnum());
+        assertNull(pre.getAdSource().templateType());
+        // An unreadable offset is flagged, not taken for a pre-roll.
+        assertEquals(-1, vmap.getAdBreakList().get(1).getTimeOffsetAsPosition());
+        List<Creative> creatives = pre.getAdSource().getVASTAdData().getVAST().getAdList().get(0).getInLine().getCreatives();
+        assertEquals("id=7", creatives.get(2).getNonLinearAds().getNonLinearList().get(0).getAdParameters().getText());
+    }
+
+    @Test
     public void malformedDocumentsAreRejected() throws Exception {
         assertParseError("<VAST version=\"3.0\"/>", "Expected <VMAP>");
         // An unclosed element is named.
@@ -130,6 +149,8 @@ public class VMAPParseTest {
         // A media file's missing width and height are reported, each under its own name.
         assertParseError(VMAP_XML.replace(" width=\"1280\" height=\"720\"", ""), "width");
         assertParseError(VMAP_XML.replace(" width=\"1280\" height=\"720\"", " width=\"1280\""), "height");
+        // A document that ends inside an unexpected element.
+        assertParseError(VMAP_XML.substring(0, VMAP_XML.indexOf("<vmap:AdSource id=\"mid\">")) + "<Foo><Bar>", "did not end properly");
     }
 
     private static void assertParseError(String xml, String expected) throws XmlPullParserException {

@@ -547,15 +547,15 @@ public abstract class XppBase {
     protected int validateDuration(String elementName, String fieldName, String text) throws XmlPullParserException {
         long miscrosecondPosition = validateDurationUs(elementName, fieldName, text);
         // Converts microseconds to milliseconds by integer division. For example, 3,723,000,000
-        // becomes 3,723,000.
-        return (int) (miscrosecondPosition /  MILLIS_IN_MICROSECONDS);
+        // becomes 3,723,000. The -1 of unreadable text stays -1.
+        return miscrosecondPosition == -1 ? -1 : (int) (miscrosecondPosition /  MILLIS_IN_MICROSECONDS);
     }
 
     protected long validateDurationUs(String elementName, String fieldName, String text) throws XmlPullParserException {
         // Patterns are tried in order, and the first match wins. The first is exactly HH:MM:SS.
         // The second adds exactly three fraction digits. The third accepts any number of fraction
         // digits and logs a violation. The fourth accepts HH:MM:SS followed by any trailing text,
-        // which is ignored, and logs a violation. The last is a one- or two-digit percentage. For
+        // which is ignored, and logs a violation. The last is a percentage up to 100. For
         // example, "01:02:03" gives 3,723,000,000 microseconds.
         Pattern pattern = Pattern.compile("(\\d{2}):(\\d{2}):(\\d{2})");
         Matcher matcher;
@@ -583,7 +583,7 @@ public abstract class XppBase {
                         _result = parseThreePartDuration(matcher);
                         logSpecViolation(String.format("Invalid but accepted duration format found for <%s>, item: '%s' with value: %s.", elementName, fieldName, text));
                     } else {
-                        pattern = Pattern.compile("(\\d{1,2})%");
+                        pattern = Pattern.compile("(\\d{1,2}|100)%");
                         matcher = pattern.matcher(text);
                         if (matcher.matches()) {
                             // A percentage is returned as the plain number, not in microseconds.
@@ -715,14 +715,20 @@ public abstract class XppBase {
         // element tree)
 
         int eventType = -1;
-        // When strict is false, events are read until an END_TAG with this element's name. Errors
-        // while reading are logged, and reading goes on.
-        while (eventType != XmlPullParser.END_TAG || !elementName.equals(xpp.getName())) {
+        // When strict is false, events are read until an END_TAG with this element's name, or the
+        // end of the document. Errors while reading are logged, and reading goes on, unless the
+        // error left the parser where it was, as it would then repeat forever.
+        while (eventType != XmlPullParser.END_DOCUMENT && (eventType != XmlPullParser.END_TAG || !elementName.equals(xpp.getName()))) {
+            int line = xpp.getLineNumber();
+            int column = xpp.getColumnNumber();
             try {
                 eventType = getNextElementEvent();
             } catch (XmlPullParserException e) {
                 // absorb
                 Log.w(TAG, "Error while processing Unexpected element.", e);
+                if (xpp.getLineNumber() == line && xpp.getColumnNumber() == column) {
+                    throw e;
+                }
             }
         }
     }

@@ -131,12 +131,12 @@ public abstract class BrightcoveSSAI extends XppBase {
     /**
      * Gets the content length as a position.
      *
-     * @return The content length in milliseconds, or -1 if the length in microseconds is 1.
+     * @return The content length in milliseconds, or -1 if the length could not be read.
      */
     public int getContentlengthAsPosition() {
         // Integer division drops sub-millisecond parts, so 12345678 us gives 12345. The int cast
         // cannot hold results above Integer.MAX_VALUE milliseconds, and those wrap.
-        return contentLengthUs == 1 ? -1 : (int)(contentLengthUs / 1000);
+        return contentLengthUs == Long.MAX_VALUE ? -1 : (int)(contentLengthUs / 1000);
     }
 
     private long payloadLengthUs;

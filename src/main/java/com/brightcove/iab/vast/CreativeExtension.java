@@ -103,13 +103,12 @@ public class CreativeExtension extends XppBase {
     private Object getContent() throws XmlPullParserException {
         Object content = "";
 
-        // If reading fails, the token stays -1, the warning branch below runs, and the method
-        // returns "".
+        // A read error ends the parse.
         int token = -1;
         try {
             token = xpp.next();
         } catch (IOException e) {
-            e.printStackTrace();
+            throwException("Encountered an IO error when trying to obtain the next parsing event.", e);
         }
         if (token == XmlPullParser.TEXT) {
             if (!xpp.isWhitespace()) {

@@ -132,6 +132,9 @@ public class NonLinear extends XppBase {
                     processInlineElementList("NonLinearClickTracking", NonLinearClickTracking.class,
                             nonLinearClickTrackingList);
                     break;
+                case "AdParameters":
+                    adParameters = getElement(name, AdParameters.class, adParameters);
+                    break;
                 default:
                     // An unknown child throws here instead of going through
                     // processUnexpectedElement as the sibling parsers do.

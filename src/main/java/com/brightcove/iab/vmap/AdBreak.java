@@ -141,8 +141,9 @@ public class AdBreak extends XppBase {
 				break;
 			}
 		}
-		// The match is case-insensitive, so "linear" gives LINEAR. A name outside Type makes
-		// valueOf throw IllegalArgumentException.
+		// The match is case-insensitive, so "linear" gives LINEAR, and a list such as
+		// "linear,nonlinear" gives its first type. A name outside Type makes valueOf throw
+		// IllegalArgumentException.
 		validateType("AdBreak", getTypeAsEnum(), breakType);
 		// Validate time offset.
 		timeOffsetUs = validateTimeOffsetUs();
@@ -157,7 +158,7 @@ public class AdBreak extends XppBase {
 	}
 
 	public Type getTypeAsEnum() {
-		return Type.valueOf(Type.class, breakType.toUpperCase(Locale.US));
+		return Type.valueOf(Type.class, breakType.split(",")[0].trim().toUpperCase(Locale.US));
 	}
 
 	private long validateTimeOffsetUs() throws XmlPullParserException {
@@ -206,13 +207,13 @@ public class AdBreak extends XppBase {
 
 	/**
 	 * Converts microseconds to milliseconds, so 5,000,000 becomes 5000. The post-roll marker maps
-	 * to POST_ROLL_TIME_OFFSET and 1 maps to -1.
+	 * to POST_ROLL_TIME_OFFSET and a negative error code maps to -1.
 	 */
 	public int getTimeOffsetAsPosition() {
 		int retValue;
 		if (timeOffsetUs == Long.MAX_VALUE)
 			retValue = POST_ROLL_TIME_OFFSET;
-		else if (timeOffsetUs == 1)
+		else if (timeOffsetUs < 0)
 			retValue = -1;
 		else
 			retValue = (int) (timeOffsetUs / 1000);

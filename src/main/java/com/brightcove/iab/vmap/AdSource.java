@@ -141,8 +141,8 @@ public class AdSource extends XppBase {
 	}
 	
 	public TemplateType templateType() {
-		// The match is case-insensitive. A name outside TemplateType makes valueOf throw
-		// IllegalArgumentException.
-		return TemplateType.valueOf(TemplateType.class, templateType.toUpperCase(Locale.US));
+		// The match is case-insensitive, and an absent attribute gives null. A name outside
+		// TemplateType makes valueOf throw IllegalArgumentException.
+		return templateType == null ? null : TemplateType.valueOf(TemplateType.class, templateType.toUpperCase(Locale.US));
 	}
 }
