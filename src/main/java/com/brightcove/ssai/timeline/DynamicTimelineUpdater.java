@@ -93,13 +93,13 @@ final class DynamicTimelineUpdater {
             }
         } else {
 
-            long blockDuration = maximumPlayheadPosition - lastBlock.getAbsoluteOffset();
             // A total length of 0, as after construction or reset(), means no duration has been
             // applied yet. The block is then anchored at the window start.
             if (dynamicTimeline.getTotalLength() == 0) {
                 lastBlock.updateAbsoluteOffset(minimumPlayheadPosition);
                 lastBlock.updateRelativeOffset(minimumPlayheadPosition);
             }
+            long blockDuration = maximumPlayheadPosition - lastBlock.getAbsoluteOffset();
             lastBlock.updateDuration(blockDuration);
         }
 

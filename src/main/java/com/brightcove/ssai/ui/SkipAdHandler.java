@@ -26,6 +26,10 @@ class SkipAdHandler {
      * back, arms it again.
      */
     private boolean updateSkipButton;
+    /**
+     * The ad whose end the skip button seeks to. Another ad arms the button again.
+     */
+    private Ad mSkipNowAd;
 
     private static final float SHADOW_DEPTH = 1.5f;
     private static final float FOCUS_DEPTH = 6.5f;
@@ -50,8 +54,9 @@ class SkipAdHandler {
                 updateSkipButton = true;
                 showYouCanSkipInSecondsMessage(countdownSeconds);
             } else {
-                if (updateSkipButton) {
+                if (updateSkipButton || ad != mSkipNowAd) {
                     updateSkipButton = false;
+                    mSkipNowAd = ad;
                     showSkipNowMessage();
                     // The seek target is the end of this ad, not of its pod.
                     setSkipOnClickListener(ad.getAbsoluteEndPosition());

@@ -57,4 +57,11 @@ public class TimelineMappingTest {
         // Inside an ad, the relative position is the position in its pod.
         assertEquals(5000, timeline.getRelativePlayheadPosition(140000));
     }
+
+    @Test
+    public void aLiveWindowSpansFromItsStartToItsEnd() throws Exception {
+        Timeline timeline = TimelineFactory.create(SSAIWrapper.createWithDynamicTimeline(Video.createVideo("http://127.0.0.1/live.m3u8")));
+        timeline.updatePlayableWindow(10000, 70000);
+        assertEquals(60000, timeline.getTotalLength());
+    }
 }
