@@ -81,6 +81,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
     private String adRulesURL = "";
 
     private AudioManager mAudioManager;
+    private AudioFocusRequest mAudioFocusRequest;
 
     private SSAIComponent plugin;
     private EventEmitter eventEmitter;
@@ -337,7 +338,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
                 return true;
             default:
                 Log.d("KEYUP", event.toString());
-                return super.onKeyUp(keyCode, event);
+                return super.onKeyDown(keyCode, event);
         }
     }
 
@@ -382,6 +383,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -409,6 +411,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -432,7 +435,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
         // On API 28 and up, focus is requested through AudioFocusRequest, whose listener mirrors
         // onAudioFocusChange. Earlier versions register this activity as the listener.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
-            final AudioFocusRequest request =
+            mAudioFocusRequest =
                     new AudioFocusRequest
                             .Builder(AudioManager.AUDIOFOCUS_GAIN)
                             .setAudioAttributes(new AudioAttributes.Builder()
@@ -459,7 +462,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
                                 }
                             })
                             .build();
-            mAudioManager.requestAudioFocus(request);
+            mAudioManager.requestAudioFocus(mAudioFocusRequest);
         } else {
             // Use the pre-API 28 method
             mAudioManager.requestAudioFocus(this,
@@ -475,9 +478,11 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
             return false;
         }
 
-        // The state is reset only when the abandon request is granted.
-        boolean result = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED ==
-                mAudioManager.abandonAudioFocus(this));
+        // The state is reset only when the abandon request is granted. Focus is released the way
+        // it was requested.
+        boolean result = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == (mAudioFocusRequest != null
+                ? mAudioManager.abandonAudioFocusRequest(mAudioFocusRequest)
+                : mAudioManager.abandonAudioFocus(this)));
         if (result) {
             mAudioFocusState = AudioFocusState.NoFocusNoDuck;
         }

@@ -79,6 +79,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
     GoogleIMAVideoAdPlayer adPlayer;
     private GoogleIMAComponent googleIMAComponent;
     private AudioManager mAudioManager;
+    private AudioFocusRequest mAudioFocusRequest;
     enum AudioFocusState { Focused, NoFocusNoDuck, NoFocusCanDuck }
     private AudioFocusState mAudioFocusState = AudioFocusState.NoFocusNoDuck;
 
@@ -149,15 +150,15 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
         super.onCreate(savedInstanceState);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        if(serialNumber.length() > 2) {
-            mFirebaseAnalytics.setUserId(serialNumber);
-        }
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mApp = (MainApplication) getApplicationContext();
 
         SharedPreferences preferences = getSharedPreferences("generalInfo", Activity.MODE_PRIVATE);
         serialNumber = preferences.getString("deviceNumber", "");
+        if(serialNumber.length() > 2) {
+            mFirebaseAnalytics.setUserId(serialNumber);
+        }
         adRulesURL = preferences.getString("VideoAdRule", "");
         // The "MidRoll" preference sets how many ad requests are counted per midroll break; it
         // defaults to 3.
@@ -390,6 +391,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -401,6 +403,11 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
 
         SharedPreferences preferences = getSharedPreferences("UserProfile", Activity.MODE_PRIVATE);
         String token = preferences.getString("token", null);
+
+        // Without a stored login token, nothing is sent.
+        if (token == null) {
+            return;
+        }
 
         String platform = "firetv";
 
@@ -427,6 +434,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -573,7 +581,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
 
             default: {
                 Log.d("KEYUP", event.toString());
-                return super.onKeyUp(keyCode, event);
+                return super.onKeyDown(keyCode, event);
             }
 
         }
@@ -769,7 +777,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -825,7 +833,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -894,6 +902,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -930,6 +939,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -952,7 +962,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
         // activity as the listener for the music stream.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
-            mAudioManager.requestAudioFocus(
+            mAudioFocusRequest =
                     new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                             .setAudioAttributes(
                                     new AudioAttributes.Builder()
@@ -987,8 +997,8 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
                                         }
                                     }
                             )
-                            .build()
-            );
+                            .build();
+            mAudioManager.requestAudioFocus(mAudioFocusRequest);
 
         } else {
             mAudioManager.requestAudioFocus(this, /* Specify the audio stream here you are using for playback */
@@ -1007,8 +1017,11 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
             Log.e(TAG, "mAudionManager is null in abandonAudioFocus");
             return false;
         }
-        // The state is reset only if the system confirms the release.
-        boolean result = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.abandonAudioFocus(this));
+        // The state is reset only if the system confirms the release. Focus is released the way it
+        // was requested.
+        boolean result = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == (mAudioFocusRequest != null
+                ? mAudioManager.abandonAudioFocusRequest(mAudioFocusRequest)
+                : mAudioManager.abandonAudioFocus(this)));
         if (result)
         {
             mAudioFocusState = AudioFocusState.NoFocusNoDuck;

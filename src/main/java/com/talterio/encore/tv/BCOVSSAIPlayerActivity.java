@@ -63,6 +63,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
     FirebaseAnalytics mFirebaseAnalytics;
     List<String> trackss  =  new ArrayList<String>();
     private AudioManager mAudioManager;
+    private AudioFocusRequest mAudioFocusRequest;
     String id = "";
     int selectedIndex = 0;
     String sss = "";
@@ -139,9 +140,6 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
         clearCache();
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        if(sss.length() >2) {
-            mFirebaseAnalytics.setUserId(sss);
-        }
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mApp = (MainApplication)getApplicationContext();
@@ -149,6 +147,9 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
         SharedPreferences settings =
                 getSharedPreferences("generalInfo", 0);
         sss = settings.getString("deviceNumber", "");
+        if(sss.length() >2) {
+            mFirebaseAnalytics.setUserId(sss);
+        }
         adRulesURL = settings.getString("VideoAdRule", "");
         // Falls back to 3 ad requests per midroll pod when no MidRoll value is stored.
         numOfPod = settings.getInt("MidRoll", 3);
@@ -485,6 +486,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
             @Override
             public void onResponse(Call call, Response response)
                     throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -536,6 +538,9 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
     public void recordEventMinute() {
         SharedPreferences settings = getSharedPreferences("UserProfile", 0);
         String token = settings.getString("token", null);
+        if (token == null) {
+            return;
+        }
         String ppp = "firetv";
 
         String params = "t="+Uri.encode(token)+"&p="+Uri.encode(parent)+"&plat="+ppp;
@@ -558,6 +563,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
             @Override
             public void onResponse(Call call, Response response)
                     throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -623,7 +629,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
 
             default:
                 Log.d("KEYUP", event.toString());
-                return super.onKeyUp(keyCode, event);
+                return super.onKeyDown(keyCode, event);
         }
     }
 
@@ -777,7 +783,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
 
@@ -838,7 +844,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -922,6 +928,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
             @Override
             public void onResponse(Call call, Response response)
                     throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -969,6 +976,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
             @Override
             public void onResponse(Call call, Response response)
                     throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -987,7 +995,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
         // From Android P the request uses the anonymous listener below. Older versions register
         // this activity as the listener.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+            mAudioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_MEDIA)
                             .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
@@ -1017,7 +1025,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
                     )
                     .build();
 
-            mAudioManager.requestAudioFocus(audioFocusRequest);
+            mAudioManager.requestAudioFocus(mAudioFocusRequest);
         } else{
 
             // This legacy call registers this activity, and abandonAudioFocus releases focus for
@@ -1036,8 +1044,10 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
             Log.e(TAG, "mAudionManager is null in abandonAudioFocus");
             return false;
         }
-        boolean success = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED ==
-                mAudioManager.abandonAudioFocus(this));
+        // Focus is released the way it was requested.
+        boolean success = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == (mAudioFocusRequest != null
+                ? mAudioManager.abandonAudioFocusRequest(mAudioFocusRequest)
+                : mAudioManager.abandonAudioFocus(this)));
 
         if (success) {
             mAudioFocusState = AudioFocusState.NoFocusNoDuck;

@@ -1,10 +1,12 @@
 package com.talterio.encore.tv;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 
 /** What the app's tests share: waiting for the app's background work, and reading the screen. */
 public final class AppTestSupport {
@@ -32,6 +36,13 @@ public final class AppTestSupport {
             Thread.sleep(10);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Stops the player and checks that it gives back the audio focus that it asked for. */
+    static void assertStopReleasesAudioFocus(ActivityController<?> player) {
+        ShadowAudioManager audio = shadowOf((AudioManager) player.get().getSystemService(Context.AUDIO_SERVICE));
+        player.pause().stop();
+        assertSame(audio.getLastAudioFocusRequest().audioFocusRequest, audio.getLastAbandonedAudioFocusRequest());
     }
 
     /** Lets that much playback time pass on the main looper. */

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +46,10 @@ public class LivePlayerTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    static BCOVLivePlayerActivity launch(Intent intent) throws InterruptedException {
-        BCOVLivePlayerActivity activity = Robolectric.buildActivity(BCOVLivePlayerActivity.class, intent).setup().get();
-        waitFor("the channel", () -> activity.getBrightcoveVideoView().isPlaying());
-        return activity;
+    static ActivityController<BCOVLivePlayerActivity> launch(Intent intent) throws InterruptedException {
+        ActivityController<BCOVLivePlayerActivity> controller = Robolectric.buildActivity(BCOVLivePlayerActivity.class, intent).setup();
+        waitFor("the channel", () -> controller.get().getBrightcoveVideoView().isPlaying());
+        return controller;
     }
 
     @Test
@@ -57,17 +58,19 @@ public class LivePlayerTest {
         assertEquals(LocalServer.BASE + "/app/channel/news", intent.getStringExtra("url"));
         // The feed document, not the card, names the video and its ad configuration.
         intent.putExtra("videoId", "LIVE-old").putExtra("adConfigId", "old-ads");
-        BaseVideoView view = launch(intent).getBrightcoveVideoView();
+        ActivityController<BCOVLivePlayerActivity> controller = launch(intent);
+        BaseVideoView view = controller.get().getBrightcoveVideoView();
         assertEquals("LIVE-news", view.getCurrentVideo().getId());
         assertTrue(hits().contains("GET /playback/v1/accounts/encore-live/videos/LIVE-news?ad_config_id=live-news-ads"));
         ExoPlayer exoPlayer = ((ExoPlayerVideoDisplayComponent) view.getVideoDisplay()).getExoPlayer();
         assertEquals(Uri.parse(LocalServer.BASE + "/live/news/playlist_ssai1.m3u8?uuid="),
                 exoPlayer.getCurrentMediaItem().playbackProperties.uri);
+        AppTestSupport.assertStopReleasesAudioFocus(controller);
     }
 
     @Test
     public void captionsAndErrorRecovery() throws Exception {
-        BCOVLivePlayerActivity activity = launch(liveCardIntent());
+        BCOVLivePlayerActivity activity = launch(liveCardIntent()).get();
         BaseVideoView view = activity.getBrightcoveVideoView();
         assertTrue(view.getClosedCaptioningController().isEnabled());
         assertEquals(Uri.parse(LocalServer.BASE + "/captions/LIVE-news/zh.vtt"),

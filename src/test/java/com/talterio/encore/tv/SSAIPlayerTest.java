@@ -139,6 +139,7 @@ public class SSAIPlayerTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("selectedIndex", -1));
         assertEquals(0, next.getIntExtra("historyTime", -1));
+        AppTestSupport.assertStopReleasesAudioFocus(controller);
     }
 
     /** Waits until the local server has had that many ad requests (fireTvGenAdRequest) in all. */
