@@ -24,7 +24,11 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.activity_home);
 
         // The fetch runs off the main thread. Until it finishes, fragment_container stays empty.
-        new LayoutTask().execute();
+        // A MainFragment restored with the activity keeps its layout in its arguments, so there is
+        // no fetch then.
+        if (getSupportFragmentManager().findFragmentByTag("MainFragment") == null) {
+            new LayoutTask().execute();
+        }
 
         // These settings are only logged here. The defaults are used when a key is unset, e.g.
         // MidRoll 3.
@@ -59,14 +63,15 @@ public class MainActivity extends FragmentActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                // Hand the layout JSON to the main fragment
+                // Hand the layout JSON to the main fragment. The layout may arrive after the
+                // activity's state was saved, so the fragment is added even then.
                 MainFragment mainFragment = new MainFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("json", s);
                 mainFragment.setArguments(bundle);
 
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
-                        mainFragment, "MainFragment").commit();
+                        mainFragment, "MainFragment").commitAllowingStateLoss();
             }
         }
 

@@ -64,13 +64,9 @@ public class MainFragment extends BrowseSupportFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // On restore the fragment skips setup. isCreateDone also stops a second setup on the same
-        // instance. The field is declared further down, but field initializers run before
-        // onCreate, so it starts false.
-        if (savedInstanceState != null) {
-            return;
-        }
-
+        // A restored fragment sets up again from its arguments. isCreateDone stops a second setup
+        // on the same instance. The field is declared further down, but field initializers run
+        // before onCreate, so it starts false.
         Log.d("CheckCreate", "Check - " + isCreateDone);
 
         if (isCreateDone) {
@@ -128,9 +124,9 @@ public class MainFragment extends BrowseSupportFragment {
             Log.d("TopbannerArray", String.valueOf(mArray.length()));
             for (int i = 0; i < mArray.length(); i++) {
                 JSONObject jObject = mArray.getJSONObject(i);
-                String name = jObject.getString("n");
-                String id = jObject.getString("pid");
-                String banner = jObject.getString("ub");
+                String name = jObject.optString("n");
+                String id = jObject.optString("pid");
+                String banner = jObject.optString("ub");
 
                 // Image service request: base64-encoded JSON naming the bucket, key and resize edits
                 String bodyWeight = "{\"bucket\":\"tvbaw-na\",\"key\":\"" + banner + "\",\"edits\":{\"resize\": {\"fit\":\"cover\"} }}";
@@ -146,8 +142,8 @@ public class MainFragment extends BrowseSupportFragment {
                 }
             }
 
-            // This runs only after every banner entry has parsed. A JSONException from a missing
-            // n, pid or ub jumps to the catch and skips the whole layout chain.
+            // This runs only after every banner entry has parsed. A missing n, pid or ub reads as
+            // "", and an entry without ub is not shown.
             parseLayout(json);
 
         } catch (final JSONException e) {
@@ -270,7 +266,6 @@ public class MainFragment extends BrowseSupportFragment {
         try {
             JSONObject jsonObj = new JSONObject(json);
             JSONArray lArray = jsonObj.getJSONArray("LiveChannel");
-            int lastItem = lArray.length() - 1;
             for (int i = 0; i < lArray.length(); i++) {
                 JSONObject lObject = lArray.getJSONObject(i);
                 String name = lObject.getString("name");
@@ -286,11 +281,9 @@ public class MainFragment extends BrowseSupportFragment {
                 LiveChannel channel = new LiveChannel(name,img, url, banner, adConfigId, videoId);
                 this.channelList.add(channel);
 
-                if (i == lastItem) {
-                    parseWatchHistory();
-                }
-
             }
+            // Also runs for an empty channel array.
+            parseWatchHistory();
 
         } catch (final JSONException e) {
             e.printStackTrace();
@@ -347,9 +340,9 @@ public class MainFragment extends BrowseSupportFragment {
 
 
                                 } else {
-                                    // A failed query is only logged, and no rows are built on this
-                                    // path.
+                                    // A failed query is logged, and the rows are built without history.
                                     Log.d("WatchHistory", "Error getting documents: ", task.getException());
+                                    loadRows();
                                 }
                             }
                         });

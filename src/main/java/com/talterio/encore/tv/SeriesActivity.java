@@ -241,7 +241,7 @@ public class SeriesActivity extends FragmentActivity {
 
     /**
      * Sends the current state as isFav, so the server is asked to flip it. The progress dialog is
-     * dismissed only in the success branch.
+     * dismissed once the request ends.
      */
     public void favThis(Boolean isFaved) {
         SharedPreferences userPref = getSharedPreferences("UserProfile", Context.MODE_PRIVATE);
@@ -270,11 +270,12 @@ public class SeriesActivity extends FragmentActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(dialog::dismiss);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    runOnUiThread(dialog::dismiss);
                     try {
                         String responseText = response.body().string();
                         Log.d("Login JSON", responseText);
@@ -434,6 +435,10 @@ public class SeriesActivity extends FragmentActivity {
                 historyIndex = i;
                 break;
             }
+        }
+        // An id that is no longer in the playlist leaves the button hidden.
+        if (historyIndex >= episodeList.size() || !episodeList.get(historyIndex).getId().equals(epId)) {
+            return;
         }
         Log.d("RecordHistory", "This Ep is called - " + episodeList.get(historyIndex).getName());
         historyButton.setText(getResources().getString(R.string.continueWatching) + " " + episodeList.get(historyIndex).getName());
@@ -675,8 +680,8 @@ public class SeriesActivity extends FragmentActivity {
 
 
     /**
-     * Fetches the program JSON off the UI thread. Any failure yields null, which is still handed
-     * to requestContent.
+     * Fetches the program JSON off the UI thread. Any failure yields null, and then nothing is
+     * shown.
      */
     public class ProgramTask extends AsyncTask<String, Void, String> {
 
@@ -700,7 +705,9 @@ public class SeriesActivity extends FragmentActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            requestContent(s);
+            if (s != null) {
+                requestContent(s);
+            }
         }
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.leanback.widget.ListRow;
@@ -15,17 +17,24 @@ import androidx.leanback.widget.ObjectAdapter;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.talterio.encore.tv.localserver.LocalServer;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -90,6 +99,41 @@ public class MainActivityTest {
         assertEquals(List.of("第9集", "第8集", "第7集", "第6集", "第5集", "第4集", "第3集", "第2集"), names);
         assertEquals(4, ((ListRow) rows.get(4)).getAdapter().size());
         assertEquals(4, ((ListRow) rows.get(11)).getAdapter().size());
+    }
+
+    @Test
+    public void theHomeScreenComesBackAfterLeavingAndRecreation() throws Exception {
+        List<Runnable> layoutTasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(layoutTasks::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // The viewer leaves before the layout arrives, and comes back.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        layoutTasks.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume();
+        assertEquals(11, homeRows(controller.get()).size());
+        // A recreated home screen shows its rows again, from the layout it has.
+        controller.recreate();
+        assertEquals(1, layoutTasks.size());
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream().filter(MainFragment.class::isInstance).count());
+        assertEquals(11, homeRows(controller.get()).size());
+    }
+
+    @Test
+    public void aLayoutWithoutLiveChannelsStillGivesRows() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JSONObject layout;
+        try (Scanner scanner = new Scanner(new URL(activity.getString(R.string.layout_url)).openStream(), "UTF-8")) {
+            layout = new JSONObject(scanner.useDelimiter("\\A").next()).put("LiveChannel", new JSONArray());
+        }
+        MainFragment fragment = new MainFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("json", layout.toString());
+        fragment.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "MainFragment").commitNow();
+        assertEquals("直播頻道", rowTitles(homeRows(activity)).get(2));
+        assertEquals(0, ((ListRow) homeRows(activity).get(2)).getAdapter().size());
     }
 
     @Test
