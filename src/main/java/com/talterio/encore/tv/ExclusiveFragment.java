@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.OnItemViewClickedListener;
@@ -119,10 +120,12 @@ public class ExclusiveFragment extends VerticalGridSupportFragment {
 
                         // The grid is built once, after the last item. An empty array never
                         // reaches this line, so no adapter is set.
-                        if (i == json.length() - 1) {
+                        // The screen may have been left before the reply arrived.
+                        FragmentActivity activity = getActivity();
+                        if (i == json.length() - 1 && activity != null) {
                             // OkHttp calls back on a background thread, and setAdapter must run on
                             // the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     setupFragment();
@@ -176,8 +179,10 @@ public class ExclusiveFragment extends VerticalGridSupportFragment {
                         Series drama = new Series(name, duration, id, thumbnail, "", "");
                         dramaList.add(drama);
                         Log.d("Fav", drama.getName());
-                        if (i == json.length() - 1) {
-                            getActivity().runOnUiThread(new Runnable() {
+                        // The screen may have been left before the reply arrived.
+                        FragmentActivity activity = getActivity();
+                        if (i == json.length() - 1 && activity != null) {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     setupFragment();

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.OnItemViewClickedListener;
@@ -111,10 +112,12 @@ public class HistoryFragment extends VerticalGridSupportFragment {
                         historyList.add(history);
                         // The grid is built once, after the last item. An empty array never sets
                         // an adapter.
-                        if (i == json.length() - 1) {
+                        // The screen may have been left before the reply arrived.
+                        FragmentActivity activity = getActivity();
+                        if (i == json.length() - 1 && activity != null) {
                             // OkHttp calls back off the main thread, so the adapter is set on the
                             // UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     setupFragment();
