@@ -286,7 +286,6 @@ public class SeriesActivity extends FragmentActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialog.dismiss();
                                     // Flips from the value didFav holds when the response arrives,
                                     // not from the isFaved that was sent.
                                     if (didFav) {
