@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * The base class used in parsing {@link com.brightcove.iab.vast.Vast} documents and subsequent elements.
+ * The base class used in parsing {@link com.brightcove.iab.vast.VAST} documents and subsequent elements.
  */
 public abstract class XppBase {
 
@@ -545,10 +545,10 @@ public abstract class XppBase {
     }
 
     protected int validateDuration(String elementName, String fieldName, String text) throws XmlPullParserException {
-        long miscrosecondPosition = validateDurationUs(elementName, fieldName, text);
+        long microsecondDuration = validateDurationUs(elementName, fieldName, text);
         // Converts microseconds to milliseconds by integer division. For example, 3,723,000,000
         // becomes 3,723,000. The -1 of unreadable text stays -1.
-        return miscrosecondPosition == -1 ? -1 : (int) (miscrosecondPosition /  MILLIS_IN_MICROSECONDS);
+        return microsecondDuration == -1 ? -1 : (int) (microsecondDuration /  MILLIS_IN_MICROSECONDS);
     }
 
     protected long validateDurationUs(String elementName, String fieldName, String text) throws XmlPullParserException {
@@ -615,7 +615,7 @@ public abstract class XppBase {
         if (positionValue != null && positionValue.length() > 1 && positionValue.startsWith("#")) {
             String positionNumberSubstring = positionValue.substring(1);
             try {
-                _result = Long.valueOf(positionNumberSubstring).longValue();
+                _result = Long.parseLong(positionNumberSubstring);
             } catch (NumberFormatException e) {
                 // keep the unsupported position
             }

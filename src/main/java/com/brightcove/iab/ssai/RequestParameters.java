@@ -35,9 +35,9 @@ public class RequestParameters extends XppBase {
     protected final void parse() throws XmlPullParserException {
         String xppName = xpp.getName();
         // The message names whatever tag the parser is currently on.
-        String exp = String.format("Unsupported <Extensions> element: <%s>.", xppName);
+        String message = String.format("Unsupported <Extensions> element: <%s>.", xppName);
         // parse reads no attributes or children before throwing, so this element never yields
         // data.
-        throwException(exp, /* cause = */ null);
+        throwException(message, /* cause = */ null);
     }
 }

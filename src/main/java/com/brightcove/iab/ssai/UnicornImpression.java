@@ -43,18 +43,18 @@ public class UnicornImpression extends XppBase {
         // Attributes are matched by position, so the element must list exactly "url" then "time".
         // The reversed order or any extra attribute takes the exception branch.
         if (xpp.getAttributeCount() == 2 && xpp.getAttributeName(0).equals("url") && xpp.getAttributeName(1).equals("time")) {
-            final String PCS = "UnicornImpression";
+            final String ELEMENT_NAME = "UnicornImpression";
             url = xpp.getAttributeValue(0);
             // An absent or empty url leaves urlAsUri null instead of being validated.
             urlAsUri = (url == null || url.isEmpty())
                     ? null
-                    : validateUri(PCS, url);
+                    : validateUri(ELEMENT_NAME, url);
             time = xpp.getAttributeValue(1);
             // An absent or empty time gives -1, so callers can tell "not given" apart from a
             // parsed value.
             timeAsInt = (time == null || time.isEmpty())
                     ? -1
-                    : validateInt(PCS, "time", time, true);
+                    : validateInt(ELEMENT_NAME, "time", time, true);
         } else {
             throwException("There must be two, and only two attributes: \"url\" and \"time\".", null);
         }

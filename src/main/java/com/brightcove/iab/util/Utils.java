@@ -17,7 +17,7 @@ public final class Utils {
     /** Reads the whole stream as UTF-8 text, one '\n' after each line; returns null on failure. */
     public static String getContent(InputStream is) {
         // Stays null unless the whole stream is read, so any failure returns null.
-        String fhc = null;
+        String content = null;
         BufferedReader reader = null;
         StringBuilder sb = new StringBuilder();
         String line;
@@ -32,7 +32,7 @@ public final class Utils {
                 sb.append(line);
                 sb.append('\n');
             }
-            fhc = sb.toString();
+            content = sb.toString();
         } catch (IOException e) {
             Log.wtf(TAG, "Could not access input stream content due to an I/O exception: ", e);
         } catch (Exception e) {
@@ -48,7 +48,7 @@ public final class Utils {
                 Log.w(TAG, "Could not close an input stream.  Continuing.");
             }
         }
-        return fhc;
+        return content;
     }
 
     /**

@@ -48,10 +48,10 @@ public abstract class BaseAd extends XppBase {
         super(xpp);
     }
     /**
-     * Handles only the child the parser is currently on. PCS names the caller in validation
+     * Handles only the child the parser is currently on. elementName names the caller in validation
      * messages.
      */
-    protected void parse(final String PCS) throws XmlPullParserException {
+    protected void parse(final String elementName) throws XmlPullParserException {
         final String elName = xpp.getName();
         if (elName.equals("AdSystem")) {
             adSystem = getElement(elName, adSystem);
@@ -59,7 +59,7 @@ public abstract class BaseAd extends XppBase {
             error = getElement(elName, error);
             // The URI is derived from the text just read, without the empty check that the click
             // and resource classes make.
-            errorAsUri = validateUri(PCS, error);
+            errorAsUri = validateUri(elementName, error);
         } else if (elName.equals("Impression")) {
             // Impression elements appear directly as siblings, and each occurrence is appended.
             processInlineElementList("Impression", Impression.class, impressionList);

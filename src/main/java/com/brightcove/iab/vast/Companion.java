@@ -154,11 +154,11 @@ public class Companion extends XppBase {
     @Override
     @SuppressWarnings("ConstantConditions")
     protected final void parse() throws XmlPullParserException {
-        final String PCS = "Companion";
+        final String ELEMENT_NAME = "Companion";
 
         // Must run before the map is built, because the map is filled from the fields that this
         // call sets.
-        processAttributes(PCS);
+        processAttributes(ELEMENT_NAME);
 
         // width and height are the required attributes. A missing one is put in the map as null.
         Map<String, String> attributeMap = new HashMap<>();
@@ -166,13 +166,13 @@ public class Companion extends XppBase {
         attributeMap.put("height", height);
         checkRequiredAttributes(attributeMap);
 
-        final String UN = "resource";
-        // The three resource kinds share the union name UN. Each one below is read through
+        final String UNION_NAME = "resource";
+        // The three resource kinds share the union name UNION_NAME. Each one below is read through
         // getElementUnion with that same name.
-        registerUnionElements(UN,
+        registerUnionElements(UNION_NAME,
                 "StaticResource",
                 "IFrameResource",
-                "HtmlResource");
+                "HTMLResource");
 
         int event = getNextElementEvent();
         String elName;
@@ -181,17 +181,17 @@ public class Companion extends XppBase {
         while (event == XmlPullParser.START_TAG) {
             elName = xpp.getName();
             if (elName.equals("StaticResource")) {
-                staticResource = getElementUnion(UN, elName, StaticResource.class);
+                staticResource = getElementUnion(UNION_NAME, elName, StaticResource.class);
             } else if (elName.equals("IFrameResource")) {
-                iFrameResource = getElementUnion(UN, elName, IFrameResource.class);
+                iFrameResource = getElementUnion(UNION_NAME, elName, IFrameResource.class);
             } else if (elName.equals("HTMLResource")) {
-                htmlResource = getElementUnion(UN, elName, HTMLResource.class);
+                htmlResource = getElementUnion(UNION_NAME, elName, HTMLResource.class);
             } else if (elName.equals("CreativeExtensions")) {
                 creativeExtensions = getElement(elName, CreativeExtensions.class, creativeExtensions);
             } else if (elName.equals("CompanionClickThrough")) {
                 companionClickThrough = getElement(elName, companionClickThrough);
-                // Validated right after reading, with PCS as the context for any error.
-                companionClickThroughAsUri = validateUri(PCS, companionClickThrough);
+                // Validated right after reading, with ELEMENT_NAME as the context for any error.
+                companionClickThroughAsUri = validateUri(ELEMENT_NAME, companionClickThrough);
             } else if (elName.equals("CompanionClickTracking")) {
                 processInlineElementList(elName, CompanionClickTracking.class, companionClickTrackingList);
             } else if (elName.equals("AltText")) {
@@ -209,14 +209,14 @@ public class Companion extends XppBase {
             }
             event = getNextElementEvent();
         }
-        finish(event, PCS);
+        finish(event, ELEMENT_NAME);
     }
 
     /**
      * Each size attribute is stored both as text and as an int. width and height pass true to
      * validateInt, while the asset and expanded sizes pass false.
      */
-    private void processAttributes(final String PCS) throws XmlPullParserException {
+    private void processAttributes(final String elementName) throws XmlPullParserException {
         for (int i = 0; i < xpp.getAttributeCount(); i++) {
             final String attName = xpp.getAttributeName(i);
             final String attValue = xpp.getAttributeValue(i);
@@ -224,22 +224,22 @@ public class Companion extends XppBase {
                 id = attValue;
             } else if (attName.equals("width")) {
                 width = attValue;
-                widthAsInt = validateInt(PCS, attName, width, true);
+                widthAsInt = validateInt(elementName, attName, width, true);
             } else if (attName.equals("height")) {
                 height = attValue;
-                heightAsInt = validateInt(PCS, attName, height, true);
+                heightAsInt = validateInt(elementName, attName, height, true);
             } else if (attName.equals("assetWidth")) {
                 assetWidth = attValue;
-                assetWidthAsInt = validateInt(PCS, attName, assetWidth, false);
+                assetWidthAsInt = validateInt(elementName, attName, assetWidth, false);
             } else if (attName.equals("assetHeight")) {
                 assetHeight = attValue;
-                assetHeightAsInt = validateInt(PCS, attName, assetHeight, false);
+                assetHeightAsInt = validateInt(elementName, attName, assetHeight, false);
             } else if (attName.equals("expandedWidth")) {
                 expandedWidth = attValue;
-                expandedWidthAsInt = validateInt(PCS, attName, expandedWidth, false);
+                expandedWidthAsInt = validateInt(elementName, attName, expandedWidth, false);
             } else if (attName.equals("expandedHeight")) {
                 expandedHeight = attValue;
-                expandedHeightAsInt = validateInt(PCS, attName, expandedHeight, false);
+                expandedHeightAsInt = validateInt(elementName, attName, expandedHeight, false);
             } else if (attName.equals("adSlotId")) {
                 adSlotId = attValue;
             } else if (attName.equals("apiFramework")) {

@@ -67,8 +67,8 @@ public class Creative extends XppBase {
                 processUnexpectedAttribute(attName);
             }
         }
-        final String UN = "ad";
-        registerUnionElements(UN,
+        final String UNION_NAME = "ad";
+        registerUnionElements(UNION_NAME,
                 "Linear",
                 "CompanionAds",
                 "NonLinearAds");
@@ -80,11 +80,11 @@ public class Creative extends XppBase {
         while (event == XmlPullParser.START_TAG) {
             elName = xpp.getName();
             if (elName.equals("Linear")) {
-                linear = getElementUnion(UN, elName, Linear.class);
+                linear = getElementUnion(UNION_NAME, elName, Linear.class);
             } else if (elName.equals("CompanionAds")) {
-                companionAds = getElementUnion(UN, elName, CompanionAds.class);
+                companionAds = getElementUnion(UNION_NAME, elName, CompanionAds.class);
             } else if (elName.equals("NonLinearAds")) {
-                nonLinearAds = getElementUnion(UN, elName, NonLinearAds.class);
+                nonLinearAds = getElementUnion(UNION_NAME, elName, NonLinearAds.class);
             } else {
                 throwException(String.format("Unexpected element enountered: <%s>", elName));
             }
