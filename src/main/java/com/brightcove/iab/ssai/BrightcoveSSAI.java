@@ -136,7 +136,7 @@ public abstract class BrightcoveSSAI extends XppBase {
     public int getContentlengthAsPosition() {
         // Integer division drops sub-millisecond parts, so 12345678 us gives 12345. The int cast
         // cannot hold results above Integer.MAX_VALUE milliseconds, and those wrap.
-        return contentLengthUs == Long.MAX_VALUE ? -1 : (int)(contentLengthUs / 1000);
+        return contentLengthUs == Long.MAX_VALUE ? -1 : (int)(contentLengthUs / MILLIS_IN_MICROSECONDS);
     }
 
     private long payloadLengthUs;
@@ -242,7 +242,7 @@ public abstract class BrightcoveSSAI extends XppBase {
 
                 matcher = secondsAndFracSecsPattern.matcher(rawDuration);
                 if (matcher.matches()) {
-                    durationUs = Long.parseLong(matcher.group(1)) * 1000000L +
+                    durationUs = Long.parseLong(matcher.group(1)) * SECOND_IN_MICROSECONDS +
                               Long.parseLong(matcher.group(2)) * 100L;
                 } else {
                     // Three fractional digits are milliseconds, so "12.345" gives 12,345,000 us.
@@ -251,8 +251,8 @@ public abstract class BrightcoveSSAI extends XppBase {
                     Pattern secondsAndMillisPattern = Pattern.compile("(\\d+)\\.(\\d{3})");
                     matcher = secondsAndMillisPattern.matcher(rawDuration);
                     if (matcher.matches()) {
-                        durationUs = Long.parseLong(matcher.group(1)) * 1000000L +
-                                  Long.parseLong(matcher.group(2)) * 1000L;
+                        durationUs = Long.parseLong(matcher.group(1)) * SECOND_IN_MICROSECONDS +
+                                  Long.parseLong(matcher.group(2)) * MILLIS_IN_MICROSECONDS;
                     } else {
                         Pattern secondsPattern = Pattern.compile("(\\d+)");
                         matcher = secondsPattern.matcher(rawDuration);
@@ -260,7 +260,7 @@ public abstract class BrightcoveSSAI extends XppBase {
                         // 12,000,000 us with the fraction dropped, while a leading non-digit
                         // leaves Long.MAX_VALUE.
                         if (matcher.lookingAt()) {
-                            durationUs = Long.parseLong(matcher.group(1)) * 1000000L;
+                            durationUs = Long.parseLong(matcher.group(1)) * SECOND_IN_MICROSECONDS;
                         }
                     }
                 }

@@ -234,7 +234,7 @@ public class Icon extends XppBase {
     public int getOffsetAsInt() {
         // Truncates toward zero: 5_500_900 us gives 5500 ms. The int cast holds offsets only up to
         // Integer.MAX_VALUE ms, about 24.8 days.
-        return (int) (offsetUs / 1000);
+        return (int) (offsetUs / MILLIS_IN_MICROSECONDS);
     }
 
     /**
@@ -242,7 +242,7 @@ public class Icon extends XppBase {
      */
     public int getDurationAsInt() {
         // Same conversion as getOffsetAsInt: 15_000_000 us gives 15000 ms.
-        return (int) (durationUs / 1000);
+        return (int) (durationUs / MILLIS_IN_MICROSECONDS);
     }
 
 

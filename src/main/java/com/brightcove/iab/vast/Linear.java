@@ -155,7 +155,7 @@ public class Linear extends XppBase {
      */
     public int getDurationAsPosition() {
         // Truncates to milliseconds: 30_500_700 us gives 30500.
-        return (int) (durationUs / 1000);
+        return (int) (durationUs / MILLIS_IN_MICROSECONDS);
     }
 
     /**
@@ -164,7 +164,7 @@ public class Linear extends XppBase {
     public int getSkipoffsetAsPosition() {
         // -1 passes through unchanged, so callers can tell "no skip offset" apart from an offset
         // of 0.
-        return skipOffsetUs == -1 ? -1 : (int) (skipOffsetUs / 1000);
+        return skipOffsetUs == -1 ? -1 : (int) (skipOffsetUs / MILLIS_IN_MICROSECONDS);
     }
 
 }

@@ -201,7 +201,7 @@ public class NonLinear extends XppBase {
      * Integer.MAX_VALUE milliseconds.
      */
     public int getMinSuggestedDurationAsPosition() {
-        return (int)(minSuggestedDurationUs / 1000L);
+        return (int)(minSuggestedDurationUs / MILLIS_IN_MICROSECONDS);
     }
 
 }

@@ -153,7 +153,7 @@ public class Tracking extends XppBase {
             }
             if (offsetUs == -1L) {
                 // Otherwise read it as a whole number of seconds.
-                offsetUs = validateInt(tag, "offset", offset, false, 0) * 1000000L;
+                offsetUs = validateInt(tag, "offset", offset, false, 0) * SECOND_IN_MICROSECONDS;
             }
         }
 
@@ -181,7 +181,7 @@ public class Tracking extends XppBase {
             return -1;
         }
 
-        return (int)(offsetUs / 1000L);
+        return (int)(offsetUs / MILLIS_IN_MICROSECONDS);
     }
 
 }

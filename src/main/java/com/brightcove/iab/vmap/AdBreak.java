@@ -163,13 +163,13 @@ public class AdBreak extends XppBase {
 
 	private long validateTimeOffsetUs() throws XmlPullParserException {
 		long offsetTime;
-		// "start" and "0%" map to 0 and "end" and "100%" map to Long.MAX_VALUE. A value starting
+		// "start" and "0%" map to 0 and "end" and "100%" map to POST_ROLL_TIME_OFFSET_US. A value starting
 		// with "#" uses position notation, and anything else is read as a duration.
 		if (timeOffset.equals("start") || timeOffset.equals("0%")) {
 			offsetTime = 0;
 			offsetType = OffsetType.TIME;
 		} else if (timeOffset.equals("end") || timeOffset.equals("100%")) {
-			offsetTime = Long.MAX_VALUE;
+			offsetTime = POST_ROLL_TIME_OFFSET_US;
 			offsetType = OffsetType.TIME;
 		}
 		else if (timeOffset.startsWith("#")) {
@@ -211,12 +211,12 @@ public class AdBreak extends XppBase {
 	 */
 	public int getTimeOffsetAsPosition() {
 		int retValue;
-		if (timeOffsetUs == Long.MAX_VALUE)
+		if (timeOffsetUs == POST_ROLL_TIME_OFFSET_US)
 			retValue = POST_ROLL_TIME_OFFSET;
 		else if (timeOffsetUs < 0)
 			retValue = -1;
 		else
-			retValue = (int) (timeOffsetUs / 1000);
+			retValue = (int) (timeOffsetUs / MILLIS_IN_MICROSECONDS);
 		return retValue;
 	}
 
@@ -224,19 +224,19 @@ public class AdBreak extends XppBase {
 	public void setEndPosition(int endPosition) {
 		// Applies only to end breaks. An endPosition of 30000 ms stores 30,000,000 us.
 		if (timeOffset.equals("end") || timeOffset.equals("100%"))
-			timeOffsetUs = endPosition * 1000L;
+			timeOffsetUs = endPosition * MILLIS_IN_MICROSECONDS;
 	}
 
 	@Deprecated
 	public void setStartPosition(int startPosition) {
 		// Shifts every break that is not a start or end marker by startPosition milliseconds.
 		if (!(timeOffset.equals("start") || timeOffset.equals("0%") || timeOffset.equals("end") || timeOffset.equals("100%")))
-			timeOffsetUs += startPosition * 1000L;
+			timeOffsetUs += startPosition * MILLIS_IN_MICROSECONDS;
 	}
 
 	public void setTimeOffsetAsPosition(int timeOffsetPosition) {
 		// Overwrites the offset for every kind of break. 2000 ms becomes 2,000,000 us.
-		timeOffsetUs = timeOffsetPosition * 1000L;
+		timeOffsetUs = timeOffsetPosition * MILLIS_IN_MICROSECONDS;
 	}
 
 	private void processCreatives() {
