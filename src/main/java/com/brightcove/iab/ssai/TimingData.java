@@ -198,9 +198,8 @@ public class TimingData extends XppBase {
 
         // This covers documents with no segmentType element, so validateType always receives a
         // non-null value.
-        SegmentType t = segmentType == null ? SegmentType.UNSUPPORTED : segmentType;
-        segmentType = t;
-        validateType(VALUE_SEGMENT_TYPE, t);
+        segmentType = segmentType == null ? SegmentType.UNSUPPORTED : segmentType;
+        validateType(VALUE_SEGMENT_TYPE, segmentType);
         // After this block every field is non-null. Missing numbers read -1 and a missing ad
         // source reads as an empty string.
         adBreakDurationMs = verifyNotNullOrDefault(adBreakDurationMs, UNSPECIFIED.longValue());

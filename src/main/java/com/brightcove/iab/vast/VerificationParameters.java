@@ -27,7 +27,6 @@ public class VerificationParameters extends XppBase {
     protected final void parse() throws XmlPullParserException {
 
         try {
-            xpp.getName();
             StringBuilder builder = new StringBuilder();
             // Reads tokens up to the first END_TAG, joining TEXT and CDATA content. All other
             // token kinds are dropped.
