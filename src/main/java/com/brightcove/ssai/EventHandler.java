@@ -100,21 +100,21 @@ class EventHandler extends AbstractComponent implements AdPodListener {
     private void emitAdPauseEvent(final Event didPause) {
         // Pauses during content emit nothing.
         if (mTimelineManager.isPlayingAd()) {
-            eventEmitter.emit("adPaused", copyPropertiesAndApendAdInfo(didPause.properties));
+            eventEmitter.emit("adPaused", copyPropertiesAndAppendAdInfo(didPause.properties));
         }
     }
 
     private void emitAdResumeEvent(final Event didPlay) {
         if (mTimelineManager.isPlayingAd()) {
-            eventEmitter.emit("adResumed", copyPropertiesAndApendAdInfo(didPlay.properties));
+            eventEmitter.emit("adResumed", copyPropertiesAndAppendAdInfo(didPlay.properties));
         }
     }
 
     // The properties are copied so that other listeners of the original didPlay or didPause event
     // see its map unchanged. adId and adTitle are added only when a playing ad is found; otherwise
     // the event is emitted without them.
-    private Map<String, Object> copyPropertiesAndApendAdInfo(final Map<String, Object> pauseProperties) {
-        Map<String, Object> copyOfProperties = new HashMap<>(pauseProperties);
+    private Map<String, Object> copyPropertiesAndAppendAdInfo(final Map<String, Object> properties) {
+        Map<String, Object> copyOfProperties = new HashMap<>(properties);
         Ad ad = mTimelineManager.getPlayingAd();
         if (ad != null) {
             // the playing ad may be missing, so check before adding its info

@@ -55,11 +55,11 @@ class AdMapper implements Function2<com.brightcove.iab.vast.Ad, Long, Ad> {
         List<Impression> impressions = inLine.getImpressionList();
         Multimap<Ad.TrackingType, TrackingEvent> trackingMultimap = new Multimap<>();
         // Impressions without a URI are left out of the tracking map.
-        for (Impression i : impressions) {
-            if (i.getTextAsUri() != null) {
+        for (Impression impression : impressions) {
+            if (impression.getTextAsUri() != null) {
                 trackingMultimap.put(
                         Ad.TrackingType.IMPRESSION,
-                        TrackingEvent.create(i.getTextAsUri(), i)
+                        TrackingEvent.create(impression.getTextAsUri(), impression)
                 );
             }
         }

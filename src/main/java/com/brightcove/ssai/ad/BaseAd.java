@@ -30,18 +30,18 @@ class BaseAd<T> implements Ad<T> {
      *
      * @param id the ID of the {@code BaseAd}
      * @param title the title of the {@code BaseAd}
-     * @param linearCreative the {@link Creative} of the {@code BaseAd}
+     * @param creative the {@link Creative} of the {@code BaseAd}
      * @param trackingMultimap the tracking events of the {@code BaseAd}.
      * @param rawAd the raw ad the {@code BaseAd} was built from.
      */
     BaseAd(@NonNull String id,
            @Nullable String title,
-           @NonNull Creative<? extends T> linearCreative,
+           @NonNull Creative<? extends T> creative,
            @NonNull Multimap<Ad.TrackingType, TrackingEvent> trackingMultimap,
            T rawAd) {
         mId = id;
         mTitle = title;
-        mCreative = linearCreative;
+        mCreative = creative;
         mTrackingMultimap = trackingMultimap;
         mRawAd = rawAd;
     }

@@ -26,9 +26,9 @@ class BaseCreativeType<T> implements CreativeType<T> {
     private final URI mUri;
 
     private final Multimap<TrackingType, TrackingEvent> mTrackingMultimap;
-    private final CreativeClicks mVideoClicks;
+    private final CreativeClicks mCreativeClicks;
 
-    private final T mRawLinear;
+    private final T mRawValue;
 
     BaseCreativeType(Ad.Type adType,
                      long absoluteStartPosition,
@@ -36,16 +36,16 @@ class BaseCreativeType<T> implements CreativeType<T> {
                      long skipOffset,
                      URI uri,
                      @NonNull Multimap<TrackingType, TrackingEvent> trackingMultimap,
-                     CreativeClicks videoClicks,
-                     T rawLinear) {
+                     CreativeClicks creativeClicks,
+                     T rawValue) {
         mAdType = adType;
         mAbsoluteStartPosition = absoluteStartPosition;
         mAbsoluteEndPosition = absoluteEndPosition;
         mSkipOffset = skipOffset;
         mUri = uri;
         mTrackingMultimap = trackingMultimap;
-        mVideoClicks = videoClicks;
-        mRawLinear = rawLinear;
+        mCreativeClicks = creativeClicks;
+        mRawValue = rawValue;
     }
 
     @Override
@@ -72,12 +72,12 @@ class BaseCreativeType<T> implements CreativeType<T> {
 
     @Override
     public CreativeClicks getCreativeClicks() {
-        return mVideoClicks;
+        return mCreativeClicks;
     }
 
     @Override
     public T getRawValue() {
-        return mRawLinear;
+        return mRawValue;
     }
 
     @Override

@@ -95,9 +95,9 @@ public class SSAISourceSelector implements SourceSelector {
             // Version filtering applies only to HLS. For any other type the version argument is
             // ignored.
             if (matchVersion && type == DeliveryType.HLS) {
-                Object ext_x_version = properties.get("ext_x_version");
-                if (ext_x_version != null) {
-                    if (ext_x_version.equals(version)) {
+                Object extXVersion = properties.get("ext_x_version");
+                if (extXVersion != null) {
+                    if (extXVersion.equals(version)) {
                         // the version matches, go on with the vmap check
                     } else {
                         // the version did not match

@@ -30,7 +30,7 @@ class LastAdSeekStrategy implements AdSelectionStrategy {
     private Deque<AdPod> findSkippedAdPods(Timeline timeline,
                                            long absoluteStartSeekPosition,
                                            long absoluteEndSeekPosition) {
-        Deque<AdPod> adBlocks = new ArrayDeque<>();
+        Deque<AdPod> adPods = new ArrayDeque<>();
         long totalLength = timeline.getTotalLength();
 
         boolean isActualSeek = true;
@@ -52,11 +52,11 @@ class LastAdSeekStrategy implements AdSelectionStrategy {
             for (AdPod adPod : timeline.getAdPods()) {
                 long adAbsoluteOffset = adPod.getAbsoluteStartPosition();
                 if (adAbsoluteOffset >= lowEnd && adAbsoluteOffset <= highEnd) {
-                    adBlocks.add(adPod);
+                    adPods.add(adPod);
                 }
             }
         }
 
-        return adBlocks;
+        return adPods;
     }
 }

@@ -121,10 +121,10 @@ class DynamicTimeline extends AbstractTimeline {
      * inclusive. Only ad blocks are considered. The first hit is returned; otherwise the Optional
      * is empty.
      */
-    private Optional<TimelineBlock> findCollidingTimelineBlockWithAdPod(Deque<TimelineBlock> blockList, AdPod adpod) {
+    private Optional<TimelineBlock> findCollidingTimelineBlockWithAdPod(Deque<TimelineBlock> blockList, AdPod adPod) {
 
-        long adPodStart = adpod.getAbsoluteStartPosition();
-        long adPodEnd = adpod.getAbsoluteEndPosition();
+        long adPodStart = adPod.getAbsoluteStartPosition();
+        long adPodEnd = adPod.getAbsoluteEndPosition();
         TimelineBlock collidingAdBlock = null;
 
         for (TimelineBlock block : blockList) {

@@ -156,7 +156,7 @@ final class DynamicTimelineUpdater {
 
     private boolean hasSameStartPositionInSeconds(AdBreak existingAdBreak, AdBreak newAdBreak) {
         long existingAdBreakStartPositionSeconds = Math.round(existingAdBreak.getAbsoluteStartPosition() / (float) MILLISECONDS);
-        long newAdBreakDurationStartPositionSeconds = Math.round(newAdBreak.getAbsoluteStartPosition() / (float) MILLISECONDS);
-        return existingAdBreakStartPositionSeconds ==  newAdBreakDurationStartPositionSeconds;
+        long newAdBreakStartPositionSeconds = Math.round(newAdBreak.getAbsoluteStartPosition() / (float) MILLISECONDS);
+        return existingAdBreakStartPositionSeconds ==  newAdBreakStartPositionSeconds;
     }
 }

@@ -7,13 +7,13 @@ public class AsyncTaskResult<R, E> {
     private final R mResult;
     private final E mError;
 
-    public static <RT, ET> AsyncTaskResult<RT, ET> create(RT tracking, ET exception) {
-        return new AsyncTaskResult(tracking, exception);
+    public static <RT, ET> AsyncTaskResult<RT, ET> create(RT result, ET error) {
+        return new AsyncTaskResult<>(result, error);
     }
 
-    private AsyncTaskResult(R tracking, E exception) {
-        mResult = tracking;
-        mError = exception;
+    private AsyncTaskResult(R result, E error) {
+        mResult = result;
+        mError = error;
     }
 
     public R getResult() {

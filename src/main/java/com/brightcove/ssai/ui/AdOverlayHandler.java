@@ -8,7 +8,6 @@ import android.view.accessibility.AccessibilityManager;
 import com.brightcove.player.event.AbstractComponent;
 import com.brightcove.player.event.Emits;
 import com.brightcove.player.event.Event;
-import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.event.EventListener;
 import com.brightcove.player.event.ListensFor;
 import com.brightcove.player.mediacontroller.BrightcoveMediaController;
@@ -50,7 +49,7 @@ public class AdOverlayHandler extends AbstractComponent implements AdPodListener
     private final SkipAdHandler mSkipAdHandler;
     private final ControlBarHandler mControlBarHandler;
     private final AdBreakCountdownAndLearnMoreHandler mAdBreakCountdownAndLearnMoreHandler;
-    private final boolean isTvMode;
+    private final boolean mIsTvMode;
 
     // The last ad whose Learn More link was set up, compared by identity.
     private Ad mSavedAd;
@@ -91,16 +90,15 @@ public class AdOverlayHandler extends AbstractComponent implements AdPodListener
         mBaseVideoView = baseVideoView;
         mTimeline = timeline;
         // Determine if we are in TV mode
-        isTvMode = !baseVideoView.isInEditMode() && BrightcoveMediaController.checkTvMode(baseVideoView.getContext());
+        mIsTvMode = !baseVideoView.isInEditMode() && BrightcoveMediaController.checkTvMode(baseVideoView.getContext());
 
         LayoutInflater inflater = LayoutInflater.from(baseVideoView.getContext());
         // Inflated without a parent, so it is attached only when a pod starts. It is inflated with
         // a null root, so the layout_* attributes of its root element are not applied.
         mAdOverlayLayout = inflater.inflate(R.layout.ssai_ad_overlay, null);
-        EventEmitter emitter = getEventEmitter();
 
         // Ad Break Timer and Learn More components initialization and setup
-        mAdBreakCountdownAndLearnMoreHandler = new AdBreakCountdownAndLearnMoreHandler(mAdOverlayLayout, emitter);
+        mAdBreakCountdownAndLearnMoreHandler = new AdBreakCountdownAndLearnMoreHandler(mAdOverlayLayout, getEventEmitter());
 
         // Skip Ad component and setup
         mSkipAdHandler = new SkipAdHandler(mAdOverlayLayout, getEventEmitter());
@@ -110,7 +108,7 @@ public class AdOverlayHandler extends AbstractComponent implements AdPodListener
         mControlBarHandler = new ControlBarHandler(mediaControllerKeyDispatcher, getEventEmitter());
 
         // Disables Learn More components in Tv mode
-        if (isTvMode) {
+        if (mIsTvMode) {
             // In TV mode Learn More stays hidden for good, because updateOverlay never re-enables
             // it there.
             mAdBreakCountdownAndLearnMoreHandler.enableLearnMoreComponent(false);
@@ -200,7 +198,7 @@ public class AdOverlayHandler extends AbstractComponent implements AdPodListener
             if (currentAd.isLinear()) {
                 updateAdDurationCountdownTimer(currentAd, absolutePlayheadPosition);
                 updateAdNumberCountdown(currentAdPod, currentAd);
-                if (!isTvMode) {
+                if (!mIsTvMode) {
                     updateLearnMoreLink(currentAd);
                 }
                 mSkipAdHandler.updateSkipButton(currentAd, absolutePlayheadPosition);
@@ -247,16 +245,16 @@ public class AdOverlayHandler extends AbstractComponent implements AdPodListener
 
     /**
      * Update the number of the current Ad and the total number of Ads being played
-     * @param addPod to be played.
+     * @param adPod to be played.
      * @param ad currently being played.
      */
-    private void updateAdNumberCountdown(AdPod addPod, Ad ad) {
+    private void updateAdNumberCountdown(AdPod adPod, Ad ad) {
         // Ads are numbered from 1 across all breaks of the pod, in list order. With breaks of 2
         // and 3 ads, the first ad of the second break is 3 of 5. If the ad is not found by
         // identity, its number stays 0.
         int totalNumberOfAds = 0;
         int adNumber = 0;
-        for (AdBreak adBreak : addPod.getAdBreakList()) {
+        for (AdBreak adBreak : adPod.getAdBreakList()) {
             for(Ad currentAd : adBreak.getAds()) {
                 totalNumberOfAds++;
                 if (currentAd == ad) {

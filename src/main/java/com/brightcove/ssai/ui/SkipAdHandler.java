@@ -25,7 +25,7 @@ class SkipAdHandler {
      * listener are set once rather than on every update. A positive countdown, as after a seek
      * back, arms it again.
      */
-    private boolean updateSkipButton;
+    private boolean mShouldUpdateSkipButton;
     /**
      * The ad whose end the skip button seeks to. Another ad arms the button again.
      */
@@ -36,9 +36,9 @@ class SkipAdHandler {
 
     SkipAdHandler(View parentView, EventEmitter eventEmitter) {
         mEventEmitter = eventEmitter;
-        mSkipTextView = (TextView) parentView.findViewById(R.id.text_ad_skip);
+        mSkipTextView = parentView.findViewById(R.id.text_ad_skip);
         enableSkipButtonFocus(false); // Don't show focus
-        updateSkipButton = true;
+        mShouldUpdateSkipButton = true;
     }
 
     void updateSkipButton(Ad ad, long absolutePlayheadPosition) {
@@ -51,11 +51,11 @@ class SkipAdHandler {
             // the skip button is enabled.
             int countdownSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(absoluteSkipPosition - absolutePlayheadPosition);
             if (countdownSeconds > 0) {
-                updateSkipButton = true;
+                mShouldUpdateSkipButton = true;
                 showYouCanSkipInSecondsMessage(countdownSeconds);
             } else {
-                if (updateSkipButton || ad != mSkipNowAd) {
-                    updateSkipButton = false;
+                if (mShouldUpdateSkipButton || ad != mSkipNowAd) {
+                    mShouldUpdateSkipButton = false;
                     mSkipNowAd = ad;
                     showSkipNowMessage();
                     // The seek target is the end of this ad, not of its pod.

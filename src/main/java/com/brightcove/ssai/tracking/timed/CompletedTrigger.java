@@ -38,9 +38,9 @@ class CompletedTrigger implements TimedTrackingTrigger {
         if (previousPlayheadPosition != currentPlayheadPosition) {
             // Looks up the previous position because after the end the current one may already be
             // in content or in the next ad.
-            TimelineBlock previousTimeline = timeline.getTimelineBlockAt(previousPlayheadPosition);
-            if (previousTimeline != null && previousTimeline.isAd()) {
-                AdPod previousAdPod = previousTimeline.getAdPod();
+            TimelineBlock previousBlock = timeline.getTimelineBlockAt(previousPlayheadPosition);
+            if (previousBlock != null && previousBlock.isAd()) {
+                AdPod previousAdPod = previousBlock.getAdPod();
                 Ad previousAd = previousAdPod.getAdAt(previousPlayheadPosition);
                 if (previousAd != null) {
                     long absoluteEndPosition = previousAd.getAbsoluteEndPosition();
