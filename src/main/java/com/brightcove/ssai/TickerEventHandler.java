@@ -77,8 +77,7 @@ class TickerEventHandler extends AbstractComponent {
                 long seekToPosition = NON_STARTED_POSITION;
                 Object to = properties.get("seekPosition");
                 if (to instanceof Number) {
-                    Number numberTo = (Number) to;
-                    seekToPosition = numberTo.longValue();
+                    seekToPosition = ((Number) to).longValue();
                 }
                 if (seekToPosition != NON_STARTED_POSITION) {
                     mTicker.start(seekToPosition);

@@ -45,7 +45,7 @@ public class AdBreakMapper implements Function2<com.brightcove.iab.vmap.AdBreak,
         long adBreakDurationMs = vastAdBreak.getDurationUs() / 1000;
 
         // A time offset of Long.MAX_VALUE marks a post-roll
-        boolean isPostRoll = vastAdBreak.getTimeOffsetUs() == Long.MAX_VALUE;
+        boolean isPostRoll = vastAdBreak.getTimeOffsetUs() == com.brightcove.iab.vmap.AdBreak.POST_ROLL_TIME_OFFSET_US;
         long adBreakOffsetMs = isPostRoll ? mContentLength : vastAdBreak.getTimeOffsetUs() / 1000;
 
         // With a POSITION offset the time offset is ignored. Otherwise, for example, adsOffset

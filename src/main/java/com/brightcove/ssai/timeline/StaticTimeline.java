@@ -62,8 +62,8 @@ class StaticTimeline extends AbstractTimeline {
         BrightcoveSSAI brightcoveSSAI = extensions.getBrightcoveSSAI();
 
         // Microseconds are truncated to milliseconds, e.g. 1,234,567 µs gives 1234 ms.
-        mContentLength = brightcoveSSAI.getContentLengthUs() / 1000; // milliseconds
-        mPayloadLength = brightcoveSSAI.getPayloadLengthUs() / 1000; // milliseconds
+        mContentLength = brightcoveSSAI.getContentLengthUs() / MILLISECONDS_IN_MICROS; // milliseconds
+        mPayloadLength = brightcoveSSAI.getPayloadLengthUs() / MILLISECONDS_IN_MICROS; // milliseconds
         List<AdBreak> adBreakList = vmap.getAdBreakList();
 
         // Sorts the VMAP's own list in place. The loop below needs ascending offsets to lay out

@@ -88,7 +88,7 @@ public class CompanionAdHandler extends AbstractComponent {
     private ImageView getImageView(ViewGroup container) {
         // Returns the first ImageView among the direct children only; nested views are not
         // searched. The count check keeps the do-while from reading child 0 of an empty group.
-        Integer childCounter = 0;
+        int childCounter = 0;
         if (container.getChildCount() > 0) {
             do {
                 View child = container.getChildAt(childCounter);

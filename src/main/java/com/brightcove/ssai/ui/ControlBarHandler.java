@@ -92,8 +92,8 @@ class ControlBarHandler extends AbstractComponent implements AdOverlayConfigList
     // Looks the views up again on every call, so they follow the current parent view. Either may
     // be null if the layout lacks that id. Visibility is reapplied at once from the stored config.
     void updateAdDurationCountdown(View parentView) {
-        mTextAdNumberCountdown = (TextView) parentView.findViewById(R.id.text_ad_number_countdown);
-        mTextAdDurationCountdown = (TextView) parentView.findViewById(R.id.text_single_ad_duration_countdown);
+        mTextAdNumberCountdown = parentView.findViewById(R.id.text_ad_number_countdown);
+        mTextAdDurationCountdown = parentView.findViewById(R.id.text_single_ad_duration_countdown);
         updateAdViews();
     }
 

@@ -11,7 +11,6 @@ public final class TickerFactory {
    * Returns a ticker that polls the view's video display component for the playhead position.
    */
   public static Ticker createTicker(BaseVideoView videoView) {
-    final Ticker ticker = new BrightcoveTicker(videoView.getVideoDisplay());
-    return ticker;
+    return new BrightcoveTicker(videoView.getVideoDisplay());
   }
 }
