@@ -45,7 +45,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -67,14 +66,14 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
     private final String TAG = this.getClass().getSimpleName();
     String id="";
     String url = "";
-    String sss = "";
+    String serialNumber = "";
     String videoId="";
-    String ad_config_value="";
+    String adConfigId="";
     String uuid="";
     String thumb="";
     String channelUrl="";
     String advertisingID="";
-    int prevousTime = 0;
+    int previousTime = 0;
     OkHttpClient client = new OkHttpClient();
     private AudioFocusState mAudioFocusState = AudioFocusState.NoFocusNoDuck;
 
@@ -102,27 +101,27 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         SharedPreferences settings = getSharedPreferences("generalInfo", Context.MODE_PRIVATE);
-        sss = settings.getString("deviceNumber", "");
+        serialNumber = settings.getString("deviceNumber", "");
         // Values shorter than 3 characters are not set as the analytics user. snPing and
         // recordLiveMinutes skip only values shorter than 2, so a 2-character value such as "ab"
         // is still pinged.
-        if( sss.length() > 2 ) {
-            mFirebaseAnalytics.setUserId(sss);
+        if( serialNumber.length() > 2 ) {
+            mFirebaseAnalytics.setUserId(serialNumber);
         }
 
         brightcoveVideoView = findViewById(R.id.brightcove_video_view);
         eventEmitter = brightcoveVideoView.getEventEmitter();
 
         Intent intent = getIntent();
-        final android.os.Bundle bundle = intent.getExtras();
-        // ChannelTask overwrites thumb, ad_config_value and videoId one by one as it reads them.
+        final Bundle bundle = intent.getExtras();
+        // ChannelTask overwrites thumb, adConfigId and videoId one by one as it reads them.
         // An extra stays in effect only when the task fails before reaching that field.
         if (bundle != null) {
             thumb = bundle.getString("img");
-            ad_config_value = bundle.getString("adConfigId");
+            adConfigId = bundle.getString("adConfigId");
             url = bundle.getString("url", "");
             videoId = bundle.getString("videoId");
-            Log.d("Viet Live","Ad Config - "+ad_config_value);
+            Log.d("Viet Live","Ad Config - "+adConfigId);
             Log.d("Viet Live","Video ID - "+videoId);
             Log.d("Viet Live","Ad thumb - "+thumb);
         }
@@ -151,7 +150,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
 
         // The ad config ID is sent as a query parameter on the catalog lookup.
         HttpRequestConfig httpRequestConfig = new HttpRequestConfig.Builder()
-                .addQueryParameter("ad_config_id", ad_config_value)
+                .addQueryParameter("ad_config_id", adConfigId)
                 .build();
 
         Catalog catalog = new Catalog(eventEmitter, getString(R.string.bcov_live_account_id), getString(R.string.bcov_live_policy_id));
@@ -161,8 +160,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
                 // Only the first HLS source is used. If the video has none, next() throws
                 // NoSuchElementException.
                 Collection<Source> sources = video.getSourceCollectionByDeliveryType(DeliveryType.HLS).getSources();
-                Iterator myVeryOwnIterator = sources.iterator();
-                Source source = (Source)myVeryOwnIterator.next();
+                Source source = sources.iterator().next();
                 // This must be set before add(video), because the DID_SET_VIDEO listener builds
                 // its media source from channelUrl.
                 channelUrl=source.getUrl()+"?uuid="+uuid;
@@ -201,9 +199,9 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
                 // agent.
                 VideoDisplayComponent videoDisplayComponent = brightcoveVideoView.getVideoDisplay();
                 if (videoDisplayComponent instanceof ExoPlayerVideoDisplayComponent) {
-                    ExoPlayer exo = ((ExoPlayerVideoDisplayComponent) videoDisplayComponent).getExoPlayer();
-                        if (exo instanceof SimpleExoPlayer) {
-                            SimpleExoPlayer simpleExoPlayer = (SimpleExoPlayer) exo;
+                    ExoPlayer exoPlayer = ((ExoPlayerVideoDisplayComponent) videoDisplayComponent).getExoPlayer();
+                        if (exoPlayer instanceof SimpleExoPlayer) {
+                            SimpleExoPlayer simpleExoPlayer = (SimpleExoPlayer) exoPlayer;
                             Log.v(TAG, "READY TO PLAY - 2");
                             String userAgent = System.getProperty("http.agent");
                             Log.d("SSAI-UA",userAgent);
@@ -226,19 +224,19 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
 
             @Override
             public void processEvent(Event event) {
-                // The playhead is in milliseconds, so currentMilliTime holds whole seconds. For
+                // The playhead is in milliseconds, so currentSeconds holds whole seconds. For
                 // example, 125400 becomes 125.
                 int currentTime = Integer.parseInt(event.properties.get("playheadPosition").toString());
-                int currentMilliTime =currentTime / 1000;
+                int currentSeconds =currentTime / 1000;
 
-                if(prevousTime != currentMilliTime){
+                if(previousTime != currentSeconds){
                     // A ping fires only after the playhead moves at least 60 s past the last
                     // recorded mark, for example at 60, then 120. If the playhead moves backwards,
                     // nothing is recorded until it passes the old mark plus 59.
-                    if ((currentMilliTime - prevousTime) > 59) {
+                    if ((currentSeconds - previousTime) > 59) {
                         recordLiveMinutes();
-                        Log.d("RecordTime", "Record - "+currentMilliTime);
-                        prevousTime=currentMilliTime;
+                        Log.d("RecordTime", "Record - "+currentSeconds);
+                        previousTime=currentSeconds;
                     }
                 }
             }
@@ -358,19 +356,19 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
 
     public void playThisVideo(int pos) {
 
-        snPing(sss, "views");
+        snPing(serialNumber, "views");
         Log.d("TestIMA","Play This Video");
         Log.d("BCOV.", "Play This Video - "+pos);
     };
 
     public void recordLiveMinutes(){
-        if( sss.length() < 2 ) { return; }
+        if( serialNumber.length() < 2 ) { return; }
         // t is fixed at 60 to match the 60-second spacing enforced by the PROGRESS listener.
-        String json_str = "{\"p\":\"live\",\"sn\":\""+sss+"\",\"t\":60}";
+        String params = "{\"p\":\"live\",\"sn\":\""+serialNumber+"\",\"t\":60}";
         String urlStr = getResources().getString(R.string.cloudFunctionDomain) + "fireTvLiveTimePing";
 
         MediaType JSON = MediaType.get("application/json; charset=utf-8");
-        RequestBody body = RequestBody.create(JSON, json_str);
+        RequestBody body = RequestBody.create(JSON, params);
         Request request = new Request.Builder()
                 .url(urlStr)
                 .post(body)
@@ -393,12 +391,12 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
 
     public void snPing(String deviceNumber,String type){
         if( deviceNumber.length() < 2 ) { return; }
-        String json_str = "{\"sn\":\""+deviceNumber+"\",\"t\":\""+type+"\"}";
+        String params = "{\"sn\":\""+deviceNumber+"\",\"t\":\""+type+"\"}";
         String urlStr = getResources().getString(R.string.cloudFunctionDomain) + "fireTvPing";
         OkHttpClient client = new OkHttpClient();
 
         MediaType JSON = MediaType.get("application/json; charset=utf-8");
-        RequestBody body = RequestBody.create(JSON, json_str);
+        RequestBody body = RequestBody.create(JSON, params);
         Request request = new Request.Builder()
                 .url(urlStr)
                 .post(body)
@@ -550,7 +548,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
                 branch = obj.getJSONObject("banner");
                 thumb = branch.optString("stringValue", "");
                 branch = obj.getJSONObject("firetv");
-                ad_config_value = branch.optString("stringValue", "");
+                adConfigId = branch.optString("stringValue", "");
                 branch = obj.getJSONObject("videoId");
                 videoId = branch.optString("stringValue", "");
 

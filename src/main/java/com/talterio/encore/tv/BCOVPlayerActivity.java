@@ -263,29 +263,29 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
                 int currentTime = Integer.parseInt(event.properties.get("playheadPosition").toString());
                 int duration = Integer.parseInt(event.properties.get("duration").toString());
 
-                int oCurrentTime = currentTime / 1000;
+                int currentSeconds = currentTime / 1000;
 
-                int timeDiff = oCurrentTime - previousTime;
+                int timeDiff = currentSeconds - previousTime;
 
                 // A time ping goes out only once the playhead is at least 30 s past the last ping.
                 // From 0 it fires at 30 s, then 60 s, and so on. After a backward seek the
                 // difference is negative, so nothing fires until the playhead passes the old mark
                 // plus 29 s.
-                if(previousTime != oCurrentTime) {
+                if(previousTime != currentSeconds) {
 
                     if(timeDiff > 29){
                         recordMinutes();
-                        previousTime = oCurrentTime;
+                        previousTime = currentSeconds;
                     }
                 }
 
                 // The event minute fires on the first progress tick more than 60 s past the last
                 // one. With ticks every second, that is 61 s, then 122 s, then 183 s.
-                if(oCurrentTime > 0){
-                    if((oCurrentTime - lastEventMinute) > 60){
-                        lastEventMinute = oCurrentTime;
+                if(currentSeconds > 0){
+                    if((currentSeconds - lastEventMinute) > 60){
+                        lastEventMinute = currentSeconds;
 
-                        Log.d("EventMinute", "Pr Time - " + lastEventMinute + " - " + oCurrentTime);
+                        Log.d("EventMinute", "Pr Time - " + lastEventMinute + " - " + currentSeconds);
 
                         recordEventMinute();
 
@@ -507,9 +507,9 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
             mIsAdShowing = true;
             mIsAdPlaying = true;
 
-            Bundle AiParams = new Bundle();
-            AiParams.putString("name", parent);
-            mFirebaseAnalytics.logEvent("AdImpression", AiParams);
+            Bundle adImpressionParams = new Bundle();
+            adImpressionParams.putString("name", parent);
+            mFirebaseAnalytics.logEvent("AdImpression", adImpressionParams);
 
         });
 
@@ -589,8 +589,8 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
 
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent keyevent) {
-        switch (keyevent.getKeyCode()) {
+    public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        switch (keyEvent.getKeyCode()) {
             case KeyEvent.KEYCODE_HOME:
                 Log.d("HOMEBTN", "YES");
                 break;
@@ -609,10 +609,10 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
                 adPlayer = (GoogleIMAVideoAdPlayer) googleIMAComponent.getVideoAdPlayer();
 
 
-                if(mIsAdShowing == true){
+                if(mIsAdShowing){
 
                     // Only key-up counts, so one press toggles once rather than twice.
-                    if(keyevent.getAction() == KeyEvent.ACTION_UP) {
+                    if(keyEvent.getAction() == KeyEvent.ACTION_UP) {
 
                         if(adPlayer != null) {
 
@@ -623,10 +623,10 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
 
                                 // The skip offset is in seconds, so the playhead is converted from
                                 // milliseconds before comparing.
-                                int ct = adPlayer.getCurrentPosition() / 1000;
+                                int adSeconds = adPlayer.getCurrentPosition() / 1000;
 
                                 // If Skippable, do Nothing
-                                if (adPlayer.getAd().isSkippable() == true && ct > adPlayer.getAd().getSkipTimeOffset()) {
+                                if (adPlayer.getAd().isSkippable() && adSeconds > adPlayer.getAd().getSkipTimeOffset()) {
 
                                 } else {
 
@@ -635,7 +635,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
                                     // Otherwise, a press while playing pauses the ad. The next
                                     // press only sets the flag back to playing; no resume call is
                                     // made here.
-                                    if (mIsAdPlaying == true) {
+                                    if (mIsAdPlaying) {
                                         mIsAdPlaying = false;
                                         adPlayer.pauseAd();
                                     } else {
@@ -655,7 +655,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
         }
 
         // Every key, including those handled above, is still passed to the default dispatch.
-        return super.dispatchKeyEvent(keyevent);
+        return super.dispatchKeyEvent(keyEvent);
     }
 
     public void initMediaController(BaseVideoView brightcoveVideoView) {
@@ -849,7 +849,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AudioManager
         Log.d("RecordHistory", "Time - " + time);
 
         // This is epoch seconds, e.g. 1700000000, not milliseconds.
-        Long currentTime = System.currentTimeMillis() / 1000;
+        long currentTime = System.currentTimeMillis() / 1000;
 
 
         FirebaseFirestore db;

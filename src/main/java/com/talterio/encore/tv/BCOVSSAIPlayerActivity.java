@@ -61,12 +61,12 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
     boolean mIsAdPlaying = false;
     List<Episode> episodes =  new ArrayList<Episode>();
     FirebaseAnalytics mFirebaseAnalytics;
-    List<String> trackss  =  new ArrayList<String>();
+    List<String> trackList  =  new ArrayList<String>();
     private AudioManager mAudioManager;
     private AudioFocusRequest mAudioFocusRequest;
     String id = "";
     int selectedIndex = 0;
-    String sss = "";
+    String serialNumber = "";
     String pid= "";
     String banner = "";
     Boolean hasHistory = false;
@@ -74,11 +74,11 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
     private EventEmitter eventEmitter;
     String parent = "";
     /**
-     * prevousTime and prTime hold playhead seconds of the last time ping and the last event-minute
+     * previousTime and lastEventMinute hold playhead seconds of the last time ping and the last event-minute
      * ping. completed resets both.
      */
-    int prevousTime = 0;
-    int prTime = 0;
+    int previousTime = 0;
+    int lastEventMinute = 0;
 
     @Override
     public void onDestroy() {
@@ -146,9 +146,9 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
 
         SharedPreferences settings =
                 getSharedPreferences("generalInfo", 0);
-        sss = settings.getString("deviceNumber", "");
-        if(sss.length() >2) {
-            mFirebaseAnalytics.setUserId(sss);
+        serialNumber = settings.getString("deviceNumber", "");
+        if(serialNumber.length() >2) {
+            mFirebaseAnalytics.setUserId(serialNumber);
         }
         adRulesURL = settings.getString("VideoAdRule", "");
         // Falls back to 3 ad requests per midroll pod when no MidRoll value is stored.
@@ -157,7 +157,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
         shortForm = settings.getString("shortForm", "");
         longForm = settings.getString("longForm", "");
 
-        snPing(sss, "views");
+        snPing(serialNumber, "views");
 
         Log.d("AdRule1", adRulesURL);
 
@@ -268,7 +268,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
 
                 Log.d("SSAAI", "Start Ad Break");
                 Map<String, Object> properties = new HashMap<>();
-                properties.put("volume", (float) 50.0);
+                properties.put("volume", 50f);
                 eventEmitter.emit("setVolume", properties);
             }
 
@@ -279,7 +279,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
             public void processEvent(Event event) {
                 Log.d("SSAAI", "End Ad Break");
                 Map<String, Object> properties = new HashMap<>();
-                properties.put("volume", (float) 100);
+                properties.put("volume", 100f);
                 eventEmitter.emit("setVolume", properties);
             }
 
@@ -321,9 +321,9 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
             public void processEvent(Event event) {
                 Log.d("SSAAI", "Ad Impression");
 
-                Bundle AiParams = new Bundle();
-                AiParams.putString("name", parent);
-                mFirebaseAnalytics.logEvent( "AdImpression",AiParams);
+                Bundle adImpressionParams = new Bundle();
+                adImpressionParams.putString("name", parent);
+                mFirebaseAnalytics.logEvent( "AdImpression",adImpressionParams);
             }
 
         });
@@ -332,25 +332,24 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
             @Override
             public void processEvent(Event event) {
                 int currentTime = Integer.parseInt(event.properties.get("playheadPosition").toString());
-                int d = Integer.parseInt(event.properties.get("duration").toString());
+                int duration = Integer.parseInt(event.properties.get("duration").toString());
                 int historyInterval = 180000;
-                // currentMilliTime is in whole seconds despite its name: a playheadPosition of
-                // 95400 ms gives 95.
-                int currentMilliTime = currentTime/1000;
-                if(prevousTime != currentMilliTime) {
+                // Whole seconds: a playheadPosition of 95400 ms gives 95.
+                int currentSeconds = currentTime/1000;
+                if(previousTime != currentSeconds) {
                     // Pings once at least 30 seconds have passed since the last one. From
-                    // prevousTime 0, the ping fires at second 30, then 60, and so on.
-                    if((currentMilliTime - prevousTime) > 29) {
+                    // previousTime 0, the ping fires at second 30, then 60, and so on.
+                    if((currentSeconds - previousTime) > 29) {
                         recordMinutes();
-                        prevousTime = currentMilliTime;
+                        previousTime = currentSeconds;
                     }
                 }
 
-                // Fires once more than 60 seconds have passed, so from prTime 0 the first call is
+                // Fires once more than 60 seconds have passed, so from lastEventMinute 0 the first call is
                 // at second 61. Second 0 never counts.
-                if((currentMilliTime > 0) && ((currentMilliTime - prTime) > 60)){
-                    prTime = currentMilliTime;
-                    Log.d("EventMinute","Pr Time - " + prTime + " - " + currentMilliTime);
+                if((currentSeconds > 0) && ((currentSeconds - lastEventMinute) > 60)){
+                    lastEventMinute = currentSeconds;
+                    Log.d("EventMinute","Pr Time - " + lastEventMinute + " - " + currentSeconds);
                     recordEventMinute();
                     recordRebateMin();
                 }
@@ -358,15 +357,15 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
                 // History is kept only after the first minute of programmes longer than 15 minutes
                 // (900000 ms). It is written whenever the playhead is in the first second of each
                 // 3-minute mark, e.g. 180000 to 180999 ms.
-                if(currentTime > 60000 && d > 900000) {
+                if(currentTime > 60000 && duration > 900000) {
                     if ((currentTime % historyInterval) < 1000) {
-                        if(sss.length()>2) {
+                        if(serialNumber.length()>2) {
                             Log.d("RecordHistory", "Should Record ; Current Time - " + currentTime / 1000);
                             // Both history writes take seconds. The resume seek in onVideo
                             // multiplies historyTime by 1000 again.
                             recordHistory(currentTime / 1000);
 
-                            recordMemberHistory(currentTime / 1000, d / 1000);
+                            recordMemberHistory(currentTime / 1000, duration / 1000);
 
                         }
                     }
@@ -394,7 +393,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
                     // every track whose code equals "vi". A payload that is not a list is logged
                     // and ignored.
                     List<String> tracks = (List<String>) event.properties.get("tracks");
-                    trackss = tracks;
+                    trackList = tracks;
                     if(getResources().getBoolean(R.bool.isPlayVietAudio)) {
 
                         for (int i = 0; i < tracks.size(); i++) {
@@ -415,8 +414,8 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
         eventEmitter.on("completed", new EventListener() {
             @Override
             public void processEvent(Event event) {
-                prevousTime = 0;
-                prTime = 0;
+                previousTime = 0;
+                lastEventMinute = 0;
                 // Moves to the next episode by finishing and relaunching the same intent with the
                 // new index. After the last episode the activity just finishes.
                 selectedIndex++;
@@ -454,14 +453,14 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
 
         // Serials shorter than two characters send nothing. The JSON is built by hand, with
         // JSONObject.quote escaping the programme name and serial.
-        if(sss.length() < 2) {
+        if(serialNumber.length() < 2) {
             return;
         }
 
-        Log.d("RebateMin","SN - " + sss);
+        Log.d("RebateMin","SN - " + serialNumber);
         String params = "{"
                 + "\"p\":" +  JSONObject.quote(parent) + ","
-                + "\"dsn\":" +  JSONObject.quote(sss) + ","
+                + "\"dsn\":" +  JSONObject.quote(serialNumber) + ","
                 + "\"t\":30"
                 + "}";
 
@@ -525,7 +524,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
                             .loadCaptions(subtitleOption.first, subtitleOption.second.type());
                 }
 
-                Map<String, Object> properties = new HashMap();
+                Map<String, Object> properties = new HashMap<>();
                 properties.put("captionFormat", subtitleOption.second);
                 properties.put("captionUri", subtitleOption.first);
 
@@ -541,9 +540,9 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
         if (token == null) {
             return;
         }
-        String ppp = "firetv";
+        String platform = "firetv";
 
-        String params = "t="+Uri.encode(token)+"&p="+Uri.encode(parent)+"&plat="+ppp;
+        String params = "t="+Uri.encode(token)+"&p="+Uri.encode(parent)+"&plat="+platform;
         String url = getResources().getString(R.string.eventFunctionDomain) + "fireTvEventMin";
 
         MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
@@ -673,8 +672,8 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
         }
         Log.d("SSAAI", "First Ad Now Become False;");
         isFirstAdInThePod = false;
-        Handler hhh = new Handler();
-        hhh.postDelayed(new Runnable() {
+        Handler resetHandler = new Handler();
+        resetHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("SSAAI", "First Ad Now Become True;");
@@ -696,7 +695,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
         if(time < 10000) { //Prerolls
 
             Log.d("TestIMA","Preroll - " + (time/1000));
-            snPing(sss, "AR");
+            snPing(serialNumber, "AR");
 
             recordFirebaseAR();
 
@@ -717,7 +716,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
                         @Override
                         public void run() {
                             Log.d("TestIMA", "Midroll - " + (time / 1000));
-                            snPing(sss, "AR");
+                            snPing(serialNumber, "AR");
 
                             Bundle adParams = new Bundle();
                             adParams.putString("name", parent);
@@ -855,8 +854,8 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
      * one entry holding the latest episode and position.
      */
     public void recordHistory(int time) {
-        Log.d("SN - Record History - " , sss);
-        if(sss.length()<2) {
+        Log.d("SN - Record History - " , serialNumber);
+        if(serialNumber.length()<2) {
             return;
         }
 
@@ -864,7 +863,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
 
 
         // Whole seconds since the epoch.
-        Long currentTime = System.currentTimeMillis()/1000;
+        long currentTime = System.currentTimeMillis()/1000;
 
 
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
@@ -884,7 +883,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
 
 
 
-        firestore.collection("user").document(sss)
+        firestore.collection("user").document(serialNumber)
                 .collection("history").document(pid).set(episode);
 
 
@@ -897,13 +896,13 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
 
         // Same serial guard and hand-built JSON as recordRebateMin. t is fixed at 30, matching the
         // 30-second cadence of the progress listener.
-        if(sss.length() < 2) {
+        if(serialNumber.length() < 2) {
             return;
         }
 
         String params = "{"
                 + "\"p\":" +  JSONObject.quote(parent) + ","
-                + "\"sn\":" +  JSONObject.quote(sss) + ","
+                + "\"sn\":" +  JSONObject.quote(serialNumber) + ","
                 + "\"t\":30"
                 + "}";
 
