@@ -74,12 +74,12 @@ public class AccountActivity extends FragmentActivity {
         SharedPreferences settings = getSharedPreferences("UserProfile", Context.MODE_PRIVATE);
         String token = settings.getString("token", null);
 
-        String urlstr = getResources().getString(R.string.cloudFunctionDomain)+"fireTvGetAccount";
+        String url = getResources().getString(R.string.cloudFunctionDomain)+"fireTvGetAccount";
         MediaType JSON = MediaType.get("application/json");
-        String json_str="{\"t\":\""+token+"\"}";
-        RequestBody body = RequestBody.create(JSON, json_str);
+        String params="{\"t\":\""+token+"\"}";
+        RequestBody body = RequestBody.create(JSON, params);
         Request request = new Request.Builder()
-                .url(urlstr)
+                .url(url)
                 .addHeader("Content-Type", "application/json")
                 .method("POST",  body)
                 .build();

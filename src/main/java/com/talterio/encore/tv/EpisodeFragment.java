@@ -37,9 +37,9 @@ public class EpisodeFragment extends BrowseSupportFragment {
 	String title = "";
 	String pid = "";
 
-	String secondary_title = "";
-	String legacy_id = "";
-	String playlist_id = "";
+	String secondaryTitle = "";
+	String legacyId = "";
+	String playlistId = "";
 
 	Boolean isUpdating = false;
 	String banner = "";

@@ -222,9 +222,9 @@ public class ExclusiveFragment extends VerticalGridSupportFragment {
             if (item != null && item instanceof Series) {
                 String backgroundURL = ((Series) item).getBanner();
                 String name = ((Series) item).getName();
-                TextView dsc = getActivity().findViewById(R.id.title_content_description);
+                TextView description = getActivity().findViewById(R.id.title_content_description);
                 ImageView thumb = getActivity().findViewById(R.id.title_content_thumbnail);
-                dsc.setText(name);
+                description.setText(name);
 
                 Glide.with(getActivity()).load(backgroundURL).fitCenter().into(thumb);
             }

@@ -31,8 +31,8 @@ public class HistoryActivity extends FragmentActivity {
         // This runs after the bundle was handed to the fragment and after commit(), which only
         // schedules the transaction.
         bundle.putString("name",name);
-        TextView tv = (TextView) findViewById(R.id.title_content_name);
-        tv.setText(name);
+        TextView titleView = (TextView) findViewById(R.id.title_content_name);
+        titleView.setText(name);
     }
 
     @Override

@@ -155,9 +155,9 @@ public class HistoryFragment extends VerticalGridSupportFragment {
                 String backgroundURL = ((HistoryItem) item).getBanner();
                 String program = ((HistoryItem) item).getParent();
                 String name = ((HistoryItem) item).getName();
-                TextView dsc = getActivity().findViewById(R.id.title_content_description);
+                TextView description = getActivity().findViewById(R.id.title_content_description);
                 ImageView thumb = getActivity().findViewById(R.id.title_content_thumbnail);
-                dsc.setText(program + " | "+ name);
+                description.setText(program + " | "+ name);
 
                 Glide.with(getActivity()).load(backgroundURL).fitCenter().into(thumb);
             }

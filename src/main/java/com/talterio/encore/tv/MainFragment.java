@@ -104,8 +104,6 @@ public class MainFragment extends BrowseSupportFragment {
         int newHeaderMargin = (int)TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 40, res.getDisplayMetrics());
         int offsetToZero = -res.getDimensionPixelSize(R.dimen.lb_browse_rows_margin_top);
-        int offsetToResult = (int)TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, -30, res.getDisplayMetrics());
         // Cancels Leanback's default rows top margin and replaces it with 40dp. For example,
         // density 2.0 turns 40dp into 80px, so a 100px default margin gives a top margin of -20px.
         mlp.topMargin = offsetToZero + newHeaderMargin;
@@ -113,31 +111,31 @@ public class MainFragment extends BrowseSupportFragment {
         return v;
     }
 
-    String sss = "";
+    String serialNumber = "";
 
     private void parseTopBanner(String json) {
         try {
             JSONObject jsonObj = new JSONObject(json);
             // Replaced on each call, so banner entries from an earlier parse are not kept.
             this.topBannerList = new ArrayList<TopBannerSeries>();
-            JSONArray mArray = jsonObj.getJSONArray("TopBanner");
-            Log.d("TopbannerArray", String.valueOf(mArray.length()));
-            for (int i = 0; i < mArray.length(); i++) {
-                JSONObject jObject = mArray.getJSONObject(i);
+            JSONArray bannerArray = jsonObj.getJSONArray("TopBanner");
+            Log.d("TopbannerArray", String.valueOf(bannerArray.length()));
+            for (int i = 0; i < bannerArray.length(); i++) {
+                JSONObject jObject = bannerArray.getJSONObject(i);
                 String name = jObject.optString("n");
                 String id = jObject.optString("pid");
                 String banner = jObject.optString("ub");
 
                 // Image service request: base64-encoded JSON naming the bucket, key and resize edits
-                String bodyWeight = "{\"bucket\":\"tvbaw-na\",\"key\":\"" + banner + "\",\"edits\":{\"resize\": {\"fit\":\"cover\"} }}";
+                String imageRequest = "{\"bucket\":\"tvbaw-na\",\"key\":\"" + banner + "\",\"edits\":{\"resize\": {\"fit\":\"cover\"} }}";
                 // NO_WRAP keeps the Base64 on one line. The default flags insert line breaks,
                 // which would split the URL path.
-                String newBodyWeightText = getResources().getString(R.string.imageDomain) + Base64.encodeToString(bodyWeight.getBytes(), Base64.NO_WRAP);
-                Log.d("TopBanner", newBodyWeightText);
+                String bannerUrl = getResources().getString(R.string.imageDomain) + Base64.encodeToString(imageRequest.getBytes(), Base64.NO_WRAP);
+                Log.d("TopBanner", bannerUrl);
 
                 // Only entries with a banner are shown
                 if (banner.length() > 1) {
-                    TopBannerSeries drama = new TopBannerSeries(name, "", id, "", newBodyWeightText, "");
+                    TopBannerSeries drama = new TopBannerSeries(name, "", id, "", bannerUrl, "");
                     this.topBannerList.add(drama);
                 }
             }
@@ -159,16 +157,16 @@ public class MainFragment extends BrowseSupportFragment {
         try {
             JSONObject jsonObj = new JSONObject(json);
 
-            JSONArray lArray = jsonObj.getJSONArray("HomeFragment");
-            int lastItem = lArray.length() - 1;
+            JSONArray layoutArray = jsonObj.getJSONArray("HomeFragment");
+            int lastItem = layoutArray.length() - 1;
 
-            for (int i = 0; i < lArray.length(); i++) {
-                JSONObject cObject = lArray.getJSONObject(i);
-                String cName = cObject.getString("title");
-                String cKeyword = cObject.getString("key");
+            for (int i = 0; i < layoutArray.length(); i++) {
+                JSONObject categoryObject = layoutArray.getJSONObject(i);
+                String name = categoryObject.getString("title");
+                String keyword = categoryObject.getString("key");
 
-                this.categoryKeyword.add(cKeyword);
-                this.categoryName.add(cName);
+                this.categoryKeyword.add(keyword);
+                this.categoryName.add(name);
 
                 // The next stage starts only from inside the loop. An empty HomeFragment array
                 // leaves category items unparsed, and no rows are ever loaded.
@@ -193,17 +191,17 @@ public class MainFragment extends BrowseSupportFragment {
                 // Each layout key names its own top-level array in the same JSON. A missing key
                 // throws, and the catch then stops the chain before genres, channels, history and
                 // rows.
-                JSONArray mArray = jsonObj.getJSONArray(categoryKeyword.get(j));
+                JSONArray itemArray = jsonObj.getJSONArray(categoryKeyword.get(j));
 
-                for (int i = 0; i < mArray.length(); i++) {
-                    JSONObject jObject = mArray.getJSONObject(i);
+                for (int i = 0; i < itemArray.length(); i++) {
+                    JSONObject jObject = itemArray.getJSONObject(i);
                     String name = jObject.getString("n");
                     String pid = jObject.getString("pid");
                     String poster = jObject.getString("p");
-                    String bodyWeight = "{\"bucket\":\"tvbaw-na\",\"key\":\"" + poster + "\",\"edits\":{\"resize\": {\"width\":315,\"height\":450,\"fit\":\"cover\"} }}";
+                    String imageRequest = "{\"bucket\":\"tvbaw-na\",\"key\":\"" + poster + "\",\"edits\":{\"resize\": {\"width\":315,\"height\":450,\"fit\":\"cover\"} }}";
                     // Unlike the top banner, the card gets only the encoded request with no host
                     // prefix, and the request uses a fixed 315x450 cover resize.
-                    String imgUrl = Base64.encodeToString(bodyWeight.getBytes(), Base64.NO_WRAP);
+                    String imgUrl = Base64.encodeToString(imageRequest.getBytes(), Base64.NO_WRAP);
                     Series drama = new Series(name, "", pid, imgUrl, "", "");
                     // Only the first eight entries become cards. The ninth entry is replaced by a
                     // MoreButton, and anything after it is dropped. So 12 entries give 8 cards
@@ -232,10 +230,10 @@ public class MainFragment extends BrowseSupportFragment {
     public void parseGenreCategory(String json) {
         try {
             JSONObject jsonObj = new JSONObject(json);
-            JSONArray mArray = jsonObj.getJSONArray("CategoryFragment");
-            int lastItem = mArray.length() - 1;
-            for (int i = 0; i < mArray.length(); i++) {
-                JSONObject jObject = mArray.getJSONObject(i);
+            JSONArray genreArray = jsonObj.getJSONArray("CategoryFragment");
+            int lastItem = genreArray.length() - 1;
+            for (int i = 0; i < genreArray.length(); i++) {
+                JSONObject jObject = genreArray.getJSONObject(i);
                 String name = jObject.getString("title");
                 String key = jObject.getString("key");
 
@@ -265,15 +263,15 @@ public class MainFragment extends BrowseSupportFragment {
     public void parseChannelList(String json) {
         try {
             JSONObject jsonObj = new JSONObject(json);
-            JSONArray lArray = jsonObj.getJSONArray("LiveChannel");
-            for (int i = 0; i < lArray.length(); i++) {
-                JSONObject lObject = lArray.getJSONObject(i);
-                String name = lObject.getString("name");
-                String img = lObject.getString("img");
-                String url = lObject.getString("feed");
-                String banner = lObject.getString("banner");
-                String videoId = lObject.getString("videoId");
-                String adConfigId = lObject.getString("firetv");
+            JSONArray channelArray = jsonObj.getJSONArray("LiveChannel");
+            for (int i = 0; i < channelArray.length(); i++) {
+                JSONObject channelObject = channelArray.getJSONObject(i);
+                String name = channelObject.getString("name");
+                String img = channelObject.getString("img");
+                String url = channelObject.getString("feed");
+                String banner = channelObject.getString("banner");
+                String videoId = channelObject.getString("videoId");
+                String adConfigId = channelObject.getString("firetv");
 
                 Log.d("LiveChannel - Banner", banner);
                 Log.d("LiveChannel - Img", img);
@@ -291,21 +289,21 @@ public class MainFragment extends BrowseSupportFragment {
     }
 
     public void parseWatchHistory(){
-        sss = getActivity().getSharedPreferences("generalInfo", Context.MODE_PRIVATE).getString("deviceNumber", "");
+        serialNumber = getActivity().getSharedPreferences("generalInfo", Context.MODE_PRIVATE).getString("deviceNumber", "");
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        Log.d("RecordHistory", "SN - " + sss);
+        Log.d("RecordHistory", "SN - " + serialNumber);
 
         // With no usable id (null or shorter than two characters), Firestore is skipped and rows
         // are built from the parsed JSON alone.
-        if (sss == null) {
+        if (serialNumber == null) {
             loadRows();
         } else {
-            if (sss.length() < 2) {
+            if (serialNumber.length() < 2) {
                 loadRows();
             } else {
-                // Reads user/{sss}/history newest-first by "d". Firestore applies the limit after
+                // Reads user/{serialNumber}/history newest-first by "d". Firestore applies the limit after
                 // ordering regardless of call order, so this yields the eight most recent entries.
-                db.collection("user").document(sss)
+                db.collection("user").document(serialNumber)
                         .collection("history").limit(8)
                         .orderBy("d", Query.Direction.DESCENDING)
                         .get()

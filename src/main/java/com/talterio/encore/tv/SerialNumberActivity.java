@@ -20,7 +20,7 @@ import net.glxn.qrgen.android.QRCode;
  * Shows the device number and a QR code that links the event URL with that number.
  */
 public class SerialNumberActivity extends FragmentActivity {
-    String name = "", key = "", sss = "", userRegion = "";
+    String name = "", key = "", serialNumber = "", userRegion = "";
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,16 +43,16 @@ public class SerialNumberActivity extends FragmentActivity {
         }
         title.setText("用戶編號");
         SharedPreferences prefs = getSharedPreferences("generalInfo", Context.MODE_PRIVATE);
-        sss = prefs.getString("deviceNumber", "");
+        serialNumber = prefs.getString("deviceNumber", "");
         // A stored number shorter than three characters, including the "" default, is shown as
         // "Not Available". That text is also what goes into the QR code.
-        if (sss.length() < 3) {
-            sss = "Not Available";
+        if (serialNumber.length() < 3) {
+            serialNumber = "Not Available";
         }
 
-        value.setText(sss);
+        value.setText(serialNumber);
 
-        fetchData(sss);
+        fetchData(serialNumber);
     }
 
     public void fetchData(String dsn) {
@@ -62,10 +62,10 @@ public class SerialNumberActivity extends FragmentActivity {
         // holds only the number.
         String landingPageUrl = eventUrl + dsn;
         Log.d("LandingPageURL", landingPageUrl);
-        Bitmap myBitmap = QRCode.from(landingPageUrl).bitmap();
-        ImageView myImage = (ImageView) findViewById(R.id.imageView);
+        Bitmap qrBitmap = QRCode.from(landingPageUrl).bitmap();
+        ImageView qrImage = (ImageView) findViewById(R.id.imageView);
         LinearLayout pointSection = (LinearLayout) findViewById(R.id.pointSection);
-        myImage.setImageBitmap(myBitmap);
+        qrImage.setImageBitmap(qrBitmap);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pointSection.getLayoutParams();
         // LayoutParams sizes are in pixels, not dp, so 490 and the 70 margin below appear at
         // different physical sizes on different densities.

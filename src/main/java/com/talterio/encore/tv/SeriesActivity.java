@@ -75,13 +75,13 @@ public class SeriesActivity extends FragmentActivity {
      * being populated first.
      */
     List<Episode> episodeList = new ArrayList<>();
-    String bcov_id = "";
+    String bcovId = "";
     String pid = "";
     String deviceNumber = "";
     String title = "";
-    String secondary_title = "";
-    String legacy_id = "";
-    String playlist_id = "";
+    String secondaryTitle = "";
+    String legacyId = "";
+    String playlistId = "";
     Boolean isUpdating = false;
     Boolean isValid = true;
 
@@ -253,8 +253,8 @@ public class SeriesActivity extends FragmentActivity {
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.get("application/json");
 
-            // Example: playlist_id "12" and secondary_title "My Show" give "12-My_Show".
-            String url = playlist_id + "-" + secondary_title.replaceAll(" ", "_");
+            // Example: playlistId "12" and secondaryTitle "My Show" give "12-My_Show".
+            String url = playlistId + "-" + secondaryTitle.replaceAll(" ", "_");
             // Free-text values are quoted so they cannot break the JSON body
             String info = "{\"t\":\"" + userToken + "\",\"pid\":\"" + pid + "\",\"name\":" + JSONObject.quote(title) + ",\"img\":" + JSONObject.quote(poster) + ",\"url\":" + JSONObject.quote(url) + ",\"isFav\":" + isFaved + "}";
             RequestBody postBody = RequestBody.create(JSON, info);
@@ -353,8 +353,7 @@ public class SeriesActivity extends FragmentActivity {
                             historyId = jsonResult.getString("id");
                             // "t" is read as a long and narrowed with intValue, so values beyond
                             // the int range wrap.
-                            Long t = jsonResult.getLong("t");
-                            historyTime = t.intValue();
+                            historyTime = (int) jsonResult.getLong("t");
                         }
                         // getEpisodePos changes views, so it has to run on the UI thread.
                         runOnUiThread(new Runnable() {
@@ -428,8 +427,8 @@ public class SeriesActivity extends FragmentActivity {
     public void getEpisodePos(String epId) {
 
         for (int i = 0; i < episodeList.size(); i++) {
-            Episode tmp = episodeList.get(i);
-            String id = tmp.getId();
+            Episode episode = episodeList.get(i);
+            String id = episode.getId();
             if (id.equals(epId)) {
                 historyIndex = i;
                 break;
@@ -468,7 +467,7 @@ public class SeriesActivity extends FragmentActivity {
             Log.d("AdConfig", "Config 1 - " + jsonObj.optInt("adConfig"));
 
             title = jsonObj.optString("title");
-            secondary_title = jsonObj.optString("subtitle");
+            secondaryTitle = jsonObj.optString("subtitle");
             poster = jsonObj.optString("large");
 
             String status = jsonObj.optString("status");
@@ -476,7 +475,7 @@ public class SeriesActivity extends FragmentActivity {
             // The otherLanguage flag picks the subtitle over the title for the header. title is
             // still what the favourite request sends as the name.
             if (getResources().getBoolean(R.bool.otherLanguage)) {
-                dramaTitle.setText(secondary_title);
+                dramaTitle.setText(secondaryTitle);
             } else {
                 dramaTitle.setText(title);
             }
@@ -504,8 +503,8 @@ public class SeriesActivity extends FragmentActivity {
             if (charJson != null && charJson.length() > 0) {
                 for (int i = 0; i < charJson.length(); i++) {
                     Button castBtn = new Button(this);
-                    Drawable myCustomBtn = ContextCompat.getDrawable(this, R.drawable.btn_drawable);
-                    castBtn.setBackground(myCustomBtn);
+                    Drawable buttonBackground = ContextCompat.getDrawable(this, R.drawable.btn_drawable);
+                    castBtn.setBackground(buttonBackground);
                     String cast = charJson.getString(i);
                     castBtn.setHeight(40);
                     castBtn.setTextSize(18);
@@ -537,8 +536,8 @@ public class SeriesActivity extends FragmentActivity {
                 for (int j = 0; j < typeJson.length(); j++) {
                     final Button genreBtn = new Button(this);
                     final String genre = typeJson.getString(j);
-                    Drawable myCustomBtn = ContextCompat.getDrawable(this, R.drawable.btn_drawable);
-                    genreBtn.setBackground(myCustomBtn);
+                    Drawable buttonBackground = ContextCompat.getDrawable(this, R.drawable.btn_drawable);
+                    genreBtn.setBackground(buttonBackground);
                     genreBtn.setHeight(40);
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -573,20 +572,20 @@ public class SeriesActivity extends FragmentActivity {
                     .load(poster)
                     .into(imageView);
 
-            bcov_id = jsonObj.optString("bcov");
+            bcovId = jsonObj.optString("bcov");
 
             // Only "CA" and "US" can be blocked, and optBoolean defaults to false, so a missing
             // flag never blocks. A blocked program hides the loader and never requests the
             // playlist, so no episodes load and the play button is never made visible.
             if ((userRegion.equals("CA") && jsonObj.optBoolean("blockInCA")) || (userRegion.equals("US") && jsonObj.optBoolean("blockInUSA"))) {
-                FrameLayout gb = (FrameLayout)findViewById(R.id.geoblock_container);
-                gb.setVisibility(View.VISIBLE);
+                FrameLayout geoblockContainer = (FrameLayout)findViewById(R.id.geoblock_container);
+                geoblockContainer.setVisibility(View.VISIBLE);
                 FrameLayout loading = (FrameLayout)findViewById(R.id.fullLoadingView);
                 loading.setVisibility(View.GONE);
             } else {
-                FrameLayout gb = (FrameLayout)findViewById(R.id.geoblock_container);
-                gb.setVisibility(View.GONE);
-                requestBCOV(bcov_id);
+                FrameLayout geoblockContainer = (FrameLayout)findViewById(R.id.geoblock_container);
+                geoblockContainer.setVisibility(View.GONE);
+                requestBCOV(bcovId);
             }
 
         } catch (JSONException e) {
@@ -649,7 +648,7 @@ public class SeriesActivity extends FragmentActivity {
                     bundle.putString("pid", pid);
                     bundle.putSerializable("episodes", (Serializable) episodeList);
                     bundle.putString("title", title);
-                    bundle.putString("secondary_title", secondary_title);
+                    bundle.putString("secondary_title", secondaryTitle);
                     bundle.putString("banner", banner);
                     bundle.putInt("adconfig", adConfigType);
                     episodeFragment.setArguments(bundle);
@@ -663,13 +662,13 @@ public class SeriesActivity extends FragmentActivity {
 
             @Override
             public void onError(String error) {
-                // Retries after 2.5 s with the bcov_id field, and keeps retrying for as long as
+                // Retries after 2.5 s with the bcovId field, and keeps retrying for as long as
                 // errors continue.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         Log.d("VVV", "Request Error - Run Again");
-                        requestBCOV(bcov_id);
+                        requestBCOV(bcovId);
                     }
                 }, 2500);
 
