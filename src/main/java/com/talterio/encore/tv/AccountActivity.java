@@ -41,11 +41,11 @@ public class AccountActivity extends FragmentActivity {
         // runs.
         parseAccount();
 
-        genderValue=(TextView)findViewById(R.id.genderValue);
-        emailValue=(TextView)findViewById(R.id.emailValue);
-        nicknameValue=(TextView)findViewById(R.id.nicknameValue);
+        genderValue=findViewById(R.id.genderValue);
+        emailValue=findViewById(R.id.emailValue);
+        nicknameValue=findViewById(R.id.nicknameValue);
 
-        Button logoutBtn=(Button)findViewById(R.id.logoutBtn);
+        Button logoutBtn=findViewById(R.id.logoutBtn);
         logoutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

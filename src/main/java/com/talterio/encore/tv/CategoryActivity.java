@@ -34,7 +34,7 @@ public class CategoryActivity extends FragmentActivity {
 			key = extras.getString("key");
 		}
 
-		TextView nameView = (TextView) findViewById(R.id.title_content_name);
+		TextView nameView = findViewById(R.id.title_content_name);
 		nameView.setText(name);
 
 		new LayoutTask().execute();

@@ -26,7 +26,7 @@ public class CategoryCardView extends BaseCardView {
 
 		LayoutInflater.from(getContext()).inflate(R.layout.item_category, this);
 
-		_textView = (TextView) findViewById(R.id.category_text);
+		_textView = findViewById(R.id.category_text);
 	}
 
 	/**

@@ -143,9 +143,9 @@ public class CategoryFragment extends VerticalGridSupportFragment {
 					String title = ((Series) item).getName();
 					String info = ((Series) item).getInfo();
 
-					TextView nameView = (TextView) getActivity().findViewById(R.id.title_content_name);
-					TextView infoView = (TextView) getActivity().findViewById(R.id.title_content_description);
-					ImageView imageView = (ImageView) getActivity().findViewById(R.id.title_content_thumbnail);
+					TextView nameView = getActivity().findViewById(R.id.title_content_name);
+					TextView infoView = getActivity().findViewById(R.id.title_content_description);
+					ImageView imageView = getActivity().findViewById(R.id.title_content_thumbnail);
 
 					infoView.setText(title);
 
@@ -161,8 +161,8 @@ public class CategoryFragment extends VerticalGridSupportFragment {
 		public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
 			if (item instanceof Series) {
 				Intent intent = new Intent(getActivity(), SeriesActivity.class);
-				Series s = (Series) item;
-				intent.putExtra("id", s.getId());
+				Series series = (Series) item;
+				intent.putExtra("id", series.getId());
 
 				Log.d("Category", intent.toUri(0));
 				// Finishing first means Back from SeriesActivity does not return to this grid.

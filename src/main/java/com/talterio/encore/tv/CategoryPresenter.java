@@ -40,13 +40,13 @@ public class CategoryPresenter extends Presenter {
 	@Override
 	public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
 		// Every item in an adapter using this presenter must be a Category.
-		Category cat = (Category) item;
+		Category category = (Category) item;
 		CategoryCardView cardView = (CategoryCardView) viewHolder.view;
 
 		Log.d(TAG, "onBindViewHolder");
 		// A null name leaves the text cleared by the last unbind, not a stale name.
-		if(cat.getName() != null) {
-			cardView.setText(cat.getName());
+		if(category.getName() != null) {
+			cardView.setText(category.getName());
 		}
 	}
 

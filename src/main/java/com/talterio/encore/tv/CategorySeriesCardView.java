@@ -28,7 +28,7 @@ public class CategorySeriesCardView extends BaseCardView {
 
 		LayoutInflater.from(getContext()).inflate(R.layout.item_category_series, this);
 
-		_imageView = (ImageView) findViewById(R.id.series_image);
+		_imageView = findViewById(R.id.series_image);
 	}
 
 	/**

@@ -26,13 +26,13 @@ public class CategorySeriesPresenter extends Presenter {
 	@Override
 	public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
 		// Every item in an adapter using this presenter must be a Series.
-		Series s = (Series) item;
+		Series series = (Series) item;
 		CategorySeriesCardView cardView = (CategorySeriesCardView) viewHolder.view;
 
 		Log.d(TAG, "onBindViewHolder");
 		// Checks the id but loads the thumb; with a null id the card stays as cleared on unbind.
-		if (s.getId() != null) {
-			cardView.setImage(s.getThumb());
+		if (series.getId() != null) {
+			cardView.setImage(series.getThumb());
 		}
 	}
 

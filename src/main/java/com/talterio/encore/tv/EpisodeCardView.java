@@ -30,9 +30,9 @@ public class EpisodeCardView extends BaseCardView {
 
 		LayoutInflater.from(getContext()).inflate(R.layout.item_episode, this);
 
-		_imageView = (ImageView) findViewById(R.id.episode_image);
-		_titleView = (TextView) findViewById(R.id.episode_title);
-		_infoView = (TextView) findViewById(R.id.episode_info);
+		_imageView = findViewById(R.id.episode_image);
+		_titleView = findViewById(R.id.episode_title);
+		_infoView = findViewById(R.id.episode_info);
 	}
 
 	public void setImage(String url) {

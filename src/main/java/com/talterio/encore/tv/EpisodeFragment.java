@@ -77,7 +77,7 @@ public class EpisodeFragment extends BrowseSupportFragment {
 	/* Moving focus up from the rows goes to the play button */
 	public void workaroundFocus(){
 		if(getView()!=null){
-			BrowseFrameLayout browseFrameLayout = (BrowseFrameLayout) getView().findViewById(R.id.browse_frame);
+			BrowseFrameLayout browseFrameLayout = getView().findViewById(R.id.browse_frame);
 			browseFrameLayout.setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {
 				@Override
 				public View onFocusSearch(View focused, int direction) {
@@ -124,7 +124,7 @@ public class EpisodeFragment extends BrowseSupportFragment {
 
 		rowsAdapter.add(new ListRow(listRowAdapter));
 		// The host activity must contain fullLoadingView; it is hidden once the row is ready.
-		FrameLayout loadingView = (FrameLayout) getActivity().findViewById(R.id.fullLoadingView);
+		FrameLayout loadingView = getActivity().findViewById(R.id.fullLoadingView);
 		loadingView.setVisibility(View.GONE);
 		setAdapter(rowsAdapter);
 	}

@@ -34,7 +34,7 @@ public class ExclusiveActivity extends FragmentActivity {
 		// "name" is added after the bundle is attached and the transaction committed; commit()
 		// runs later, so keep this ahead of anything that runs pending transactions.
 		bundle.putString("name", name);
-		TextView nameView = (TextView) findViewById(R.id.title_content_name);
+		TextView nameView = findViewById(R.id.title_content_name);
 		nameView.setText(name);
 
 	}

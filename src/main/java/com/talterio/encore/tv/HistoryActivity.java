@@ -31,7 +31,7 @@ public class HistoryActivity extends FragmentActivity {
         // This runs after the bundle was handed to the fragment and after commit(), which only
         // schedules the transaction.
         bundle.putString("name",name);
-        TextView titleView = (TextView) findViewById(R.id.title_content_name);
+        TextView titleView = findViewById(R.id.title_content_name);
         titleView.setText(name);
     }
 

@@ -26,7 +26,7 @@ public class HistoryActivityCardView extends BaseCardView {
         // The card itself is the root, so history_thumb is found directly on the card.
         LayoutInflater.from(getContext()).inflate(R.layout.item_history_activity, this);
 
-        _imageView = (ImageView) findViewById(R.id.history_thumb);
+        _imageView = findViewById(R.id.history_thumb);
     }
 
     /**

@@ -30,7 +30,7 @@ public class HistoryPresenter extends Presenter {
         view.findViewById(R.id.info_field).setBackgroundColor(color);
 
         // Update the title text color
-        TextView channel = (TextView) view.findViewById(R.id.title_text);
+        TextView channel = view.findViewById(R.id.title_text);
         channel.setTextColor(textColor);
     }
 

@@ -20,9 +20,9 @@ public class InfoActivity extends FragmentActivity {
 		String name = i.getStringExtra("name");
 		String key = i.getStringExtra("key");
 
-		TextView titleView = (TextView) findViewById(R.id.infoTitle);
+		TextView titleView = findViewById(R.id.infoTitle);
 		titleView.setText(name);
-		TextView textView = (TextView) findViewById(R.id.infoText);
+		TextView textView = findViewById(R.id.infoText);
 		textView.setText("privacy".equals(key) ? R.string.privacy_text : R.string.terms_text);
 	}
 }

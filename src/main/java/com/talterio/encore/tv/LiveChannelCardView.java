@@ -28,8 +28,8 @@ public class LiveChannelCardView extends BaseCardView {
         LayoutInflater.from(getContext()).inflate(R.layout.item_channel, this);
 
         // Both views must exist in item_channel, or the setters below throw NullPointerException.
-        _titleView = (TextView) findViewById(R.id.channel_title);
-        _logoView = (ImageView) findViewById(R.id.channel_logo);
+        _titleView = findViewById(R.id.channel_title);
+        _logoView = findViewById(R.id.channel_logo);
     }
 
     public void setText(String text) {

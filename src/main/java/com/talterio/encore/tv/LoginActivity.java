@@ -35,10 +35,10 @@ public class LoginActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        final EditText emailInput = (EditText) findViewById(R.id.emailInput);
-        final EditText passwordInput = (EditText) findViewById(R.id.passwordInput);
-        messageView = (TextView) findViewById(R.id.loginMessage);
-        Button loginBtn = (Button) findViewById(R.id.loginBtn);
+        final EditText emailInput = findViewById(R.id.emailInput);
+        final EditText passwordInput = findViewById(R.id.passwordInput);
+        messageView = findViewById(R.id.loginMessage);
+        Button loginBtn = findViewById(R.id.loginBtn);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -99,7 +99,7 @@ public class MainFragment extends BrowseSupportFragment {
                              Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         Resources res = inflater.getContext().getResources();
-        FrameLayout containerDock = (FrameLayout) v.findViewById(R.id.browse_container_dock);
+        FrameLayout containerDock = v.findViewById(R.id.browse_container_dock);
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) containerDock.getLayoutParams();
         int newHeaderMargin = (int)TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 40, res.getDisplayMetrics());
@@ -510,10 +510,10 @@ public class MainFragment extends BrowseSupportFragment {
 
             if (item instanceof HistoryItem) {
                 Intent intent = new Intent(getActivity(), SeriesActivity.class);
-                HistoryItem mItem = (HistoryItem) item;
+                HistoryItem historyItem = (HistoryItem) item;
 
-                intent.putExtra("id", mItem.getId());
-                Log.d("WatchHistory", "History - " + mItem.getId());
+                intent.putExtra("id", historyItem.getId());
+                Log.d("WatchHistory", "History - " + historyItem.getId());
                 startActivity(intent);
             }
 

@@ -66,8 +66,8 @@ public class SearchActivity extends FragmentActivity {
         for (int i = 0; i < seriesList.size(); i++) {
             SearchSeries checkDrama = seriesList.get(i);
             String keyword = checkDrama.getKeyword().toLowerCase();
-            String q = searchInput.getText().toString().toLowerCase();
-            if (keyword.contains(q)) {
+            String query = searchInput.getText().toString().toLowerCase();
+            if (keyword.contains(query)) {
                 // The same series can come back under more than one top-level key. Only the first
                 // occurrence by id is kept.
                 if (resultIdList.contains(checkDrama.getId())) {

@@ -57,7 +57,7 @@ public class SearchFragment extends BrowseSupportFragment {
     }
     public void workaroundFocus() {
         if (getView() != null) {
-            BrowseFrameLayout browseFrame = (BrowseFrameLayout) getView().findViewById(R.id.browse_frame);
+            BrowseFrameLayout browseFrame = getView().findViewById(R.id.browse_frame);
             browseFrame.setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {
                 @Override
                 public View onFocusSearch(View focused, int direction) {
@@ -78,7 +78,7 @@ public class SearchFragment extends BrowseSupportFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        FrameLayout containerDock = (FrameLayout) view.findViewById(R.id.browse_container_dock);
+        FrameLayout containerDock = view.findViewById(R.id.browse_container_dock);
         ViewGroup.MarginLayoutParams params =
                 (ViewGroup.MarginLayoutParams) containerDock.getLayoutParams();
         Resources res = inflater.getContext().getResources();
@@ -100,9 +100,9 @@ public class SearchFragment extends BrowseSupportFragment {
 
         rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
 
-        SearchSeriesPresenter pres = new SearchSeriesPresenter();
+        SearchSeriesPresenter presenter = new SearchSeriesPresenter();
         ArrayObjectAdapter listRowAdapter;
-        listRowAdapter = new ArrayObjectAdapter(pres);
+        listRowAdapter = new ArrayObjectAdapter(presenter);
         for (int j = 0; j < searchList.size(); j++) {
             idList.add(searchList.get(j).getId());
             listRowAdapter.add(searchList.get(j));

@@ -27,7 +27,7 @@ public class SearchSeriesPresenter extends Presenter {
         view.setBackgroundColor(color);
         view.findViewById(R.id.info_field).setBackgroundColor(color);
 
-        TextView txtTitle = ((TextView) view.findViewById(R.id.title_text));
+        TextView txtTitle = view.findViewById(R.id.title_text);
         txtTitle.setTextColor((color2));
     }
 

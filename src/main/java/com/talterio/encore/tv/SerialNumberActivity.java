@@ -63,8 +63,8 @@ public class SerialNumberActivity extends FragmentActivity {
         String landingPageUrl = eventUrl + dsn;
         Log.d("LandingPageURL", landingPageUrl);
         Bitmap qrBitmap = QRCode.from(landingPageUrl).bitmap();
-        ImageView qrImage = (ImageView) findViewById(R.id.imageView);
-        LinearLayout pointSection = (LinearLayout) findViewById(R.id.pointSection);
+        ImageView qrImage = findViewById(R.id.imageView);
+        LinearLayout pointSection = findViewById(R.id.pointSection);
         qrImage.setImageBitmap(qrBitmap);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pointSection.getLayoutParams();
         // LayoutParams sizes are in pixels, not dp, so 490 and the 70 margin below appear at
@@ -72,7 +72,7 @@ public class SerialNumberActivity extends FragmentActivity {
         params.height = 490;
         pointSection.setLayoutParams(params);
 
-        LinearLayout dsnSection = (LinearLayout) findViewById(R.id.dsnSection);
+        LinearLayout dsnSection = findViewById(R.id.dsnSection);
         LinearLayout.LayoutParams dsnSectionParam = (LinearLayout.LayoutParams) dsnSection.getLayoutParams();
         dsnSectionParam.topMargin = 70;
         dsnSection.setLayoutParams(dsnSectionParam);

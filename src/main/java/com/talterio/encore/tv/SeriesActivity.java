@@ -122,7 +122,7 @@ public class SeriesActivity extends FragmentActivity {
         deviceNumber = generalInfo.getString("deviceNumber", "");
         userRegion = generalInfo.getString("userRegion", "");
 
-        favButton = (Button) findViewById(R.id.favBtn);
+        favButton = findViewById(R.id.favBtn);
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class SeriesActivity extends FragmentActivity {
             }
         });
 
-        playButton = (Button) findViewById(R.id.playBtn);
+        playButton = findViewById(R.id.playBtn);
         playButton.setText(getResources().getString(R.string.watchNowBtn));
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class SeriesActivity extends FragmentActivity {
             }
         });
 
-        historyButton = (Button) findViewById(R.id.historyBtn);
+        historyButton = findViewById(R.id.historyBtn);
         historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -454,11 +454,11 @@ public class SeriesActivity extends FragmentActivity {
         try {
             jsonObj = new JSONObject(response);
 
-            TextView dramaTitle = (TextView) findViewById(R.id.dramaTitle);
-            TextView dramaStatus = (TextView) findViewById(R.id.dramaStatus);
-            TextView dramaDescription = (TextView) findViewById(R.id.dramaDescription);
+            TextView dramaTitle = findViewById(R.id.dramaTitle);
+            TextView dramaStatus = findViewById(R.id.dramaStatus);
+            TextView dramaDescription = findViewById(R.id.dramaDescription);
 
-            ImageView imageView = (ImageView) findViewById(R.id.background_image);//get imageView defined in layout
+            ImageView imageView = findViewById(R.id.background_image);//get imageView defined in layout
             // A missing adConfig gives 0. The value is passed on to the player and to the episode
             // fragment.
             adConfigType = jsonObj.optInt("adConfig");
@@ -481,7 +481,7 @@ public class SeriesActivity extends FragmentActivity {
             }
             dramaStatus.setText(status);
             dramaDescription.setText(jsonObj.optString("synopsis"));
-            Button yearBtn = (Button) findViewById(R.id.yearBtn);
+            Button yearBtn = findViewById(R.id.yearBtn);
             yearBtn.setText(year);
             yearBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -495,7 +495,7 @@ public class SeriesActivity extends FragmentActivity {
                 }
             });
 
-            LinearLayout castView = (LinearLayout) findViewById(R.id.castView);
+            LinearLayout castView = findViewById(R.id.castView);
 
             // Each entry becomes a button that searches by that name, followed by a 10-pixel
             // spacer.
@@ -528,7 +528,7 @@ public class SeriesActivity extends FragmentActivity {
                 }
             }
 
-            LinearLayout genreView = (LinearLayout) findViewById(R.id.yearView);
+            LinearLayout genreView = findViewById(R.id.yearView);
 
             JSONArray typeJson = jsonObj.optJSONArray("genres");
 
@@ -578,12 +578,12 @@ public class SeriesActivity extends FragmentActivity {
             // flag never blocks. A blocked program hides the loader and never requests the
             // playlist, so no episodes load and the play button is never made visible.
             if ((userRegion.equals("CA") && jsonObj.optBoolean("blockInCA")) || (userRegion.equals("US") && jsonObj.optBoolean("blockInUSA"))) {
-                FrameLayout geoblockContainer = (FrameLayout)findViewById(R.id.geoblock_container);
+                FrameLayout geoblockContainer = findViewById(R.id.geoblock_container);
                 geoblockContainer.setVisibility(View.VISIBLE);
-                FrameLayout loading = (FrameLayout)findViewById(R.id.fullLoadingView);
+                FrameLayout loading = findViewById(R.id.fullLoadingView);
                 loading.setVisibility(View.GONE);
             } else {
-                FrameLayout geoblockContainer = (FrameLayout)findViewById(R.id.geoblock_container);
+                FrameLayout geoblockContainer = findViewById(R.id.geoblock_container);
                 geoblockContainer.setVisibility(View.GONE);
                 requestBCOV(bcovId);
             }

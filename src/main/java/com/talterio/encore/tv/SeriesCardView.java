@@ -33,7 +33,7 @@ public class SeriesCardView extends BaseCardView {
 
         LayoutInflater.from(getContext()).inflate(R.layout.item_series, this);
 
-        _imageView = (ImageView) findViewById(R.id.series_image);
+        _imageView = findViewById(R.id.series_image);
     }
 
     /**
@@ -41,12 +41,12 @@ public class SeriesCardView extends BaseCardView {
      * order.
      */
     public void setTxt(String content) {
-        _txtView = (TextView) findViewById(R.id.moreBtnText);
+        _txtView = findViewById(R.id.moreBtnText);
         _txtView.setText(content);
     }
 
     public void setTxtVisibility(Boolean val) {
-        _txtView = (TextView) findViewById(R.id.moreBtnText);
+        _txtView = findViewById(R.id.moreBtnText);
         if (val) {
             _txtView.setVisibility(View.VISIBLE);
         } else {

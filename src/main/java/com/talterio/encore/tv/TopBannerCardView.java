@@ -27,8 +27,8 @@ public class TopBannerCardView extends BaseCardView {
         // Inflates with this card as the root, and must run before the findViewById calls below.
         inflater.inflate(R.layout.item_topbanner, this);
 
-        _titleView = (TextView) findViewById(R.id.channel_title);
-        _logoView = (ImageView) findViewById(R.id.channel_logo);
+        _titleView = findViewById(R.id.channel_title);
+        _logoView = findViewById(R.id.channel_logo);
     }
 
     public void setText(String text) {
