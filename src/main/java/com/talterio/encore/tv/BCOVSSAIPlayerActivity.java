@@ -145,7 +145,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
         mApp = (MainApplication)getApplicationContext();
 
         SharedPreferences settings =
-                getSharedPreferences("generalInfo", 0);
+                getSharedPreferences("generalInfo", Context.MODE_PRIVATE);
         serialNumber = settings.getString("deviceNumber", "");
         if(serialNumber.length() >2) {
             mFirebaseAnalytics.setUserId(serialNumber);
@@ -535,7 +535,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
     }
 
     public void recordEventMinute() {
-        SharedPreferences settings = getSharedPreferences("UserProfile", 0);
+        SharedPreferences settings = getSharedPreferences("UserProfile", Context.MODE_PRIVATE);
         String token = settings.getString("token", null);
         if (token == null) {
             return;
@@ -739,7 +739,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
      */
     public void recordFirebaseAR() {
         Log.d("FirebaseAR","Record Now");
-        SharedPreferences settings = getSharedPreferences("UserProfile", 0);
+        SharedPreferences settings = getSharedPreferences("UserProfile", Context.MODE_PRIVATE);
         String token = settings.getString("token", null);
 
         if(token == null) {
@@ -799,7 +799,7 @@ public class BCOVSSAIPlayerActivity extends BrightcovePlayer  implements AudioMa
 
 
 
-        SharedPreferences settings = getSharedPreferences("UserProfile", 0);
+        SharedPreferences settings = getSharedPreferences("UserProfile", Context.MODE_PRIVATE);
         String token = settings.getString("token", null);
 
         if (token == null) {
