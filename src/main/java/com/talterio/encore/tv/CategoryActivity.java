@@ -1,5 +1,6 @@
 package com.talterio.encore.tv;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -63,7 +64,7 @@ public class CategoryActivity extends FragmentActivity {
 			if (s == null || isFinishing()) {
 				return;
 			}
-			SharedPreferences settings = getSharedPreferences("generalInfo", 0);
+			SharedPreferences settings = getSharedPreferences("generalInfo", Context.MODE_PRIVATE);
 
 			CategoryFragment categoryFragment = new CategoryFragment();
 			Bundle bundle = new Bundle();
