@@ -108,8 +108,8 @@ public class AccountActivity extends FragmentActivity {
                             emailValue.setText(email);
                             nicknameValue.setText(nickname);
                         }});
-                } catch (JSONException t) {
-                    Log.e("LOGIN-JSON","FAILED - "+t);
+                } catch (JSONException e) {
+                    Log.e("LOGIN-JSON","FAILED - "+e);
                 }
             }
         });

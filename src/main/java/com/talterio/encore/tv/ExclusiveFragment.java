@@ -133,7 +133,7 @@ public class ExclusiveFragment extends VerticalGridSupportFragment {
                             });
                         }
                     }
-                }catch(JSONException t){Log.e("LOGIN-JSON", "FAILED - " + t);}
+                }catch(JSONException e){Log.e("LOGIN-JSON", "FAILED - " + e);}
             }
         });
     }
@@ -190,7 +190,7 @@ public class ExclusiveFragment extends VerticalGridSupportFragment {
                             });
                         }
                     }
-                }catch(JSONException t){Log.e("LOGIN-JSON", "FAILED - " + t);}
+                }catch(JSONException e){Log.e("LOGIN-JSON", "FAILED - " + e);}
             }
         });
     }

@@ -125,7 +125,7 @@ public class HistoryFragment extends VerticalGridSupportFragment {
                             });
                         }
                     }
-                }catch(JSONException t){Log.e("LOGIN-JSON", "FAILED - " + t);}
+                }catch(JSONException e){Log.e("LOGIN-JSON", "FAILED - " + e);}
             }
         });
     }

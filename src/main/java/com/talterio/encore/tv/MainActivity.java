@@ -50,8 +50,7 @@ public class MainActivity extends FragmentActivity {
                     String layoutURL = getResources().getString(R.string.layout_url);
                     Request request = new Request.Builder().url(layoutURL).build();
                     Response response = client.newCall(request).execute();
-                    String res = response.body().string();
-                    return res;
+                    return response.body().string();
                 }catch (Exception e)
                 {
                     // Any failure, network or parsing, yields null, and MainFragment then receives

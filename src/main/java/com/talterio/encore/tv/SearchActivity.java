@@ -98,7 +98,7 @@ public class SearchActivity extends FragmentActivity {
             contentObject = new JSONObject(json);
             Iterator<String> keys= contentObject.keys();
             while(keys.hasNext()) {
-                String keyValue = (String)keys.next();
+                String keyValue = keys.next();
                 contentArray = contentObject.getJSONArray(keyValue);
                 Log.d("Search", contentArray.toString());
                 for (int i = 0; i < contentArray.length(); i++) {
@@ -130,8 +130,7 @@ public class SearchActivity extends FragmentActivity {
                 String url = getResources().getString(R.string.content_url);
                 Request request = new Request.Builder().url(url).build();
                 Response response = client.newCall(request).execute();
-                String res = response.body().string();
-                return  res;
+                return response.body().string();
             } catch (Exception e) {
                 // Returning null on any failure hands parseSearchJson a null, which its catch
                 // absorbs.

@@ -137,8 +137,7 @@ public class SearchResultActivity extends FragmentActivity {
 
                 Request request = new Request.Builder().post(formBody).url(apiUrl).build();
                 Response response = client.newCall(request).execute();
-                String res = response.body().string();
-                return  res;
+                return response.body().string();
             } catch (Exception e) {
                 return null;
             }
