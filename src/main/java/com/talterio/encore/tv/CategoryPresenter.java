@@ -22,11 +22,11 @@ public class CategoryPresenter extends Presenter {
 
 	private static void updateCardBackgroundColor(ImageCardView view, boolean selected) {
 		int color = selected ? sSelectedBackgroundColor : sDefaultBackgroundColor;
-		int color1 = selected ? sSelectedTextColor : sDefaultTextColor;
+		int textColor = selected ? sSelectedTextColor : sDefaultTextColor;
 
 		view.setBackgroundColor(color);
 		view.findViewById(R.id.info_field).setBackgroundColor(color);
-		((TextView) view.findViewById(R.id.title_text)).setTextColor(color1);
+		((TextView) view.findViewById(R.id.title_text)).setTextColor(textColor);
 	}
 
 	@Override

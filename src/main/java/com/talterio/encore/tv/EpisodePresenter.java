@@ -26,12 +26,12 @@ public class EpisodePresenter extends Presenter {
 
 	private static void updateCardBackgroundColor(ImageCardView view, boolean selected) {
 		int color = selected ? sSelectedBackgroundColor : sDefaultBackgroundColor;
-		int color1 = selected ? sSelectedTextColor : sDefaultTextColor;
+		int textColor = selected ? sSelectedTextColor : sDefaultTextColor;
 
 		view.setBackgroundColor(color);
 		view.findViewById(R.id.info_field).setBackgroundColor(color);
-		((TextView) view.findViewById(R.id.title_text)).setTextColor(color1);
-		((TextView) view.findViewById(R.id.content_text)).setTextColor(color1);
+		((TextView) view.findViewById(R.id.title_text)).setTextColor(textColor);
+		((TextView) view.findViewById(R.id.content_text)).setTextColor(textColor);
 	}
 
 	@Override
@@ -45,13 +45,13 @@ public class EpisodePresenter extends Presenter {
 	@Override
 	public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
 		// Every item in an adapter using this presenter must be an Episode.
-		Episode e = (Episode) item;
+		Episode episode = (Episode) item;
 		EpisodeCardView cardView = (EpisodeCardView) viewHolder.view;
 
 		// A null id leaves the card as cleared on unbind.
-		if (e.getId() != null) {
-			cardView.setImage(e.getImage());
-			cardView.setText(e.getName(), e.getDescription());
+		if (episode.getId() != null) {
+			cardView.setImage(episode.getImage());
+			cardView.setText(episode.getName(), episode.getDescription());
 		}
 	}
 

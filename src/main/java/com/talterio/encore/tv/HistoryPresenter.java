@@ -30,8 +30,8 @@ public class HistoryPresenter extends Presenter {
         view.findViewById(R.id.info_field).setBackgroundColor(color);
 
         // Update the title text color
-        TextView channel = view.findViewById(R.id.title_text);
-        channel.setTextColor(textColor);
+        TextView title = view.findViewById(R.id.title_text);
+        title.setTextColor(textColor);
     }
 
     @Override
@@ -44,13 +44,13 @@ public class HistoryPresenter extends Presenter {
     @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         // Items must be HistoryItem, or this cast throws ClassCastException.
-        HistoryItem channel = (HistoryItem) item;
+        HistoryItem historyItem = (HistoryItem) item;
         HistoryCardView cardView = (HistoryCardView) viewHolder.view;
 
         Log.d(TAG, "onBindViewHolder");
         // With a null banner nothing is loaded. The card stays blank because unbind cleared it.
-        if (channel.getBanner() != null) {
-            cardView.setImage(channel.getBanner());
+        if (historyItem.getBanner() != null) {
+            cardView.setImage(historyItem.getBanner());
         }
     }
 
