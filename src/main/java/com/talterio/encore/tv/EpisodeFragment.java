@@ -135,11 +135,11 @@ public class EpisodeFragment extends BrowseSupportFragment {
 		public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
 			// The activity is not finished, so Back from the player returns here.
 			Intent intent = new Intent(getActivity(), BCOVSSAIPlayerActivity.class);
-			Episode e = (Episode) item;
+			Episode episode = (Episode) item;
 			// The first episode with this id wins; -1 if none matches.
-			int position = idList.indexOf(((Episode) item).getId());
+			int position = idList.indexOf(episode.getId());
 			Log.d("EpisodeFragment", "Position - " + position);
-			intent.putExtra("id", ((Episode) item).getId());
+			intent.putExtra("id", episode.getId());
 			// The list's runtime type must be Serializable or this cast fails.
 			intent.putExtra("episodes", (Serializable) episodeList);
 			intent.putExtra("selectedIndex", position);

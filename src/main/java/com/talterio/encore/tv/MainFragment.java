@@ -482,17 +482,17 @@ public class MainFragment extends BrowseSupportFragment {
 
             if (item instanceof Series) {
                 Intent intent = new Intent(getActivity(), SeriesActivity.class);
-                Series Series = (Series) item;
+                Series series = (Series) item;
 
-                intent.putExtra("id", Series.getId());
+                intent.putExtra("id", series.getId());
                 startActivity(intent);
             }
 
             if (item instanceof TopBannerSeries) {
                 Intent intent = new Intent(getActivity(), SeriesActivity.class);
-                TopBannerSeries Series = (TopBannerSeries) item;
+                TopBannerSeries topBannerSeries = (TopBannerSeries) item;
 
-                intent.putExtra("id", Series.getId());
+                intent.putExtra("id", topBannerSeries.getId());
                 startActivity(intent);
             }
 

@@ -88,7 +88,7 @@ public class SearchFragment extends BrowseSupportFragment {
         // the top margin becomes -(default) + 80px, and the left margin -60px.
         int offsetToZero = -res.getDimensionPixelSize(R.dimen.lb_browse_rows_margin_top);
         int newLeftMargin = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, -30, res.getDisplayMetrics());;
+                TypedValue.COMPLEX_UNIT_DIP, -30, res.getDisplayMetrics());
         params.topMargin = offsetToZero + newHeaderMargin;
         params.leftMargin = newLeftMargin;
         containerDock.setLayoutParams(params);
