@@ -13,7 +13,7 @@ import com.brightcove.ssai.ad.AdBreakMapper;
  */
 class TimedAdBreakMapper implements Function2<AdBreak, Long, com.brightcove.ssai.ad.AdBreak> {
 
-    private static final long MILLISECONDS = 1000L;
+    private static final long MILLISECONDS_PER_SECOND = 1000L;
     private final AdBreakMapper mAdBreakMapper;
 
     /**
@@ -48,7 +48,7 @@ class TimedAdBreakMapper implements Function2<AdBreak, Long, com.brightcove.ssai
         long adBreakDuration = placeholder.getDurationMs();
 
         // The duration for the slate ad needs to be rounded to the nearest whole second (round up if frac >= .5)
-        long roundedDuration = Math.round((float) adBreakDuration / MILLISECONDS) * MILLISECONDS;
+        long roundedDuration = Math.round((float) adBreakDuration / MILLISECONDS_PER_SECOND) * MILLISECONDS_PER_SECOND;
         long adBreakEndPosition = adBreakStartPosition + roundedDuration;
         return com.brightcove.ssai.ad.AdBreak.createSlate(adBreakStartPosition, adBreakEndPosition);
     }

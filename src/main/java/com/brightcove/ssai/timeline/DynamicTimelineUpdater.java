@@ -15,7 +15,7 @@ final class DynamicTimelineUpdater {
     /**
      * Divisor for comparing millisecond values at whole-second precision.
      */
-    private static final long MILLISECONDS = 1000L;
+    private static final long MILLISECONDS_PER_SECOND = 1000L;
     private MergeStrategy<AdPod> adPodMergeStrategy;
 
     DynamicTimelineUpdater() {
@@ -149,14 +149,14 @@ final class DynamicTimelineUpdater {
     private boolean hasSameDurationInSeconds(AdBreak existingAdBreak, AdBreak newAdBreak) {
         // Rounded to the nearest second. 29600 and 30400 ms both give 30 and count as equal, while
         // 30500 ms gives 31.
-        long existingAdBreakDurationSeconds = Math.round(existingAdBreak.getDuration() / (float) MILLISECONDS);
-        long newAdBreakDurationSeconds = Math.round(newAdBreak.getDuration() / (float) MILLISECONDS);
+        long existingAdBreakDurationSeconds = Math.round(existingAdBreak.getDuration() / (float) MILLISECONDS_PER_SECOND);
+        long newAdBreakDurationSeconds = Math.round(newAdBreak.getDuration() / (float) MILLISECONDS_PER_SECOND);
         return existingAdBreakDurationSeconds ==  newAdBreakDurationSeconds;
     }
 
     private boolean hasSameStartPositionInSeconds(AdBreak existingAdBreak, AdBreak newAdBreak) {
-        long existingAdBreakStartPositionSeconds = Math.round(existingAdBreak.getAbsoluteStartPosition() / (float) MILLISECONDS);
-        long newAdBreakStartPositionSeconds = Math.round(newAdBreak.getAbsoluteStartPosition() / (float) MILLISECONDS);
+        long existingAdBreakStartPositionSeconds = Math.round(existingAdBreak.getAbsoluteStartPosition() / (float) MILLISECONDS_PER_SECOND);
+        long newAdBreakStartPositionSeconds = Math.round(newAdBreak.getAbsoluteStartPosition() / (float) MILLISECONDS_PER_SECOND);
         return existingAdBreakStartPositionSeconds ==  newAdBreakStartPositionSeconds;
     }
 }
