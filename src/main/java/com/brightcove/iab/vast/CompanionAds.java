@@ -67,7 +67,7 @@ public class CompanionAds extends XppBase {
             // Upper-cased in Locale.US so the result does not depend on the device locale. For
             // example, "any" becomes ANY. A null or unknown value falls into the catch and gives
             // UNSUPPORTED.
-            type = Type.valueOf(Type.class, this.required.toUpperCase(Locale.US));
+            type = Type.valueOf(this.required.toUpperCase(Locale.US));
         } catch (Exception e) {
             type = Type.UNSUPPORTED;
         }

@@ -80,7 +80,7 @@ public class Tracking extends XppBase {
         public static Type getType(String text) {
             Type result;
             try {
-                result = Type.valueOf(Type.class, textMap.get(text));
+                result = Type.valueOf(textMap.get(text));
             }
             catch (Exception ex) {
                 result = Type.UNSUPPORTED;

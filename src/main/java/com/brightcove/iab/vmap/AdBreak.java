@@ -158,7 +158,7 @@ public class AdBreak extends XppBase {
 	}
 
 	public Type getTypeAsEnum() {
-		return Type.valueOf(Type.class, breakType.split(",")[0].trim().toUpperCase(Locale.US));
+		return Type.valueOf(breakType.split(",")[0].trim().toUpperCase(Locale.US));
 	}
 
 	private long validateTimeOffsetUs() throws XmlPullParserException {

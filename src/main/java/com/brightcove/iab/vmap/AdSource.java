@@ -143,6 +143,6 @@ public class AdSource extends XppBase {
 	public TemplateType templateType() {
 		// The match is case-insensitive, and an absent attribute gives null. A name outside
 		// TemplateType makes valueOf throw IllegalArgumentException.
-		return templateType == null ? null : TemplateType.valueOf(TemplateType.class, templateType.toUpperCase(Locale.US));
+		return templateType == null ? null : TemplateType.valueOf(templateType.toUpperCase(Locale.US));
 	}
 }
