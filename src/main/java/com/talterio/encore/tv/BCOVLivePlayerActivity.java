@@ -359,7 +359,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
         snPing(serialNumber, "views");
         Log.d("TestIMA","Play This Video");
         Log.d("BCOV.", "Play This Video - "+pos);
-    };
+    }
 
     public void recordLiveMinutes(){
         if( serialNumber.length() < 2 ) { return; }
