@@ -643,7 +643,7 @@ public abstract class XppBase {
             double microsDecimal = Double.parseDouble(microsDecimalString);
             // The compound assignment narrows the double sum back to long, dropping any part below
             // one microsecond.
-            _result += microsDecimal * 1E6; // seconds to microseconds
+            _result += microsDecimal * SECOND_IN_MICROSECONDS;
         } catch (NumberFormatException e) {
             // do not update _result
             Log.w(TAG, "Error parsing double:" + microsDecimalString);
